@@ -2,8 +2,10 @@ package com.quatetec.mazusfurnaces;
 
 import com.quatetec.mazusfurnaces.bloom.BellowsTier;
 import com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity;
+import com.quatetec.mazusfurnaces.charcoal.CharcoalMoundBlockEntity;
 import com.quatetec.mazusfurnaces.charge.ChargeFurnaceType;
 import com.quatetec.mazusfurnaces.kiln.KilnSpec;
+import com.quatetec.mazusfurnaces.slag.SlagTapBlockEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +150,40 @@ public final class ServerConfig {
         STEAM_START = CONFIG.defineInRange(BellowsTier.STEAM.configName() + ".startTemperature", 300, 0, 5_000,
                 "Temperatura da bloomery (\u00b0C) a partir da qual a caldeira faz vapor e o fole bombeia sozinho\nBloomery temperature (\u00b0C) from which the boiler makes steam and the bellows pump by themselves");
     }
+
+    // ---- Rain, charcoal mound and slag tap ----
+
+    /** Read through {@link RainFire}. */
+    public static final Supplier<Boolean> RAIN_PUTS_OUT_FIRES = CONFIG.define("rainPutsOutFires", true,
+            "A chuva apaga os fogos a c\u00e9u aberto / Rain puts out the fires open to the sky");
+
+    public static final Supplier<Integer> MOUND_PER_LOG = CONFIG.defineInRange("charcoal_mound.charcoalPerLog",
+            CharcoalMoundBlockEntity.DEFAULT_PER_LOG, 1, 64,
+            "Carv\u00e3o por tora carbonizada / Charcoal per charred log");
+
+    public static final Supplier<Double> MOUND_BLOCK_CHANCE = CONFIG.defineInRange("charcoal_mound.charcoalBlockChance",
+            CharcoalMoundBlockEntity.DEFAULT_BLOCK_CHANCE, 0.0, 1.0,
+            "Chance de uma tora virar bloco de carv\u00e3o / Chance that a log becomes a charcoal block");
+
+    public static final Supplier<Integer> MOUND_BURN_BASE = CONFIG.defineInRange("charcoal_mound.burnBaseSeconds",
+            CharcoalMoundBlockEntity.DEFAULT_BURN_BASE, 1, 36_000,
+            "Segundos de queima do monte / Seconds the mound burns");
+
+    public static final Supplier<Integer> MOUND_BURN_PER_LOG = CONFIG.defineInRange("charcoal_mound.burnSecondsPerLog",
+            CharcoalMoundBlockEntity.DEFAULT_BURN_PER_LOG, 0, 3_600,
+            "Segundos somados por tora / Seconds added per log");
+
+    public static final Supplier<Integer> SLAG_TAP_MIN_TEMPERATURE = CONFIG.defineInRange("slag_tap.tapMinTemperature",
+            SlagTapBlockEntity.DEFAULT_MIN_TEMPERATURE, 0, 3_000,
+            "Temperatura da fornalha (\u00b0C) a partir da qual a torneira tira esc\u00f3ria / Furnace temperature (\u00b0C) from which the tap draws slag");
+
+    public static final Supplier<Integer> SLAG_TAP_BATCH = CONFIG.defineInRange("slag_tap.tapBatch",
+            SlagTapBlockEntity.DEFAULT_BATCH, 1, 64,
+            "Esc\u00f3ria tirada por lote / Slag drawn per batch");
+
+    public static final Supplier<Integer> SLAG_TAP_SECONDS = CONFIG.defineInRange("slag_tap.tapBatchSeconds",
+            SlagTapBlockEntity.DEFAULT_BATCH_SECONDS, 1, 600,
+            "Segundos entre lotes / Seconds between batches");
 
     /** The charge of the furnace with this name, or null if it has none. */
     @Nullable

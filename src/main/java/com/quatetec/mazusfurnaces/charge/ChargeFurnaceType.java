@@ -53,8 +53,11 @@ public enum ChargeFurnaceType {
     private final String name;
     private final KilnSpec spec;
     private final @Nullable KilnSpec upgradedSpec;
-    private final float burnFactor;
-    private final int fuelBonus;
+    private final float defaultBurnFactor;
+    private final int defaultFuelBonus;
+    /** Set from the server config; the defaults otherwise. */
+    private volatile float burnFactor;
+    private volatile int fuelBonus;
 
     ChargeFurnaceType(
             String name,
@@ -65,6 +68,8 @@ public enum ChargeFurnaceType {
         this.name = name;
         this.spec = spec;
         this.upgradedSpec = upgradedSpec;
+        this.defaultBurnFactor = burnFactor;
+        this.defaultFuelBonus = fuelBonus;
         this.burnFactor = burnFactor;
         this.fuelBonus = fuelBonus;
     }
@@ -81,6 +86,11 @@ public enum ChargeFurnaceType {
     public KilnSpec spec(boolean upgraded) {
         // A kind without an upgraded spec ignores the flag and always returns the base spec.
         return upgraded && this.upgradedSpec != null ? this.upgradedSpec : this.spec;
+    }
+
+    /** The bloomery is the two-block tower. */
+    public boolean isTower() {
+        return this == BLOOMERY;
     }
 
     public boolean fullLoad() {
@@ -113,6 +123,27 @@ public enum ChargeFurnaceType {
 
     public int fuelBonus() {
         return this.fuelBonus;
+    }
+
+    public float defaultBurnFactor() {
+        return this.defaultBurnFactor;
+    }
+
+    public int defaultFuelBonus() {
+        return this.defaultFuelBonus;
+    }
+
+    /** Applies the configured burn factor and fuel bonus. */
+    public void set(float burnFactor, int fuelBonus) {
+        this.burnFactor = burnFactor;
+        this.fuelBonus = fuelBonus;
+    }
+
+    /** Puts every kind back to its built-in values. */
+    public static void resetAll() {
+        for (ChargeFurnaceType type : values()) {
+            type.set(type.defaultBurnFactor, type.defaultFuelBonus);
+        }
     }
 
     public String containerKey() {

@@ -24,7 +24,6 @@ import net.minecraft.world.item.crafting.RecipeInput;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.crafting.SizedIngredient;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -262,6 +261,14 @@ public class ChargeRecipe implements Recipe<ChargeRecipe.Input> {
 
     public int cookingTime() {
         return this.cookingTime;
+    }
+
+    /**
+     * The cooking time at this temperature: the recipe's time at its minimum temperature, down to half of it at
+     * the kind's maximum, by the kilns' speed multiplier.
+     */
+    public int cookingTime(List<ItemStack> charge, float temperature, long gameTime) {
+        return Math.max(1, Math.round(this.cookingTime / this.kind.spec().speedMultiplier(temperature, this.minTemperature)));
     }
 
     public int minTemperature() {

@@ -19,7 +19,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -456,20 +455,17 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
         tag.store("Input", ItemStack.OPTIONAL_CODEC, ops, items.get(SLOT_INPUT).copyWithCount(1));
         tag.store("Result", ItemStack.OPTIONAL_CODEC, ops, items.get(SLOT_RESULT).copyWithCount(1));
         tag.putBoolean("Overheating", isOverheating());
+        // The marker tells loadAdditional to take the short path, so the client keeps what the tag
+        // does not carry.
+        tag.putInt("UpdateTag", 1);
 
         return tag;
     }
 
-    @Override
-    public void handleUpdateTag(ValueInput tag) {
+    private void handleUpdateTag(ValueInput tag) {
         clientInput = tag.read("Input", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         clientResult = tag.read("Result", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
         clientOverheating = tag.getBooleanOr("Overheating", false);
-    }
-
-    @Override
-    public void onDataPacket(Connection connection, ValueInput input) {
-        handleUpdateTag(input);
     }
 
     @Override
@@ -700,6 +696,11 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
 
     @Override
     protected void loadAdditional(ValueInput tag) {
+        // saveAdditional never writes UpdateTag, so a saved tag always takes the full path.
+        if (tag.getIntOr("UpdateTag", 0) == 1) {
+            handleUpdateTag(tag);
+            return;
+        }
         super.loadAdditional(tag);
         // The list is rebuilt at the current size before loading, so a kiln without an upgraded
         // spec keeps 3 slots and drops any saved upgrade slot.

@@ -86,7 +86,7 @@ public record PlaceKilnRecipePayload(ResourceKey<Recipe<?>> recipeId, boolean al
 
 	// Every recipe of the given type.
 	private static List<RecipeHolder<?>> byType(ServerPlayer player, RecipeType<?> type) {
-		return List.copyOf(ModRecipes.byType(player.level(), type));
+		return List.copyOf(ModRecipes.byType(player.level(), (RecipeType) type));
 	}
 
 	private static void handle(PlaceKilnRecipePayload payload, ServerPlayer player) {

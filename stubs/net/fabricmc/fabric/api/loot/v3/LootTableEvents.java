@@ -1,0 +1,23 @@
+// Stand-in for the Fabric API (not served by any registry): fired for every loot table as the data pack loads, so mods can add pools.
+package net.fabricmc.fabric.api.loot.v3;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+public final class LootTableEvents {
+    private LootTableEvents() {}
+
+    public static final Event<Modify> MODIFY = EventFactory.createArrayBacked(Modify.class,
+            listeners -> (key, tableBuilder, source, registries) -> {
+                for (Modify listener : listeners) listener.modifyLootTable(key, tableBuilder, source, registries);
+            });
+
+    @FunctionalInterface
+    public interface Modify {
+        void modifyLootTable(ResourceKey<LootTable> key, LootTable.Builder tableBuilder, LootTableSource source,
+                HolderLookup.Provider registries);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Fabric API (not served by any registry): a menu type whose client copy is built from data the server sends with the open-screen packet.
+package net.fabricmc.fabric.api.menu.v1;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public class ExtendedMenuType<T extends AbstractContainerMenu, D> extends MenuType<T> {
+    private final ExtendedFactory<T, D> factory;
+    private final StreamCodec<? super RegistryFriendlyByteBuf, D> streamCodec;
+
+    public ExtendedMenuType(ExtendedFactory<T, D> factory, StreamCodec<? super RegistryFriendlyByteBuf, D> streamCodec) {
+        super((id, inventory) -> {
+            throw new UnsupportedOperationException("An extended menu is created with its opening data");
+        }, FeatureFlags.VANILLA_SET);
+        this.factory = factory;
+        this.streamCodec = streamCodec;
+    }
+
+    /** The client copy of the menu, from the data the server sent. */
+    public T create(int containerId, Inventory inventory, D data) {
+        return factory.create(containerId, inventory, data);
+    }
+
+    /** How the opening data travels to the client. */
+    public StreamCodec<? super RegistryFriendlyByteBuf, D> getStreamCodec() {
+        return streamCodec;
+    }
+
+    @FunctionalInterface
+    public interface ExtendedFactory<T extends AbstractContainerMenu, D> {
+        T create(int containerId, Inventory inventory, D data);
+    }
+}

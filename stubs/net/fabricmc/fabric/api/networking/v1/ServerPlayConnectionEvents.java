@@ -1,0 +1,21 @@
+// Stand-in for the Fabric API (not served by any registry): fired when a player's connection is ready to play.
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public final class ServerPlayConnectionEvents {
+    private ServerPlayConnectionEvents() {}
+
+    public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class,
+            listeners -> (handler, sender, server) -> {
+                for (Join listener : listeners) listener.onPlayReady(handler, sender, server);
+            });
+
+    @FunctionalInterface
+    public interface Join {
+        void onPlayReady(ServerGamePacketListenerImpl handler, PacketSender sender, MinecraftServer server);
+    }
+}

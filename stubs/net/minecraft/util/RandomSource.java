@@ -1,0 +1,43 @@
+// Stand-in for Minecraft (not served by any registry): a seeded random number source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return create(System.nanoTime());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override
+            public int nextInt(int bound) {
+                return random.nextInt(bound);
+            }
+
+            @Override
+            public float nextFloat() {
+                return random.nextFloat();
+            }
+
+            @Override
+            public double nextDouble() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public double nextGaussian() {
+                return random.nextGaussian();
+            }
+        };
+    }
+
+    int nextInt(int bound);
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+}

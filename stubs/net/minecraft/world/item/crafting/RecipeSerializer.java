@@ -1,0 +1,16 @@
+// Stand-in for Minecraft (not served by any registry): a recipe class's JSON codec and network codec; the game's shaped crafting serializer is registered here.
+package net.minecraft.world.item.crafting;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
+
+public record RecipeSerializer<T extends Recipe<?>>(MapCodec<T> codec, StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) {
+    public static final RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = Registry.register(
+            BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("crafting_shaped"),
+            new RecipeSerializer<>(ShapedRecipe.MAP_CODEC, ShapedRecipe.STREAM_CODEC));
+}

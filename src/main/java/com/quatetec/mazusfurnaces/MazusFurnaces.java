@@ -1,13 +1,17 @@
 package com.quatetec.mazusfurnaces;
 
 import com.mojang.logging.LogUtils;
+import com.quatetec.mazusfurnaces.charcoal.CharcoalMoundBlock;
 import com.quatetec.mazusfurnaces.kiln.KilnFuel;
 import com.quatetec.mazusfurnaces.kiln.KilnFuelsPayload;
 import com.quatetec.mazusfurnaces.kiln.PlaceKilnRecipePayload;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.resources.Identifier;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.CreativeModeTabs;
 
 import org.slf4j.Logger;
@@ -35,6 +39,13 @@ public class MazusFurnaces implements ModInitializer {
         RecipeUnlocks.register();
 
         StrawDrops.register();
+
+        // Sneaking with an item skips a block's own use, so a sneaked stack of logs reaches the mound here.
+        UseBlockCallback.EVENT.register((player, level, hand, hit) -> player.isShiftKeyDown() && !player.isSpectator()
+                && player.getItemInHand(hand).is(ItemTags.LOGS_THAT_BURN)
+                && level.getBlockState(hit.getBlockPos()).getBlock() instanceof CharcoalMoundBlock
+                ? level.getBlockState(hit.getBlockPos()).useItemOn(player.getItemInHand(hand), level, player, hand, hit)
+                : InteractionResult.PASS);
 
         // Itens do mod nas abas do modo criativo.
         CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).register(entries -> {

@@ -170,6 +170,11 @@ class CharcoalMoundTest {
         assertEquals(MoundPhase.OPEN, state(pos).getValue(CharcoalMoundBlock.PHASE));
         assertEquals(0, state(pos).getValue(CharcoalMoundBlock.SMOKE));
         assertEquals(charcoal / 2, mound(pos).charcoalCount());
+        int wood = mound(pos).woodCount();
+        for (int i = 0; i < 4; i++) use(pos, shovel, false);
+        assertEquals(MoundPhase.EMPTY, state(pos).getValue(CharcoalMoundBlock.PHASE));
+        assertEquals(charcoal / 2, held(Items.CHARCOAL));
+        assertEquals(wood, held(Items.OAK_LOG));
     }
 
     @Test

@@ -26,6 +26,21 @@ public final class Items {
     public static final Item IRON_PICKAXE = item("iron_pickaxe", new Item.Properties().durability(250));
     public static final Item IRON_AXE = item("iron_axe", new Item.Properties().durability(250));
     public static final Item IRON_HOE = item("iron_hoe", new Item.Properties().durability(250));
+    public static final Item IRON_SWORD = item("iron_sword", new Item.Properties().durability(250));
+    public static final Item IRON_HELMET = item("iron_helmet", new Item.Properties().durability(165));
+    public static final Item IRON_CHESTPLATE = item("iron_chestplate", new Item.Properties().durability(240));
+    public static final Item IRON_LEGGINGS = item("iron_leggings", new Item.Properties().durability(225));
+    public static final Item IRON_BOOTS = item("iron_boots", new Item.Properties().durability(195));
+    public static final Item CHAINMAIL_HELMET = item("chainmail_helmet", new Item.Properties().durability(165));
+    public static final Item CHAINMAIL_CHESTPLATE = item("chainmail_chestplate", new Item.Properties().durability(240));
+    public static final Item CHAINMAIL_LEGGINGS = item("chainmail_leggings", new Item.Properties().durability(225));
+    public static final Item CHAINMAIL_BOOTS = item("chainmail_boots", new Item.Properties().durability(195));
+    public static final Item IRON_NUGGET = item("iron_nugget", new Item.Properties());
+    public static final Item RAW_IRON = item("raw_iron", new Item.Properties());
+    public static final Item IRON_ORE = item("iron_ore", new Item.Properties());
+    public static final Item NETHERITE_SCRAP = item("netherite_scrap", new Item.Properties());
+    public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());
+    public static final Item OBSIDIAN = item("obsidian", new Item.Properties());
 
     // Items of the vanilla blocks the stand-in defines.
     public static final Item STONE = blockItem(Blocks.STONE);

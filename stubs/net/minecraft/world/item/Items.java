@@ -14,6 +14,8 @@ public final class Items {
     public static final Item BUCKET = item("bucket", new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = item("water_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item CHARCOAL = item("charcoal", new Item.Properties());
+    public static final Item COAL = item("coal", new Item.Properties());
+    public static final Item RAW_IRON = item("raw_iron", new Item.Properties());
     public static final Item CLAY_BALL = item("clay_ball", new Item.Properties());
     public static final Item IRON_INGOT = item("iron_ingot", new Item.Properties());
     public static final Item GOLD_INGOT = item("gold_ingot", new Item.Properties());

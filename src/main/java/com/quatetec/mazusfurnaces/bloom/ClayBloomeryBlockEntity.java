@@ -2,6 +2,7 @@ package com.quatetec.mazusfurnaces.bloom;
 
 import com.quatetec.mazusfurnaces.MazusFurnaces;
 import com.quatetec.mazusfurnaces.ModRegistries;
+import com.quatetec.mazusfurnaces.RainFire;
 import com.quatetec.mazusfurnaces.api.FurnaceProduct;
 import com.quatetec.mazusfurnaces.api.IronProduct;
 import com.quatetec.mazusfurnaces.kiln.KilnFuel;
@@ -261,9 +262,9 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             setChanged();
         }
 
-        // The bloomery is open to the sky, so rain puts the fire out and keeps
-        // new fuel from catching.
-        boolean rain = level.isRainingAt(pos.above(2));
+        // The bloomery is open to the sky, so rain (when rainPutsOutFires) puts the fire out and
+        // keeps new fuel from catching.
+        boolean rain = RainFire.enabled() && level.isRainingAt(pos.above(2));
         if (rain && burnLeft > 0) {
             burnLeft = 0;
             // The burning piece is lost, not returned to the fuel list.

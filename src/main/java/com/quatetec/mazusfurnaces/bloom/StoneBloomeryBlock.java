@@ -220,6 +220,8 @@ public class StoneBloomeryBlock extends BaseEntityBlock {
             // A TOWER lower half reached through lowerPos is never converted.
             if (masterState.is(this) && isLegacy(masterState) && world instanceof ServerLevel serverWorld) {
                 convertLegacy(serverWorld, masterPos, masterState, furnace);
+                // With no room above, the conversion removed the master and dropped the bloomery.
+                if (!world.getBlockState(masterPos).is(this)) return InteractionResult.CONSUME;
             }
             // Clicking the mouth face of the lower half tries to collect slag; otherwise the menu opens.
             boolean mouth = pos.equals(masterPos) && hit.getDirection() == world.getBlockState(masterPos).getValue(FACING);

@@ -99,7 +99,11 @@ class BloomeryJobsTest {
         assertTrue(level.getBlockState(pos).getValue(ClayBloomeryBlock.DRY));
         assertTrue(level.getBlockState(pos.above()).getValue(ClayBloomeryBlock.DRY));
 
-        // A placeholder broken by either half gives back every brick laid, once.
+        // A build needs the sturdy top of a block, and a placeholder broken by either half gives
+        // back every brick laid, once.
+        BlockPos grass = new BlockPos(6006, 64, 0);
+        level.setBlock(grass, Blocks.SHORT_GRASS.defaultBlockState(), 3);
+        assertEquals(InteractionResult.FAIL, use(grass, Direction.UP, bricks));
         BlockPos other = place(6003, ModRegistries.COB_BRICK.get());
         use(other, Direction.NORTH, bricks);
         player.gameMode.destroyBlock(other.above());
@@ -202,6 +206,8 @@ class BloomeryJobsTest {
         assertTrue(menu.getCarried().isEmpty());
 
         ChargeFurnaceBlockEntity furnace = (ChargeFurnaceBlockEntity) level.getBlockEntity(pos);
+        use(pos.relative(Direction.EAST), Direction.UP, ItemStack.EMPTY);
+        assertTrue(menu.isPumping());
         for (int i = 0; i < 8000 && !level.getBlockState(pos).getValue(StoneBloomeryBlock.READY); i++) level.tick();
         assertTrue(menu.hasBellows());
         // Each raw iron gives an ingot and 4 slag; past 60 slag the tower is clogged and stops.

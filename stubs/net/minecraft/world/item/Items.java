@@ -38,7 +38,6 @@ public final class Items {
     public static final Item CHAINMAIL_LEGGINGS = item("chainmail_leggings", new Item.Properties().durability(225));
     public static final Item CHAINMAIL_BOOTS = item("chainmail_boots", new Item.Properties().durability(195));
     public static final Item IRON_NUGGET = item("iron_nugget", new Item.Properties());
-    public static final Item RAW_IRON = item("raw_iron", new Item.Properties());
     public static final Item IRON_ORE = item("iron_ore", new Item.Properties());
     public static final Item NETHERITE_SCRAP = item("netherite_scrap", new Item.Properties());
     public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());

@@ -15,6 +15,11 @@ public final class Items {
     public static final Item WATER_BUCKET = item("water_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item CHARCOAL = item("charcoal", new Item.Properties());
     public static final Item CLAY_BALL = item("clay_ball", new Item.Properties());
+    public static final Item BRICK = item("brick", new Item.Properties());
+    public static final Item STICK = item("stick", new Item.Properties());
+    public static final Item COAL = item("coal", new Item.Properties());
+    public static final Item BLAZE_ROD = item("blaze_rod", new Item.Properties());
+    public static final Item LAVA_BUCKET = item("lava_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item IRON_INGOT = item("iron_ingot", new Item.Properties());
     public static final Item GOLD_INGOT = item("gold_ingot", new Item.Properties());
     public static final Item COPPER_INGOT = item("copper_ingot", new Item.Properties());
@@ -40,6 +45,7 @@ public final class Items {
     public static final Item END_STONE = blockItem(Blocks.END_STONE);
     public static final Item CALCITE = blockItem(Blocks.CALCITE);
     public static final Item DRIPSTONE_BLOCK = blockItem(Blocks.DRIPSTONE_BLOCK);
+    public static final Item TERRACOTTA = blockItem(Blocks.TERRACOTTA);
     public static final Item BRICKS = blockItem(Blocks.BRICKS);
     public static final Item OAK_LOG = blockItem(Blocks.OAK_LOG);
     public static final Item SHORT_GRASS = blockItem(Blocks.SHORT_GRASS);

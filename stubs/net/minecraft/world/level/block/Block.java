@@ -123,7 +123,7 @@ public class Block extends BlockBehaviour {
             return List.of();
         }
         LootTable table = level.getServer().getServerResources().getLootTable(key.get());
-        return table.getRandomItems(new LootParams(level, state, tool));
+        return table.getRandomItems(new LootParams(level, state, blockEntity, tool));
     }
 
     /** Drops the loot of a broken block into the world (server side only). */

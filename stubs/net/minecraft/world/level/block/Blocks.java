@@ -38,6 +38,8 @@ public final class Blocks {
             BlockBehaviour.Properties.of().mapColor(MapColor.TERRACOTTA_WHITE).requiresCorrectToolForDrops().strength(0.75F));
     public static final Block DRIPSTONE_BLOCK = register("dripstone_block", Block::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.TERRACOTTA_BROWN).requiresCorrectToolForDrops().strength(1.5F, 1.0F));
+    public static final Block TERRACOTTA = register("terracotta", Block::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_ORANGE).requiresCorrectToolForDrops().strength(1.25F, 4.2F));
     public static final Block BRICKS = register("bricks", Block::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_RED).requiresCorrectToolForDrops().strength(2.0F, 6.0F));
     public static final Block OAK_LOG = register("oak_log", Block::new,

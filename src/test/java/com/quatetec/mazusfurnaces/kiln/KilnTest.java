@@ -1,0 +1,150 @@
+package com.quatetec.mazusfurnaces.kiln;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.quatetec.mazusfurnaces.ModRegistries;
+import com.quatetec.mazusfurnaces.TestGame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+class KilnTest {
+
+    static ServerPlayer player(BlockPos near) {
+        ServerPlayer player = TestGame.server().getPlayerList().getPlayers().get(0);
+        player.setPos(near.getX() + 2.5, near.getY(), near.getZ() + 0.5);
+        player.getInventory().clearContent();
+        return player;
+    }
+
+    /** The player uses the stack on the block's top face, as the game does. */
+    static void use(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    static void tick(ServerLevel level, int ticks) {
+        for (int i = 0; i < ticks; i++) level.tick();
+    }
+
+    static int dropped(ServerLevel level, BlockPos pos, Item item) {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .map(ItemEntity::getItem).filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+    }
+
+    @Test
+    void pitKilnFiresClayIntoBricksWithFuelUpTo700() {
+        BlockPos pos = new BlockPos(4000, 64, 0);
+        ServerLevel level = TestGame.server().overworld();
+        ServerPlayer player = player(pos);
+        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
+        use(player, new ItemStack(ModRegistries.EARTH_LINING.get()), pos);
+        assertTrue(level.getBlockState(pos).is(ModRegistries.PIT_KILN.get()));
+
+        use(player, ItemStack.EMPTY, pos);
+        KilnMenu menu = assertInstanceOf(KilnMenu.class, player.containerMenu);
+        assertFalse(menu.getSlot(1).mayPlace(new ItemStack(Items.COAL)));
+        assertTrue(menu.getSlot(1).mayPlace(new ItemStack(Items.STICK)));
+        menu.getSlot(0).set(new ItemStack(Items.CLAY_BALL, 4));
+        menu.getSlot(1).set(new ItemStack(Items.OAK_LOG, 8));
+        tick(level, 1200);
+        assertTrue(menu.isLit());
+        assertEquals(700, menu.getTemperature());
+        assertTrue(menu.getSlot(2).getItem().is(Items.BRICK));
+        // The lid opens while the player looks inside, and closes after (the client's ticker).
+        PitKilnBlockEntity kiln = (PitKilnBlockEntity) level.getBlockEntity(pos);
+        PitKilnBlockEntity.clientTick(level, pos, level.getBlockState(pos), kiln);
+        assertTrue(kiln.getLidOpenness(1) > 0);
+        player.closeContainer();
+        tick(level, 1);
+        for (int i = 0; i < 20; i++) PitKilnBlockEntity.clientTick(level, pos, level.getBlockState(pos), kiln);
+        assertEquals(0, kiln.getLidOpenness(1));
+
+        player.gameMode.destroyBlock(pos);
+        assertTrue(level.getBlockState(pos).isAir());
+        assertEquals(1, dropped(level, pos, ModRegistries.EARTH_LINING.get()));
+    }
+
+    /** Places a clay kiln from the stack on stone at pos and opens its menu from the upper half. */
+    static KilnMenu clayKiln(ServerPlayer player, BlockPos pos, ItemStack kiln) {
+        ServerLevel level = player.level();
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(player, kiln, pos.below());
+        assertTrue(level.getBlockState(pos.above()).is(ModRegistries.CLAY_KILN.get()));
+        use(player, ItemStack.EMPTY, pos.above());
+        return assertInstanceOf(KilnMenu.class, player.containerMenu);
+    }
+
+    @Test
+    void clayKilnWearsPastItsSafeHeatUnlessLinedAndCrumbles() {
+        BlockPos pos = new BlockPos(4010, 64, 0);
+        ServerLevel level = TestGame.server().overworld();
+        ServerPlayer player = player(pos);
+        KilnMenu menu = clayKiln(player, pos, new ItemStack(ModRegistries.CLAY_KILN_ITEM.get()));
+        menu.getSlot(0).set(new ItemStack(Items.CLAY_BALL, 64));
+        menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
+        tick(level, 1000);
+        assertEquals(1600, menu.getTemperature());
+        assertTrue(menu.getWear() > 0);
+        assertTrue(menu.getSlot(1).getItem().is(Items.BUCKET));
+        player.handleContainerClick(menu.containerId, 2, 0, ClickType.QUICK_MOVE);
+        assertTrue(player.getInventory().getItem(8).is(Items.BRICK));
+        assertFalse(level.getEntitiesOfClass(ExperienceOrb.class, new AABB(pos).inflate(4)).isEmpty());
+
+        // Water puts the fire out; lined, the kiln takes lava without more wear.
+        menu.getSlot(1).set(new ItemStack(Items.WATER_BUCKET));
+        tick(level, 1);
+        assertFalse(menu.isLit());
+        float wear = menu.getWear();
+        menu.getSlot(3).set(new ItemStack(ModRegistries.OBSIDIAN_LINING.get()));
+        menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
+        tick(level, 200);
+        assertTrue(menu.isLit());
+        assertEquals(1800, menu.spec().maxTemperature());
+        assertEquals(wear, menu.getWear());
+        assertFalse(menu.getSlot(3).mayPickup(player));
+
+        // The broken kiln's item keeps the wear, and the kiln placed from it goes on to crumble.
+        player.closeContainer();
+        player.gameMode.destroyBlock(pos.above());
+        assertTrue(level.getBlockState(pos).isAir());
+        ItemStack item = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
+                .map(ItemEntity::getItem).filter(s -> s.is(ModRegistries.CLAY_KILN_ITEM.get())).findFirst().orElseThrow();
+        List<Component> tooltip = new ArrayList<>();
+        item.getItem().appendHoverText(item, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, tooltip::add, TooltipFlag.NORMAL);
+        assertEquals(Component.translatable("tooltip.mazusfurnaces.cracks", Math.round(wear * 100))
+                .withStyle(ChatFormatting.RED), tooltip.get(0));
+        BlockPos next = pos.offset(4, 0, 0);
+        menu = clayKiln(player, next, item.copy());
+        assertEquals(wear, menu.getWear());
+        menu.getSlot(0).set(new ItemStack(Items.CLAY_BALL, 64));
+        menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
+        tick(level, 7000);
+        assertTrue(level.getBlockState(next).isAir() && level.getBlockState(next.above()).isAir());
+        assertEquals(0, dropped(level, next, ModRegistries.CLAY_KILN_ITEM.get()));
+        assertTrue(dropped(level, next, Items.CLAY_BALL) > 0);
+    }
+}

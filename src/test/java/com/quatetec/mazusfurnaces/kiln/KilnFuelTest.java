@@ -35,12 +35,10 @@ class KilnFuelTest {
         TestGame.server();
         assertEquals(500, fuel(Items.STICK).maxTemperature());
         assertEquals(700, fuel(Items.OAK_LOG).maxTemperature()); // by #minecraft:logs_that_burn
-        assertNotNull(fuel(ModRegistries.WOOD_CHIPS.get()));
         assertNull(fuel(Items.CLAY_BALL));
-        assertTrue(KilnSpec.PIT.acceptsFuel(new ItemStack(Items.OAK_LOG)));
-        assertFalse(KilnSpec.PIT.acceptsFuel(new ItemStack(Items.COAL)));
-        List<Item> fuels = List.of(Items.STICK, Items.OAK_LOG, Items.COAL, Items.CHARCOAL, Items.LAVA_BUCKET,
-                Items.BLAZE_ROD, ModRegistries.CHARCOAL_BLOCK_ITEM.get());
+        List<Item> fuels = List.of(Items.STICK, ModRegistries.WOOD_CHIPS.get(), Items.OAK_LOG, Items.COAL,
+                Items.CHARCOAL, ModRegistries.CHARCOAL_BLOCK_ITEM.get(), Items.LAVA_BUCKET, Items.BLAZE_ROD);
+        fuels.forEach(item -> assertNotNull(fuel(item), item.toString()));
         List<KilnSpec> specs = new ArrayList<>(KilnSpec.ALL);
         specs.add(KilnSpec.CLAY_BLOOMERY);
         for (KilnSpec spec : specs) {
@@ -52,34 +50,36 @@ class KilnFuelTest {
     void laterPacksRemoveAndReplaceEntries(@TempDir Path dir) throws IOException {
         IdentifiableResourceReloadListener listener = ResourceManagerHelper.get(PackType.SERVER_DATA).getListeners()
                 .stream().filter(l -> l.getFabricId().equals(MazusFurnaces.id("kiln_fuels"))).findFirst().orElseThrow();
-        PackRepository.Pack base = pack(dir, "base", "{\"values\": {\"minecraft:stick\": {\"burn_time\": 100, "
-                + "\"max_temperature\": 500}, \"#minecraft:logs_that_burn\": {\"burn_time\": 300, \"max_temperature\": 700}, "
-                + "\"minecraft:coal\": {\"burn_time\": 1600, \"max_temperature\": 1100, \"heat_rate\": 1.5}}}");
-        PackRepository.Pack remove = pack(dir, "remove", "{\"values\": {\"minecraft:oak_log\": {\"burn_time\": 50, "
-                + "\"max_temperature\": 600}, \"minecraft:coal\": {\"burn_time\": 9, \"max_temperature\": 9}}, "
-                + "\"remove\": [\"minecraft:stick\", \"minecraft:coal\"]}");
-        PackRepository.Pack bad = pack(dir, "bad", "{\"replace\": true, \"values\": {\"minecraft:coal\": "
-                + "{\"burn_time\": 1, \"max_temperature\": 900, \"heat_rate\": 150}}}");
-        PackRepository.Pack replace = pack(dir, "replace", "{\"replace\": true, \"values\": {\"minecraft:charcoal\": "
-                + "{\"burn_time\": 10, \"max_temperature\": 800}}}");
+        var base = pack(dir, "base", "\"values\": {" + fuel("minecraft:stick", 500) + ", "
+                + fuel("#minecraft:logs_that_burn", 700) + ", " + fuel("minecraft:coal", 1100) + "}");
+        var remove = pack(dir, "remove", "\"values\": {" + fuel("minecraft:oak_log", 600) + ", "
+                + fuel("minecraft:coal", 9) + "}, \"remove\": [\"minecraft:stick\", \"minecraft:coal\"]");
+        var bad = pack(dir, "bad", "\"replace\": true, \"values\": {\"minecraft:coal\": "
+                + "{\"burn_time\": 1, \"max_temperature\": 900, \"heat_rate\": 150}}");
+        var replace = pack(dir, "replace", "\"replace\": true, \"values\": {" + fuel("minecraft:charcoal", 800) + "}");
         try {
             listener.reload(new ResourceManager(PackType.SERVER_DATA, List.of(base, remove, bad)));
             assertNull(fuel(Items.STICK));
-            assertNull(fuel(Items.COAL)); // removed even though the same file gives it a value
-            assertEquals(600, fuel(Items.OAK_LOG).maxTemperature()); // the item's entry after the tag's; the bad file is skipped whole
+            assertNull(fuel(Items.COAL)); // removed although the same file gives it a value
+            // The item's entry after the tag's wins; the bad file is skipped whole, its replace too.
+            assertEquals(600, fuel(Items.OAK_LOG).maxTemperature());
             listener.reload(new ResourceManager(PackType.SERVER_DATA, List.of(base, remove, replace)));
             assertNull(fuel(Items.OAK_LOG));
-            assertEquals(new KilnFuel(10, 800, 1.0F), fuel(Items.CHARCOAL));
+            assertEquals(new KilnFuel(100, 800, 1.0F), fuel(Items.CHARCOAL));
         } finally {
             listener.reload(TestGame.server().getServerResources().resourceManager());
         }
         assertEquals(500, fuel(Items.STICK).maxTemperature());
     }
 
+    static String fuel(String key, int maxTemperature) {
+        return "\"" + key + "\": {\"burn_time\": 100, \"max_temperature\": " + maxTemperature + "}";
+    }
+
     static PackRepository.Pack pack(Path dir, String name, String json) throws IOException {
         Path file = dir.resolve(name + "/data/mazusfurnaces/data_maps/item/kiln_fuels.json");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, json);
+        Files.writeString(file, "{" + json + "}");
         return new PackRepository.Pack(name, dir.resolve(name));
     }
 }

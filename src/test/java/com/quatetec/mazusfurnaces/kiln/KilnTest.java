@@ -7,6 +7,7 @@ import com.quatetec.mazusfurnaces.TestGame;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -50,9 +51,18 @@ class KilnTest {
         for (int i = 0; i < ticks; i++) level.tick();
     }
 
-    static int dropped(ServerLevel level, BlockPos pos, Item item) {
+    static Stream<ItemStack> drops(ServerLevel level, BlockPos pos, Item item) {
         return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
-                .map(ItemEntity::getItem).filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+                .map(ItemEntity::getItem).filter(s -> s.is(item));
+    }
+
+    /** Lines a pit in dirt at pos and opens the pit kiln's menu. */
+    static KilnMenu pitKiln(ServerPlayer player, BlockPos pos) {
+        player.level().setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
+        use(player, new ItemStack(ModRegistries.EARTH_LINING.get()), pos);
+        assertTrue(player.level().getBlockState(pos).is(ModRegistries.PIT_KILN.get()));
+        use(player, ItemStack.EMPTY, pos);
+        return assertInstanceOf(KilnMenu.class, player.containerMenu);
     }
 
     @Test
@@ -60,12 +70,7 @@ class KilnTest {
         BlockPos pos = new BlockPos(4000, 64, 0);
         ServerLevel level = TestGame.server().overworld();
         ServerPlayer player = player(pos);
-        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
-        use(player, new ItemStack(ModRegistries.EARTH_LINING.get()), pos);
-        assertTrue(level.getBlockState(pos).is(ModRegistries.PIT_KILN.get()));
-
-        use(player, ItemStack.EMPTY, pos);
-        KilnMenu menu = assertInstanceOf(KilnMenu.class, player.containerMenu);
+        KilnMenu menu = pitKiln(player, pos);
         assertFalse(menu.getSlot(1).mayPlace(new ItemStack(Items.COAL)));
         assertTrue(menu.getSlot(1).mayPlace(new ItemStack(Items.STICK)));
         menu.getSlot(0).set(new ItemStack(Items.CLAY_BALL, 4));
@@ -85,7 +90,7 @@ class KilnTest {
 
         player.gameMode.destroyBlock(pos);
         assertTrue(level.getBlockState(pos).isAir());
-        assertEquals(1, dropped(level, pos, ModRegistries.EARTH_LINING.get()));
+        assertEquals(1, drops(level, pos, ModRegistries.EARTH_LINING.get()).count());
     }
 
     /** Places a clay kiln from the stack on stone at pos and opens its menu from the upper half. */
@@ -104,35 +109,40 @@ class KilnTest {
         ServerLevel level = TestGame.server().overworld();
         ServerPlayer player = player(pos);
         KilnMenu menu = clayKiln(player, pos, new ItemStack(ModRegistries.CLAY_KILN_ITEM.get()));
-        menu.getSlot(0).set(new ItemStack(Items.CLAY_BALL, 64));
-        menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
+        // Shift-clicks put clay into the input, lava into the fuel slot and the lining into its slot.
+        player.getInventory().setItem(9, new ItemStack(Items.CLAY_BALL, 64));
+        player.getInventory().setItem(10, new ItemStack(Items.LAVA_BUCKET));
+        player.getInventory().setItem(11, new ItemStack(ModRegistries.OBSIDIAN_LINING.get()));
+        for (int slot = 4; slot < 7; slot++) player.handleContainerClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE);
         tick(level, 1000);
+        assertEquals(1800, menu.spec().maxTemperature());
         assertEquals(1600, menu.getTemperature());
-        assertTrue(menu.getWear() > 0);
+        assertEquals(0, menu.getWear());
         assertTrue(menu.getSlot(1).getItem().is(Items.BUCKET));
+        assertFalse(menu.getSlot(3).mayPickup(player));
         player.handleContainerClick(menu.containerId, 2, 0, ClickType.QUICK_MOVE);
         assertTrue(player.getInventory().getItem(8).is(Items.BRICK));
         assertFalse(level.getEntitiesOfClass(ExperienceOrb.class, new AABB(pos).inflate(4)).isEmpty());
 
-        // Water puts the fire out; lined, the kiln takes lava without more wear.
-        menu.getSlot(1).set(new ItemStack(Items.WATER_BUCKET));
+        // Water puts the fire out, the lining comes out, and lava then wears the kiln.
+        player.getInventory().setItem(10, new ItemStack(Items.WATER_BUCKET));
+        player.handleContainerClick(menu.containerId, 1, 0, ClickType.QUICK_MOVE); // the empty bucket out
+        player.handleContainerClick(menu.containerId, 5, 0, ClickType.QUICK_MOVE);
         tick(level, 1);
         assertFalse(menu.isLit());
-        float wear = menu.getWear();
-        menu.getSlot(3).set(new ItemStack(ModRegistries.OBSIDIAN_LINING.get()));
+        player.handleContainerClick(menu.containerId, 3, 0, ClickType.QUICK_MOVE);
+        assertEquals(1200, menu.spec().maxTemperature());
         menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
-        tick(level, 200);
+        tick(level, 500);
         assertTrue(menu.isLit());
-        assertEquals(1800, menu.spec().maxTemperature());
-        assertEquals(wear, menu.getWear());
-        assertFalse(menu.getSlot(3).mayPickup(player));
+        float wear = menu.getWear();
+        assertTrue(wear > 0);
 
         // The broken kiln's item keeps the wear, and the kiln placed from it goes on to crumble.
         player.closeContainer();
         player.gameMode.destroyBlock(pos.above());
         assertTrue(level.getBlockState(pos).isAir());
-        ItemStack item = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
-                .map(ItemEntity::getItem).filter(s -> s.is(ModRegistries.CLAY_KILN_ITEM.get())).findFirst().orElseThrow();
+        ItemStack item = drops(level, pos, ModRegistries.CLAY_KILN_ITEM.get()).findFirst().orElseThrow();
         List<Component> tooltip = new ArrayList<>();
         item.getItem().appendHoverText(item, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, tooltip::add, TooltipFlag.NORMAL);
         assertEquals(Component.translatable("tooltip.mazusfurnaces.cracks", Math.round(wear * 100))
@@ -144,7 +154,7 @@ class KilnTest {
         menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
         tick(level, 7000);
         assertTrue(level.getBlockState(next).isAir() && level.getBlockState(next.above()).isAir());
-        assertEquals(0, dropped(level, next, ModRegistries.CLAY_KILN_ITEM.get()));
-        assertTrue(dropped(level, next, Items.CLAY_BALL) > 0);
+        assertEquals(0, drops(level, next, ModRegistries.CLAY_KILN_ITEM.get()).count());
+        assertTrue(drops(level, next, Items.CLAY_BALL).count() > 0);
     }
 }

@@ -142,7 +142,9 @@ class KilnTest {
         player.closeContainer();
         player.gameMode.destroyBlock(pos.above());
         assertTrue(level.getBlockState(pos).isAir());
-        ItemStack item = drops(level, pos, ModRegistries.CLAY_KILN_ITEM.get()).findFirst().orElseThrow();
+        List<ItemStack> items = drops(level, pos, ModRegistries.CLAY_KILN_ITEM.get()).toList();
+        assertEquals(1, items.size()); // from the lower half only
+        ItemStack item = items.get(0);
         List<Component> tooltip = new ArrayList<>();
         item.getItem().appendHoverText(item, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, tooltip::add, TooltipFlag.NORMAL);
         assertEquals(Component.translatable("tooltip.mazusfurnaces.cracks", Math.round(wear * 100))

@@ -52,6 +52,7 @@ class KilnRecipeTest {
     void gatedKilnRecipesUnlockThroughTheRecipeBook() {
         MinecraftServer server = TestGame.server();
         ServerPlayer player = new ServerPlayer(server.overworld(), "i4");
+        player.setPos(4500, 64, 0);
         server.getPlayerList().placeNewPlayer(player);
         KilnMenu menu = KilnMenu.pitKiln(1, player.getInventory());
         assertFalse(menu.unlocked(MazusFurnaces.id("kiln/tuyere")));

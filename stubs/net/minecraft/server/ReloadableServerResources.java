@@ -349,6 +349,16 @@ public final class ReloadableServerResources {
                 LOGGER.error("Parsing error loading recipe {}: {}", id, e.getMessage());
             }
         });
+        // The game's own crafting recipes (stand-in data), unless a pack defines one under the same id.
+        VanillaRecipes.SHAPED.forEach((path, text) -> {
+            ResourceKey<Recipe<?>> key = ResourceKey.create(Registries.RECIPE, Identifier.withDefaultNamespace(path));
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            if (recipes.stream().noneMatch(holder -> holder.id().equals(key))) {
+                recipes.add(new RecipeHolder<>(key, BuiltInRegistries.RECIPE_SERIALIZER
+                        .getOptional(Identifier.tryParse(json.get("type").getAsString())).orElseThrow()
+                        .codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow()));
+            }
+        });
         return recipes;
     }
 

@@ -48,6 +48,8 @@ public final class Blocks {
     public static final Block LARGE_FERN = register("large_fern", Block::new, plant());
     public static final Block FURNACE = register("furnace", AbstractFurnaceBlock::new, furnace());
     public static final Block BLAST_FURNACE = register("blast_furnace", AbstractFurnaceBlock::new, furnace());
+    public static final Block HOPPER = register("hopper", HopperBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(3.0F, 4.8F));
 
     private Blocks() {}
 

@@ -19,6 +19,7 @@ public class BlockEntityType<T extends BlockEntity> {
             (pos, state) -> new BlockEntity(BlockEntityType.FURNACE, pos, state), Blocks.FURNACE);
     public static final BlockEntityType<BlockEntity> BLAST_FURNACE = register("blast_furnace",
             (pos, state) -> new BlockEntity(BlockEntityType.BLAST_FURNACE, pos, state), Blocks.BLAST_FURNACE);
+    public static final BlockEntityType<HopperBlockEntity> HOPPER = register("hopper", HopperBlockEntity::new, Blocks.HOPPER);
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

@@ -51,7 +51,7 @@ class SandMoldTest {
     @Test
     void shapesPoursCoolsAndDeliversTheCast() {
         ChargeFurnaceBlockEntity furnace = FurnaceSite.ironFurnace(8000, 1500);
-        SandMoldBlockEntity mold = mold(furnace, new ItemStack(Items.IRON_INGOT, 4));
+        SandMoldBlockEntity mold = mold(furnace, new ItemStack(Items.IRON_INGOT, 7));
         BlockPos pos = mold.getBlockPos();
         // A shovel: one metal cell over two cells marked with a carried stick.
         click(SandMoldMenu.BUTTON_DIG_ALL);
@@ -62,16 +62,21 @@ class SandMoldTest {
         PLAYER.containerMenu.setCarried(ItemStack.EMPTY);
         assertTrue(mold.preview().is(Items.IRON_SHOVEL));
         click(SandMoldMenu.BUTTON_POUR);
-        assertEquals(3, furnace.getItem(9).getCount());
+        assertEquals(6, furnace.getItem(9).getCount());
         tick(SandMoldBlockEntity.HOT_TICKS);
         assertEquals(List.of(Items.STICK, Items.STICK), mold.needed());
         use(new ItemStack(Items.STICK, 5), pos);
         assertEquals(3, PLAYER.getMainHandItem().getCount());
         assertTrue(dropped(pos).contains(Items.IRON_SHOVEL));
 
-        // Stamping a held bucket shapes its pattern; auto-pour casts it into the hopper below.
+        // Stamping a held bucket shapes its pattern; the cooled bucket goes to an empty hand.
         use(new ItemStack(Items.BUCKET), pos);
         assertArrayEquals(new String[] {"#", "", "#", "", "#", "", "", "", ""}, mold.cells());
+        click(SandMoldMenu.BUTTON_POUR);
+        tick(SandMoldBlockEntity.HOT_TICKS);
+        use(ItemStack.EMPTY, pos);
+        assertTrue(dropped(pos).contains(Items.BUCKET));
+        // Auto-pour casts the next one into the hopper below.
         LEVEL.setBlock(pos.below(), Blocks.HOPPER.defaultBlockState(), 3);
         click(SandMoldMenu.BUTTON_AUTO_ON);
         tick(20 + SandMoldBlockEntity.HOT_TICKS);

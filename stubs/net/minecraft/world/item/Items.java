@@ -26,7 +26,6 @@ public final class Items {
     public static final Item COPPER_INGOT = item("copper_ingot", new Item.Properties());
     public static final Item GOLD_NUGGET = item("gold_nugget", new Item.Properties());
     public static final Item COPPER_NUGGET = item("copper_nugget", new Item.Properties());
-    public static final Item STICK = item("stick", new Item.Properties());
     public static final Item GOLDEN_HELMET = item("golden_helmet", new Item.Properties().durability(77));
     public static final Item COPPER_HELMET = item("copper_helmet", new Item.Properties().durability(121));
     public static final Item FLINT_AND_STEEL = item("flint_and_steel", new Item.Properties().durability(64));

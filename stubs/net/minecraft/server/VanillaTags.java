@@ -28,6 +28,7 @@ final class VanillaTags {
             burningLogs.add("minecraft:stripped_" + wood + "_wood");
         }
         ITEMS.put("minecraft:logs_that_burn", burningLogs);
+        BLOCKS.put("minecraft:logs_that_burn", burningLogs);
         ITEMS.put("minecraft:logs", List.of("#minecraft:logs_that_burn", "minecraft:crimson_stem",
                 "minecraft:warped_stem", "minecraft:stripped_crimson_stem", "minecraft:stripped_warped_stem"));
         List<String> planks = new ArrayList<>();

@@ -26,6 +26,14 @@ public final class Items {
     public static final Item IRON_PICKAXE = item("iron_pickaxe", new Item.Properties().durability(250));
     public static final Item IRON_AXE = item("iron_axe", new Item.Properties().durability(250));
     public static final Item IRON_HOE = item("iron_hoe", new Item.Properties().durability(250));
+    // Named by the vanilla furnace, smoker, minecart and netherite recipes the mod's data pack overrides.
+    public static final Item COBBLESTONE = item("cobblestone", new Item.Properties());
+    public static final Item SMOOTH_STONE = item("smooth_stone", new Item.Properties());
+    public static final Item SMOKER = item("smoker", new Item.Properties());
+    public static final Item MINECART = item("minecart", new Item.Properties().stacksTo(1));
+    public static final Item FURNACE_MINECART = item("furnace_minecart", new Item.Properties().stacksTo(1));
+    public static final Item NETHERITE_SCRAP = item("netherite_scrap", new Item.Properties());
+    public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());
 
     // Items of the vanilla blocks the stand-in defines.
     public static final Item STONE = blockItem(Blocks.STONE);

@@ -1,6 +1,8 @@
 package com.quatetec.mazusfurnaces;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
@@ -32,9 +34,25 @@ public final class ModRecipes {
     /** No server: o conjunto recarregado por /reload. No cliente: o último sincronizado. */
     public static RecipeMap map(Level level) {
         // Any non-ServerLevel, including a client level in singleplayer, reads the synced copy.
-        return level instanceof ServerLevel server
+        return withGenerated(level instanceof ServerLevel server
                 ? server.recipeAccess().recipeMap()
-                : clientRecipes;
+                : clientRecipes);
+    }
+
+    /** The loaded map last seen and the same map with the generated recipes after it. */
+    private static RecipeMap loaded, withGenerated;
+
+    // Generated once per loaded map (a reload makes a new map); a loaded recipe shadows a
+    // generated one with the same key.
+    private static synchronized RecipeMap withGenerated(RecipeMap map) {
+        if (map != loaded) {
+            List<RecipeHolder<?>> all = new ArrayList<>(map.values());
+            GeneratedRecipes.generate(map.values()).stream()
+                    .filter(holder -> map.byKey(holder.id()) == null).forEach(all::add);
+            withGenerated = RecipeMap.create(all);
+            loaded = map;
+        }
+        return withGenerated;
     }
 
     /** Todas as receitas do tipo. Não cache o retorno: /reload troca o conjunto inteiro. */

@@ -29,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.Block;
@@ -68,7 +69,7 @@ public final class WorldFurnaceReplacer {
      */
     static void register() {
         ServerChunkEvents.CHUNK_GENERATE.register(WorldFurnaceReplacer::onChunkGenerate);
-        // Right-click notice for vanilla furnaces that no longer work.
+        // Right-click notice for vanilla furnaces that no longer work; also the wood chips.
         UseBlockCallback.EVENT.register(WorldFurnaceReplacer::onUseBlock);
         // Checks open crafting grids for the advancement.
         ServerTickEvents.END_SERVER_TICK.register(server -> {
@@ -101,6 +102,8 @@ public final class WorldFurnaceReplacer {
     }
 
     private static InteractionResult onUseBlock(Player player, Level level, InteractionHand hand, BlockHitResult hit) {
+        // An axe on a burnable log drops wood chips; the PASS below lets the log strip as before.
+        WoodChips.strip(new UseOnContext(player, hand, hit));
         BlockState state = level.getBlockState(hit.getBlockPos());
         if ((!state.is(Blocks.FURNACE) && !state.is(Blocks.BLAST_FURNACE)) || CommonConfig.vanillaFurnaceWorks()) {
             return InteractionResult.PASS;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): a recipe class's JSON codec and network codec; the game's shaped crafting serializer is registered here.
+// Stand-in for Minecraft (not served by any registry): a recipe class's JSON codec and network codec; the game's shaped and shapeless crafting and smelting serializers are registered here.
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.MapCodec;
@@ -13,4 +13,10 @@ public record RecipeSerializer<T extends Recipe<?>>(MapCodec<T> codec, StreamCod
     public static final RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = Registry.register(
             BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("crafting_shaped"),
             new RecipeSerializer<>(ShapedRecipe.MAP_CODEC, ShapedRecipe.STREAM_CODEC));
+    public static final RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = Registry.register(
+            BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("crafting_shapeless"),
+            new RecipeSerializer<>(ShapelessRecipe.MAP_CODEC, ShapelessRecipe.STREAM_CODEC));
+    public static final RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = Registry.register(
+            BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("smelting"),
+            new RecipeSerializer<>(SmeltingRecipe.MAP_CODEC, SmeltingRecipe.STREAM_CODEC));
 }

@@ -114,9 +114,7 @@ class RecipeJobsTest {
         Language language = Language.getInstance();
         try (var reader = new InputStreamReader(getClass().getResourceAsStream("/assets/mazusfurnaces/lang/en_us.json"),
                 StandardCharsets.UTF_8)) {
-            @SuppressWarnings("unchecked")
-            Map<String, String> english = new Gson().fromJson(reader, Map.class);
-            Language.inject(new Language(english));
+            Language.inject(new Language(new Gson().fromJson(reader, Map.class)));
             assertEquals(List.of("Mazu's Furnaces: reloading recipes...", "Mazu's Furnaces: recipes reloaded."),
                     player.messages().subList(before, player.messages().size()).stream()
                             .map(message -> message.text().getString()).toList());

@@ -11,13 +11,11 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.item.Item;
@@ -80,18 +78,7 @@ class WorldJobsTest {
         assertTrue(level.getBlockState(bloomery).is(ModRegistries.BLOOMERY.get()));
         assertTrue(level.getBlockState(bricks).is(Blocks.BRICKS));
 
-        player.openMenu(new MenuProvider() {
-            @Override
-            public MutableComponent getDisplayName() {
-                return Component.literal("grid");
-            }
-
-            @Override
-            public CraftingMenu createMenu(int id, net.minecraft.world.entity.player.Inventory inventory,
-                    net.minecraft.world.entity.player.Player who) {
-                return new CraftingMenu(id, inventory);
-            }
-        });
+        player.containerMenu = new CraftingMenu(1, player.getInventory());
         for (int slot : new int[] {1, 2, 3, 4, 6, 7, 8, 9}) {
             player.containerMenu.getSlot(slot).set(new ItemStack(Items.COBBLESTONE));
         }

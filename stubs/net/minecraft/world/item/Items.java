@@ -50,6 +50,12 @@ public final class Items {
     public static final Item NETHERITE_SCRAP = item("netherite_scrap", new Item.Properties());
     public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());
     public static final Item OBSIDIAN = item("obsidian", new Item.Properties());
+    // Named by the vanilla furnace, smoker, minecart and netherite recipes the mod's data pack overrides.
+    public static final Item COBBLESTONE = item("cobblestone", new Item.Properties());
+    public static final Item SMOOTH_STONE = item("smooth_stone", new Item.Properties());
+    public static final Item SMOKER = item("smoker", new Item.Properties());
+    public static final Item MINECART = item("minecart", new Item.Properties().stacksTo(1));
+    public static final Item FURNACE_MINECART = item("furnace_minecart", new Item.Properties().stacksTo(1));
 
     // Items of the vanilla blocks the stand-in defines.
     public static final Item STONE = blockItem(Blocks.STONE);

@@ -92,4 +92,14 @@ public enum Direction implements StringRepresentable {
             return faces.stream();
         }
     }
+
+    /** The three axes the faces lie on. */
+    public enum Axis implements StringRepresentable {
+        X, Y, Z;
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+    }
 }

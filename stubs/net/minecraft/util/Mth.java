@@ -20,4 +20,22 @@ public final class Mth {
     public static float frac(float value) {
         return value - (float) Math.floor(value);
     }
+
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
+
+    public static float sin(float radians) {
+        return (float) Math.sin(radians);
+    }
+
+    public static float cos(float radians) {
+        return (float) Math.cos(radians);
+    }
+
+    public static float sqrt(float value) {
+        return (float) Math.sqrt(value);
+    }
+
+    public static float lerp(float delta, float start, float end) {
+        return start + delta * (end - start);
+    }
 }

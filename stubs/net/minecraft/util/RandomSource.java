@@ -30,6 +30,16 @@ public interface RandomSource {
             public double nextGaussian() {
                 return random.nextGaussian();
             }
+
+            @Override
+            public boolean nextBoolean() {
+                return random.nextBoolean();
+            }
+
+            @Override
+            public void setSeed(long seed) {
+                random.setSeed(seed);
+            }
         };
     }
 
@@ -40,4 +50,8 @@ public interface RandomSource {
     double nextDouble();
 
     double nextGaussian();
+
+    boolean nextBoolean();
+
+    void setSeed(long seed);
 }

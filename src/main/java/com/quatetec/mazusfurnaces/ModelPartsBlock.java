@@ -19,7 +19,7 @@ public class ModelPartsBlock extends Block {
      */
     public enum Part implements StringRepresentable {
         PIT_LID("pit_lid"), PIT_LID_LIT("pit_lid_lit"),
-        DOOR_LEFT("door_left"), DOOR_RIGHT("door_right");
+        DOOR_LEFT("door_left"), DOOR_RIGHT("door_right"), MOUND_LOG("mound_log");
 
         private final String name;
 

@@ -40,7 +40,7 @@ public final class Blocks {
             BlockBehaviour.Properties.of().mapColor(MapColor.TERRACOTTA_BROWN).requiresCorrectToolForDrops().strength(1.5F, 1.0F));
     public static final Block BRICKS = register("bricks", Block::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_RED).requiresCorrectToolForDrops().strength(2.0F, 6.0F));
-    public static final Block OAK_LOG = register("oak_log", Block::new,
+    public static final Block OAK_LOG = register("oak_log", RotatedPillarBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0F).sound(SoundType.WOOD).ignitedByLava());
     public static final Block SHORT_GRASS = register("short_grass", Block::new, plant());
     public static final Block TALL_GRASS = register("tall_grass", Block::new, plant());

@@ -48,6 +48,8 @@ public class SandMoldRenderer implements BlockEntityRenderer<SandMoldBlockEntity
     private static final int MOLTEN = 0xFFFFB03A;
 
     public SandMoldRenderer(BlockEntityRendererProvider.Context context) {
+        // Renderers are made anew on every client resource reload, so the icon masks are reread.
+        MoldMask.clearCache();
     }
 
     /**

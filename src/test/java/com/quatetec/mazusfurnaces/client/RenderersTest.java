@@ -8,7 +8,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.TestGame;
 import com.quatetec.mazusfurnaces.bloom.BellowsBlockEntity;
+import com.quatetec.mazusfurnaces.charcoal.CharcoalMoundBlock;
 import com.quatetec.mazusfurnaces.charcoal.CharcoalMoundBlockEntity;
+import com.quatetec.mazusfurnaces.charcoal.MoundPhase;
 import com.quatetec.mazusfurnaces.charge.ChargeFurnaceBlock;
 import com.quatetec.mazusfurnaces.mold.SandMoldBlockEntity;
 
@@ -22,12 +24,14 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -115,6 +119,15 @@ class RenderersTest {
         }
         CLIENT.receiveBlock(SERVER, pos);
         assertEquals(3, count(draw(CharcoalMoundRenderer::new, pos), "minecraft:oak_log}[axis=z]"));
+        // Opened after the burn with two logs' worth of charcoal and one of wood: two charred logs.
+        CompoundTag tag = SERVER.getBlockEntity(pos).getUpdateTag(SERVER.registryAccess());
+        tag.putInt("Charcoal", 2 * CharcoalMoundBlockEntity.DEFAULT_PER_LOG);
+        tag.putInt("Wood", 1);
+        CLIENT.getBlockEntity(pos).loadWithComponents(TagValueInput.create(SERVER.registryAccess(), tag));
+        CLIENT.setBlock(pos, CLIENT.getBlockState(pos).setValue(CharcoalMoundBlock.PHASE, MoundPhase.OPEN), 0);
+        List<String> open = draw(CharcoalMoundRenderer::new, pos);
+        assertEquals(2, count(open, "part=mound_log]"));
+        assertEquals(1, count(open, "oak_log"));
 
         // Clay kiln: the synced input stands inside its front.
         pos = new BlockPos(10540, 70, 0);

@@ -1,8 +1,39 @@
-// Stand-in for Minecraft (not served by any registry): the client; so far it only runs tasks handed to its thread (here, at once).
+// Stand-in for Minecraft (not served by any registry): the client: runs tasks handed to its thread (here, at once); its level, player, game mode and connection once it joins; the GUI, open screen, font, sounds and models.
 package net.minecraft.client;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.model.AtlasManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.HitResult;
+
+import org.jetbrains.annotations.Nullable;
+
 public class Minecraft {
+    /** The scaled GUI size screens are laid out in. */
+    public static final int GUI_WIDTH = 480;
+    public static final int GUI_HEIGHT = 270;
     private static final Minecraft INSTANCE = new Minecraft();
+
+    public final Gui gui = new Gui();
+    public final Font font = new Font();
+    public @Nullable ClientLevel level;
+    public @Nullable LocalPlayer player;
+    public @Nullable MultiPlayerGameMode gameMode;
+    /** What the crosshair rests on. */
+    public @Nullable HitResult hitResult;
+    private @Nullable ClientPacketListener connection;
+    private final SoundManager soundManager = new SoundManager();
+    private final AtlasManager atlasManager = new AtlasManager();
+    private final ModelManager modelManager = new ModelManager(atlasManager);
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -10,5 +41,49 @@ public class Minecraft {
 
     public void execute(Runnable task) {
         task.run();
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Opens the screen, laid out for the GUI size; null closes the open one. */
+    public void setScreen(@Nullable Screen screen) {
+        if (screen != null) {
+            screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+        }
+        gui.setScreen(screen);
+    }
+
+    /** Host: the client enters the world as this server player: a client level and player of its own, a game mode and connection. */
+    public void connect(ServerPlayer serverPlayer) {
+        ClientPlayNetworking.connect(serverPlayer);
+        level = new ClientLevel(serverPlayer.level().registryAccess());
+        player = new LocalPlayer(level, serverPlayer.getName().getString());
+        level.players().add(player);
+        gameMode = new MultiPlayerGameMode(serverPlayer);
+        connection = new ClientPacketListener();
+    }
+
+    /** Host: the client leaves its world: its level, player and screen go (payloads still reach its receivers). */
+    public void clearLevel() {
+        setScreen(null);
+        level = null;
+        player = null;
+        gameMode = null;
+        connection = null;
+        hitResult = null;
     }
 }

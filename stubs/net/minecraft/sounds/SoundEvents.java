@@ -1,6 +1,7 @@
 // Stand-in for Minecraft (not served by any registry): the vanilla sounds the mod plays, registered by id.
 package net.minecraft.sounds;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -30,6 +31,7 @@ public final class SoundEvents {
     public static final SoundEvent IRON_DOOR_OPEN = register("block.iron_door.open");
     public static final SoundEvent IRON_DOOR_CLOSE = register("block.iron_door.close");
     public static final SoundEvent ITEM_PICKUP = register("entity.item.pickup");
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = BuiltInRegistries.SOUND_EVENT.wrapAsHolder(register("ui.button.click"));
 
     private SoundEvents() {}
 

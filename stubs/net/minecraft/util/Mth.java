@@ -8,6 +8,18 @@ public final class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
+    public static int ceil(float value) {
+        return (int) Math.ceil(value);
+    }
+
+    public static float sin(float value) {
+        return (float) Math.sin(value);
+    }
+
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
+
     public static int floor(float value) {
         return (int) Math.floor(value);
     }

@@ -1,5 +1,59 @@
-// Stand-in for Minecraft (not served by any registry): the client's end of its play connection.
+// Stand-in for Minecraft (not served by any registry): the client's end of its play connection: block updates, block entity data, opened menus and their synced slots and data.
 package net.minecraft.client.multiplayer;
 
-public class ClientPacketListener {
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueInput;
+
+public class ClientPacketListener implements ClientGamePacketListener {
+    private final Minecraft minecraft = Minecraft.getInstance();
+
+    /** A block changed on the server (or its chunk was sent): the client level takes the state. */
+    public void handleBlockUpdate(BlockPos pos, BlockState state) {
+        minecraft.level.setBlock(pos, state, Block.UPDATE_ALL);
+    }
+
+    /** A block entity's update tag is loaded into the client's block entity of that type. */
+    @Override
+    public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
+        BlockEntity blockEntity = minecraft.level.getBlockEntity(packet.getPos());
+        if (blockEntity != null && blockEntity.getType() == packet.getType()) {
+            blockEntity.loadWithComponents(TagValueInput.create(minecraft.level.registryAccess(), packet.getTag()));
+        }
+    }
+
+    /** The server opened a menu: the client builds its copy (extended types from the sent data) and its screen. */
+    public void handleOpenScreen(MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf data) {
+        AbstractContainerMenu menu = type instanceof ExtendedMenuType<?, ?> extended
+                ? extended.create(containerId, minecraft.player.getInventory(), data)
+                : type.create(containerId, minecraft.player.getInventory());
+        minecraft.player.containerMenu = menu;
+        MenuScreens.create(type, menu, minecraft, title);
+    }
+
+    public void handleContainerSetSlot(int containerId, int slot, ItemStack stack) {
+        AbstractContainerMenu menu = minecraft.player.containerMenu;
+        if (menu.containerId == containerId) {
+            menu.setItem(slot, 0, stack);
+        }
+    }
+
+    public void handleContainerSetData(int containerId, int index, int value) {
+        AbstractContainerMenu menu = minecraft.player.containerMenu;
+        if (menu.containerId == containerId) {
+            menu.setData(index, value);
+        }
+    }
 }

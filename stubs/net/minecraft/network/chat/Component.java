@@ -5,6 +5,9 @@ public interface Component {
     /** The plain text: translations resolved through the loaded Language, arguments filled in, siblings appended. */
     String getString();
 
+    /** A mutable copy of this text with its style and siblings. */
+    MutableComponent copy();
+
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args);
     }

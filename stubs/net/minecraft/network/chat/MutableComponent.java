@@ -20,6 +20,7 @@ public class MutableComponent implements Component {
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
     private final List<ChatFormatting> style = new ArrayList<>();
+    private int color = -1;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -35,6 +36,21 @@ public class MutableComponent implements Component {
     public MutableComponent withStyle(ChatFormatting format) {
         this.style.add(format);
         return this;
+    }
+
+    /** Draws the text in this ARGB colour. */
+    public MutableComponent withColor(int color) {
+        this.color = color;
+        return this;
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(this.text, this.key, this.args);
+        copy.siblings.addAll(this.siblings);
+        copy.style.addAll(this.style);
+        copy.color = this.color;
+        return copy;
     }
 
     @Override

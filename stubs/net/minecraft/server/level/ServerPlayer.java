@@ -7,12 +7,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.OptionalInt;
 
+import io.netty.buffer.Unpooled;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.stats.ServerRecipeBook;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.ContainerListener;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.entity.player.Player;
@@ -102,8 +111,32 @@ public class ServerPlayer extends Player {
             return OptionalInt.empty();
         }
         containerMenu = menu;
+        if (ClientPlayNetworking.isConnectedAs(this) && Minecraft.getInstance().getConnection() != null) {
+            openOnClient(provider, menu);
+        }
         menu.broadcastChanges();
         return OptionalInt.of(containerCounter);
+    }
+
+    /** The open-screen packet (with any extended opening data), then the menu's slot and data changes, go to this player's client. */
+    private void openOnClient(MenuProvider provider, AbstractContainerMenu menu) {
+        RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
+        if (provider instanceof ExtendedMenuProvider<?> extended && menu.getType() instanceof ExtendedMenuType<?, ?> type) {
+            type.writeOpeningData(data, extended.getScreenOpeningData(this));
+        }
+        ClientPacketListener client = Minecraft.getInstance().getConnection();
+        client.handleOpenScreen(menu.getType(), menu.containerId, provider.getDisplayName(), data);
+        menu.addSlotListener(new ContainerListener() {
+            @Override
+            public void slotChanged(AbstractContainerMenu changed, int slot, ItemStack stack) {
+                client.handleContainerSetSlot(changed.containerId, slot, stack.copy());
+            }
+
+            @Override
+            public void dataChanged(AbstractContainerMenu changed, int index, int value) {
+                client.handleContainerSetData(changed.containerId, index, value);
+            }
+        });
     }
 
     /** Closes the open menu: it is told it was removed, then the player's own inventory is the menu again. */

@@ -17,6 +17,7 @@ public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
 
     public final int containerId;
+    private final @Nullable MenuType<?> menuType;
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<ItemStack> lastSlots = new ArrayList<>();
     private final List<DataSlot> dataSlots = new ArrayList<>();
@@ -26,6 +27,14 @@ public abstract class AbstractContainerMenu {
     /** The type is null for menus that are never created from a registered type. */
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.containerId = containerId;
+        this.menuType = menuType;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) {
+            throw new UnsupportedOperationException("Unable to construct this menu by type");
+        }
+        return menuType;
     }
 
     protected static void checkContainerSize(Container container, int minSize) {
@@ -62,6 +71,16 @@ public abstract class AbstractContainerMenu {
 
     public Slot getSlot(int index) {
         return slots.get(index);
+    }
+
+    /** The client takes a slot's stack synced from the server. */
+    public void setItem(int slotId, int stateId, ItemStack stack) {
+        getSlot(slotId).set(stack);
+    }
+
+    /** The client takes a data slot's value synced from the server. */
+    public void setData(int id, int value) {
+        dataSlots.get(id).set(value);
     }
 
     public ItemStack getCarried() {

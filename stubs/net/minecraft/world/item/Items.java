@@ -15,6 +15,11 @@ public final class Items {
     public static final Item WATER_BUCKET = item("water_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item CHARCOAL = item("charcoal", new Item.Properties());
     public static final Item CLAY_BALL = item("clay_ball", new Item.Properties());
+    public static final Item BRICK = item("brick", new Item.Properties());
+    public static final Item STICK = item("stick", new Item.Properties());
+    public static final Item COAL = item("coal", new Item.Properties());
+    public static final Item BLAZE_ROD = item("blaze_rod", new Item.Properties());
+    public static final Item LAVA_BUCKET = item("lava_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item IRON_INGOT = item("iron_ingot", new Item.Properties());
     public static final Item GOLD_INGOT = item("gold_ingot", new Item.Properties());
     public static final Item COPPER_INGOT = item("copper_ingot", new Item.Properties());
@@ -25,6 +30,8 @@ public final class Items {
     public static final Item IRON_SHOVEL = item("iron_shovel", new Item.Properties().durability(250));
     public static final Item IRON_PICKAXE = item("iron_pickaxe", new Item.Properties().durability(250));
     public static final Item IRON_AXE = item("iron_axe", new Item.Properties().durability(250));
+    public static final Item MAGMA_BLOCK = item("magma_block", new Item.Properties());
+    public static final Item BOOK = item("book", new Item.Properties());
     public static final Item IRON_HOE = item("iron_hoe", new Item.Properties().durability(250));
 
     // Items of the vanilla blocks the stand-in defines.

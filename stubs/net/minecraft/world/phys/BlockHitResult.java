@@ -17,6 +17,11 @@ public class BlockHitResult extends HitResult {
         this.inside = inside;
     }
 
+    @Override
+    public Type getType() {
+        return Type.BLOCK;
+    }
+
     public BlockPos getBlockPos() {
         return blockPos;
     }

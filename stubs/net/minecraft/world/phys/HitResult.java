@@ -8,7 +8,12 @@ public abstract class HitResult {
         this.location = location;
     }
 
+    /** What was hit; MISS when nothing was. */
+    public abstract Type getType();
+
     public Vec3 getLocation() {
         return location;
     }
+
+    public enum Type { MISS, BLOCK, ENTITY }
 }

@@ -2,7 +2,7 @@
  * Registers every client-only hook once at startup, after which control runs only through those
  * callbacks. It links menu types to screens, block-entity types to renderers and particle types to
  * providers, and adds a HUD element. It also sets up the sync receivers and two tooltip listeners.
- * The server's kiln recipe list goes straight to ModRecipes.setClientRecipes. descriptionTooltip
+ * The server's kiln recipe list goes to ModRecipes.setClientRecipes as a RecipeMap. descriptionTooltip
  * builds translation keys from an item's registry id and slots the result near the top of the
  * tooltip.
  */
@@ -34,6 +34,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeMap;
 
 /**
  * Client-side entry point: binds each block-entity type to its renderer, each
@@ -109,7 +110,7 @@ public class MazusFurnacesClient implements ClientModInitializer {
         });
 
         // Kiln recipe list sent by the server.
-        ClientPlayNetworking.registerGlobalReceiver(PlaceKilnRecipePayload.SyncRecipes.TYPE, (payload, context) -> ModRecipes.setClientRecipes(payload.recipes()));
+        ClientPlayNetworking.registerGlobalReceiver(PlaceKilnRecipePayload.SyncRecipes.TYPE, (payload, context) -> ModRecipes.setClientRecipes(RecipeMap.create(payload.recipes())));
     }
 
     /**

@@ -88,8 +88,8 @@ public class KilnMenu extends AbstractContainerMenu {
 
         container.startOpen(inv.player);
 
-        addSlot(new Slot(container, 0, 56, 17));
-        addSlot(new Slot(container, 1, 56, 53) {
+        addSlot(new Slot(container, 0, 84, 41));
+        addSlot(new Slot(container, 1, 91, 72) {
             // Aceita combustível do spec atual ou água.
             public boolean mayPlace(ItemStack stack) {
                 // spec() is read at placement time, so the accepted fuels change as soon as the
@@ -97,11 +97,11 @@ public class KilnMenu extends AbstractContainerMenu {
                 return KilnMenu.this.spec().acceptsFuel(stack) || AbstractKilnBlockEntity.isWater(stack);
             }
         });
-        addSlot(new ResultSlot(inv.player, container, 2, 116, 35));
+        addSlot(new ResultSlot(inv.player, container, 2, 113, 41));
 
         if (upgraded != null) {
             // Slot do forro: só o item de upgrade, um por vez, e não sai com o forno aceso.
-            addSlot(new Slot(container, 3, 152, 7) {
+            addSlot(new Slot(container, 3, 188, 7) {
                 public boolean mayPlace(ItemStack stack) {
                     return ChargeFurnaceType.isUpgrade(stack);
                 }
@@ -125,12 +125,12 @@ public class KilnMenu extends AbstractContainerMenu {
 
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 9; j++) {
-                addSlot(new Slot(inv, j + i * 9 + 9, 8 + j * 18, 84 + i * 18));
+                addSlot(new Slot(inv, j + i * 9 + 9, 19 + j * 18, 96 + i * 18));
             }
         }
 
         for (int i = 0; i < 9; i++) {
-            addSlot(new Slot(inv, i, 8 + i * 18, 142));
+            addSlot(new Slot(inv, i, 19 + i * 18, 154));
         }
 
         // The nine kiln values take the first data slots and the unlock mask comes next; the
@@ -163,6 +163,12 @@ public class KilnMenu extends AbstractContainerMenu {
     /** O spec com forro quando instalado, senão o spec base. */
     public KilnSpec spec() { return upgradedSpec != null && data.get(DATA_UPGRADED) == 1 ? upgradedSpec : spec; }
     public String kilnName() { return kilnName; }
+
+    /** Rows of the kiln screen (212x178): input and fuel slots, the flame beside the fuel, the arrow beside the input. */
+    public int inputY() { return slots.get(0).y; }
+    public int fuelY() { return slots.get(1).y; }
+    public int flameY() { return fuelY() + 1; }
+    public int arrowY() { return inputY() + 5; }
     public boolean hasUpgradeSlot() { return upgradedSpec != null; }
 
     /** Desgaste do forro, em fração. */

@@ -25,6 +25,17 @@ public class ExtendedMenuType<T extends AbstractContainerMenu, D> extends MenuTy
         return factory.create(containerId, inventory, data);
     }
 
+    /** The client copy of the menu, from the opening data as the client received it. */
+    public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) {
+        return create(containerId, inventory, streamCodec.decode(data));
+    }
+
+    /** The server writes the opening data for the client. */
+    @SuppressWarnings("unchecked")
+    public void writeOpeningData(RegistryFriendlyByteBuf buffer, Object data) {
+        ((StreamCodec<? super RegistryFriendlyByteBuf, Object>) streamCodec).encode(buffer, data);
+    }
+
     /** How the opening data travels to the client. */
     public StreamCodec<? super RegistryFriendlyByteBuf, D> getStreamCodec() {
         return streamCodec;

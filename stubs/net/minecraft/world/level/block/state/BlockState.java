@@ -126,6 +126,12 @@ public class BlockState {
         return owner.getShape(this, level, pos, CollisionContext.empty());
     }
 
+    /** An opaque full cube: it occludes and its shape (asked without a level) is the whole block. */
+    public boolean isSolidRender() {
+        return owner.properties.canOcclude && !owner.properties.isAir
+                && !Shapes.joinIsNotEmpty(Shapes.block(), getShape(null, BlockPos.ZERO), BooleanOp.NOT_SAME);
+    }
+
     /** Whether the block's collision shape covers the whole face on that side. */
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) {
         if (!owner.properties.hasCollision) {

@@ -1,0 +1,220 @@
+package com.quatetec.mazusfurnaces.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.quatetec.mazusfurnaces.ModRecipes;
+import com.quatetec.mazusfurnaces.ModRegistries;
+import com.quatetec.mazusfurnaces.TestGame;
+import com.quatetec.mazusfurnaces.bloom.ClayBloomeryBlock;
+import com.quatetec.mazusfurnaces.charge.ChargeFurnaceMenu;
+import com.quatetec.mazusfurnaces.kiln.KilnMenu;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.locale.Language;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.crafting.RecipeMap;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The client's screens, HUD and tooltips, drawn into the recorder on a client synced from the server. */
+class ClientScreensTest {
+    private final Minecraft mc = Minecraft.getInstance();
+    private final MinecraftServer server = TestGame.server();
+
+    /** The JVM's client enters the world as the joined player. */
+    private ServerPlayer client(BlockPos near) {
+        ServerPlayer player = server.getPlayerList().getPlayers().get(0);
+        player.setPos(near.getX() + 2.5, near.getY(), near.getZ() + 0.5);
+        player.getInventory().clearContent();
+        mc.connect(player);
+        return player;
+    }
+
+    @AfterEach
+    void leave() {
+        mc.clearLevel();
+        ModRecipes.setClientRecipes(RecipeMap.EMPTY);
+        Language.inject(new Language(Map.of()));
+    }
+
+    private static void use(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    private static GuiGraphicsExtractor draw(Screen screen, int mouseX, int mouseY) {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+        screen.tick();
+        screen.extractRenderState(g, mouseX, mouseY, 0);
+        return g;
+    }
+
+    private static void click(Screen screen, int x, int y, boolean shift) {
+        screen.mouseClicked(new MouseButtonEvent(x, y, 0, shift), false);
+    }
+
+    /** J28/J7: a clay kiln opened on the server shows its synced readout, slots on the 212x178 image and its recipe tab; a recipe click places the clay. */
+    @Test
+    void kilnScreenShowsSyncedHeatAndPlacesRecipes() {
+        BlockPos pos = new BlockPos(10000, 64, 0);
+        ServerPlayer player = client(pos);
+        ServerLevel level = player.level();
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(player, new ItemStack(ModRegistries.CLAY_KILN_ITEM.get()), pos.below());
+        use(player, ItemStack.EMPTY, pos.above());
+        KilnMenu served = assertInstanceOf(KilnMenu.class, player.containerMenu);
+        served.getSlot(1).set(new ItemStack(Items.COAL, 4));
+        player.getInventory().setItem(9, new ItemStack(Items.CLAY_BALL, 8));
+        for (int i = 0; i < 40; i++) server.tickServer();
+        assertTrue(served.getTemperature() > 0);
+
+        KilnMenu menu = assertInstanceOf(KilnMenu.class, mc.player.containerMenu);
+        assertEquals(served.containerId, menu.containerId);
+        assertEquals(served.getTemperature(), menu.getTemperature());
+        KilnScreen screen = new KilnScreen(menu, mc.player.getInventory(), Component.literal("Clay Kiln"));
+        mc.setScreen(screen);
+        int left = (480 - 212) / 2, top = (270 - 178) / 2;
+        // The readout beside the input row, the lining slot's frame and hint at (188, 7), the inventory below its label.
+        List<String> lines = draw(screen, left + 190, top + 9).lines();
+        assertTrue(lines.contains("text '" + ClientConfig.format(served.getTemperature()) + "' "
+                + (left + 141) + "," + (top + menu.inputY() + 3) + " #" + Integer.toHexString(0xFFE8E2D8)), lines::toString);
+        assertTrue(lines.contains("fill " + (left + 187) + "," + (top + 6) + " " + (left + 205) + "," + (top + 24) + " #ff1c1c20"));
+        assertTrue(lines.contains("text 'container.inventory' " + (left + 19) + "," + (top + 84) + " #ffe0bfa4"));
+        assertTrue(lines.contains("item minecraft:clay_ball x8 " + (left + 19) + "," + (top + 96)));
+        assertEquals(List.of("gui.mazusfurnaces.upgrade_slot"), draw(screen, left + 190, top + 9).tooltip());
+
+        // The recipe list comes from the synced recipes; a click on the clay recipe puts one clay in the input.
+        ModRecipes.setClientRecipes(RecipeMap.create(List.copyOf(level.recipeAccess().recipeMap().values())));
+        screen.init(mc, 480, 270);
+        click(screen, left - 20, top + 40, false);
+        int panel = Math.max(175, (480 - 212 - 175) / 2 + 175) - 25 - 150;
+        assertTrue(draw(screen, 0, 0).lines().contains("item minecraft:brick x1 " + (panel + 16) + "," + (top + 24)));
+        click(screen, panel + 14, top + 22, false);
+        server.tickServer();
+        assertTrue(served.getSlot(0).getItem().is(Items.CLAY_BALL));
+        assertEquals(1, served.getSlot(0).getItem().getCount());
+        click(screen, panel + 14, top + 22, true);
+        server.tickServer();
+        assertEquals(8, served.getSlot(0).getItem().getCount());
+        click(screen, Math.max(175, (480 - 212 - 175) / 2 + 175) - 20, top + 40, false);
+
+        // J34: the heat rate of a fuel, while a kiln screen is open.
+        Language.inject(new Language(Map.of("tooltip.mazusfurnaces.heat_rate", "Heat rate: %s")));
+        assertEquals("Heat rate: 1.5", TabbedKilnScreen.heatRateTooltip(new ItemStack(Items.COAL)).getString());
+        assertNull(TabbedKilnScreen.heatRateTooltip(new ItemStack(Items.CLAY_BALL)));
+        player.closeContainer();
+    }
+
+    /** J29: the bloomery tower draws its body and readouts, the iron furnace its grid, arrow and big output slot. */
+    @Test
+    void chargeFurnaceScreenDrawsTowerAndGridLayouts() {
+        client(new BlockPos(10100, 64, 0));
+        ChargeFurnaceMenu tower = ModRegistries.BLOOMERY_MENU.get().create(1, mc.player.getInventory());
+        tower.setData(4, 1150);
+        ChargeFurnaceScreen bloomery = new ChargeFurnaceScreen(tower, mc.player.getInventory(), Component.literal("Bloomery"));
+        mc.setScreen(bloomery);
+        int left = (480 - 212) / 2, top = (270 - 178) / 2;
+        List<String> lines = draw(bloomery, 0, 0).lines();
+        assertTrue(lines.contains("text '" + ClientConfig.format(1150) + "' " + (left + 135) + "," + (top + 46) + " #ffe8e2d8"), lines::toString);
+        String dome = "blit mazusfurnaces:textures/block/bloomery_dome.png " + (left + 92) + "," + (top + 20);
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith(dome)));
+        assertTrue(lines.stream().noneMatch(l -> l.contains("art_arrow_empty")));
+
+        ChargeFurnaceMenu grid = ModRegistries.IRON_FURNACE_MENU.get().create(2, mc.player.getInventory());
+        ChargeFurnaceScreen furnace = new ChargeFurnaceScreen(grid, mc.player.getInventory(), Component.literal("Iron Furnace"));
+        mc.setScreen(furnace);
+        left = (480 - ChargeFurnaceScreen.WIDTH) / 2;
+        top = (270 - 174) / 2;
+        lines = draw(furnace, 0, 0).lines();
+        assertTrue(lines.contains("blit mazusfurnaces:textures/gui/art_arrow_empty.png " + (left + 105) + "," + (top + 37) + " 24x16 uv 0,0"), lines::toString);
+        assertTrue(lines.contains("fill " + (left + 133) + "," + (top + 32) + " " + (left + 159) + "," + (top + 58) + " #ff1c1c20"));
+        assertTrue(lines.stream().noneMatch(l -> l.contains("bloomery_dome")));
+    }
+
+    /** J33: looking at the upper half of a drying clay bloomery shows its synced drying progress. */
+    @Test
+    void hudShowsDryingOfAWetBloomery() {
+        BlockPos pos = new BlockPos(10200, 64, 0);
+        client(pos);
+        ServerLevel level = server.overworld();
+        BlockState lower = ModRegistries.CLAY_BLOOMERY.get().defaultBlockState().setValue(ClayBloomeryBlock.DRY, false);
+        BlockState upper = lower.setValue(ClayBloomeryBlock.HALF, DoubleBlockHalf.UPPER);
+        level.setBlock(pos, lower, 3);
+        level.setBlock(pos.above(), upper, 3);
+        for (int i = 0; i < 300; i++) server.tickServer();
+        mc.getConnection().handleBlockUpdate(pos, level.getBlockState(pos));
+        mc.getConnection().handleBlockUpdate(pos.above(), level.getBlockState(pos.above()));
+        mc.getConnection().handleBlockEntityData(ClientboundBlockEntityDataPacket.create(level.getBlockEntity(pos)));
+        Language.inject(new Language(Map.of("hud.mazusfurnaces.clay_bloomery.drying", "drying %s%%")));
+        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos.above()), Direction.NORTH, pos.above(), false);
+
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(480, 270);
+        ClayBloomeryHud.render(g);
+        assertEquals(List.of("text 'drying 25%' " + (240 - 30) + ",147 #ffd8c8b0"), g.lines());
+        // Nothing while a screen is open, nor once the walls are dry.
+        mc.gui.setScreen(new KilnScreen(ModRegistries.PIT_KILN_MENU.get().create(3, mc.player.getInventory()),
+                mc.player.getInventory(), Component.literal("Pit Kiln")));
+        g = new GuiGraphicsExtractor(480, 270);
+        ClayBloomeryHud.render(g);
+        mc.gui.setScreen(null);
+        mc.getConnection().handleBlockUpdate(pos.above(), upper.setValue(ClayBloomeryBlock.DRY, true));
+        ClayBloomeryHud.render(g);
+        assertEquals(List.of(), g.lines());
+    }
+
+    /** J34: the clay kiln item shows its wear as cracks in its tooltip. */
+    @Test
+    void clayKilnItemTooltipShowsCracks() {
+        client(new BlockPos(10300, 64, 0));
+        Language.inject(new Language(Map.of("tooltip.mazusfurnaces.cracks", "Cracks: %s%%")));
+        ItemStack kiln = new ItemStack(ModRegistries.CLAY_KILN_ITEM.get());
+        assertEquals(1, Screen.getTooltipFromItem(mc, kiln).size());
+        CompoundTag wear = new CompoundTag();
+        wear.putFloat("mazusfurnaces_wear", 6000);
+        kiln.set(DataComponents.CUSTOM_DATA, CustomData.of(wear));
+        assertEquals("Cracks: 25%", Screen.getTooltipFromItem(mc, kiln).get(1).getString());
+    }
+
+    /** J35: temperatures follow the client's unit; the smoke height is clamped. */
+    @Test
+    void clientConfigFormatsInTheChosenUnit() {
+        try {
+            assertEquals("1500 °C", ClientConfig.format(1500));
+            ClientConfig.set("temperatureUnit", ClientConfig.TemperatureUnit.FAHRENHEIT);
+            assertEquals("2732 °F", ClientConfig.format(1500));
+            assertEquals("32°F", ClientConfig.formatShort(0));
+            ClientConfig.set("smokeHeight", 100);
+            assertEquals(48, ClientConfig.SMOKE_HEIGHT.get());
+            ClientConfig.set("smokeHeight", "tall");
+            assertEquals(ClientConfig.DEFAULT_SMOKE_HEIGHT, ClientConfig.SMOKE_HEIGHT.get());
+        } finally {
+            ClientConfig.set("temperatureUnit", ClientConfig.TemperatureUnit.CELSIUS);
+            ClientConfig.set("smokeHeight", ClientConfig.DEFAULT_SMOKE_HEIGHT);
+        }
+    }
+}

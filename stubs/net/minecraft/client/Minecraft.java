@@ -9,8 +9,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.resources.model.AtlasManager;
-import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.HitResult;
@@ -18,41 +16,22 @@ import net.minecraft.world.phys.HitResult;
 import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
     /** The scaled GUI size screens are laid out in. */
     public static final int GUI_WIDTH = 480;
     public static final int GUI_HEIGHT = 270;
-    private static final Minecraft INSTANCE = new Minecraft();
 
     public final Gui gui = new Gui();
     public final Font font = new Font();
-    public @Nullable ClientLevel level;
     public @Nullable LocalPlayer player;
     public @Nullable MultiPlayerGameMode gameMode;
     /** What the crosshair rests on. */
     public @Nullable HitResult hitResult;
     private @Nullable ClientPacketListener connection;
     private final SoundManager soundManager = new SoundManager();
-    private final AtlasManager atlasManager = new AtlasManager();
-    private final ModelManager modelManager = new ModelManager(atlasManager);
-
-    public static Minecraft getInstance() {
-        return INSTANCE;
-    }
-
-    public void execute(Runnable task) {
-        task.run();
-    }
 
     public SoundManager getSoundManager() {
         return soundManager;
-    }
-
-    public AtlasManager getAtlasManager() {
-        return atlasManager;
-    }
-
-    public ModelManager getModelManager() {
-        return modelManager;
     }
 
     public @Nullable ClientPacketListener getConnection() {
@@ -72,7 +51,7 @@ public class Minecraft {
         ClientPlayNetworking.connect(serverPlayer);
         level = new ClientLevel(serverPlayer.level().registryAccess());
         player = new LocalPlayer(level, serverPlayer.getName().getString());
-        level.players().add(player);
+        level.addFreshEntity(player);
         gameMode = new MultiPlayerGameMode(serverPlayer);
         connection = new ClientPacketListener();
     }
@@ -85,5 +64,28 @@ public class Minecraft {
         gameMode = null;
         connection = null;
         hitResult = null;
+    }
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** The level the client shows, null while not in a world (the host sets it). */
+    public net.minecraft.client.multiplayer.ClientLevel level;
+    private final net.minecraft.client.resources.model.AtlasManager atlasManager =
+            new net.minecraft.client.resources.model.AtlasManager();
+    private final net.minecraft.client.resources.model.ModelManager modelManager =
+            new net.minecraft.client.resources.model.ModelManager();
+
+    public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public net.minecraft.client.resources.model.ModelManager getModelManager() {
+        return modelManager;
     }
 }

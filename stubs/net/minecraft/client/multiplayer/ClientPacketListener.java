@@ -1,10 +1,9 @@
-// Stand-in for Minecraft (not served by any registry): the client's end of its play connection: block updates, block entity data, opened menus and their synced slots and data.
+// Stand-in for Minecraft (not served by any registry): the client's end of its play connection: block entity data, opened menus and their synced slots and data.
 package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -12,18 +11,11 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
 
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft = Minecraft.getInstance();
-
-    /** A block changed on the server (or its chunk was sent): the client level takes the state. */
-    public void handleBlockUpdate(BlockPos pos, BlockState state) {
-        minecraft.level.setBlock(pos, state, Block.UPDATE_ALL);
-    }
 
     /** A block entity's update tag is loaded into the client's block entity of that type. */
     @Override

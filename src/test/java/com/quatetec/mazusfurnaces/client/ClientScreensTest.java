@@ -21,7 +21,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.crafting.RecipeMap;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -167,9 +167,8 @@ class ClientScreensTest {
         level.setBlock(pos, lower, 3);
         level.setBlock(pos.above(), upper, 3);
         for (int i = 0; i < 300; i++) server.tickServer();
-        mc.getConnection().handleBlockUpdate(pos, level.getBlockState(pos));
-        mc.getConnection().handleBlockUpdate(pos.above(), level.getBlockState(pos.above()));
-        mc.getConnection().handleBlockEntityData(ClientboundBlockEntityDataPacket.create(level.getBlockEntity(pos)));
+        mc.level.receiveBlock(level, pos);
+        mc.level.receiveBlock(level, pos.above());
         Language.inject(new Language(Map.of("hud.mazusfurnaces.clay_bloomery.drying", "drying %s%%")));
         mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos.above()), Direction.NORTH, pos.above(), false);
 
@@ -182,7 +181,7 @@ class ClientScreensTest {
         g = new GuiGraphicsExtractor(480, 270);
         ClayBloomeryHud.render(g);
         mc.gui.setScreen(null);
-        mc.getConnection().handleBlockUpdate(pos.above(), upper.setValue(ClayBloomeryBlock.DRY, true));
+        mc.level.setBlock(pos.above(), upper.setValue(ClayBloomeryBlock.DRY, true), Block.UPDATE_KNOWN_SHAPE);
         ClayBloomeryHud.render(g);
         assertEquals(List.of(), g.lines());
     }

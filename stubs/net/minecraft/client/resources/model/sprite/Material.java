@@ -1,9 +1,11 @@
-// Stand-in for Minecraft (not served by any registry): a texture in an atlas, and its baked form holding the sprite.
+// Stand-in for Minecraft (not served by any registry): a sprite of an atlas, as a model refers to it.
 package net.minecraft.client.resources.model.sprite;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.resources.Identifier;
 
-public record Material(Identifier atlasLocation, Identifier texture) {
-    public record Baked(Material material, TextureAtlasSprite sprite) {}
+public final class Material {
+    private Material() {}
+
+    /** A material bound to its stitched sprite. */
+    public record Baked(TextureAtlasSprite sprite) {}
 }

@@ -80,6 +80,9 @@ public class Minecraft {
             new net.minecraft.client.resources.model.AtlasManager();
     private final net.minecraft.client.resources.model.ModelManager modelManager =
             new net.minecraft.client.resources.model.ModelManager();
+    private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver =
+            new net.minecraft.client.renderer.item.ItemModelResolver(atlasManager);
+    private net.minecraft.server.packs.resources.ResourceManager resourceManager;
 
     public net.minecraft.client.resources.model.AtlasManager getAtlasManager() {
         return atlasManager;
@@ -87,5 +90,18 @@ public class Minecraft {
 
     public net.minecraft.client.resources.model.ModelManager getModelManager() {
         return modelManager;
+    }
+
+    public net.minecraft.client.renderer.item.ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    /** The client's resource packs (the assets/ of the class-path packs), read once. */
+    public synchronized net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        if (resourceManager == null) {
+            resourceManager = new net.minecraft.server.packs.repository.PackRepository()
+                    .createResourceManager(net.minecraft.server.packs.PackType.CLIENT_RESOURCES);
+        }
+        return resourceManager;
     }
 }

@@ -20,6 +20,10 @@ public final class Resource {
         return Files.newBufferedReader(path, StandardCharsets.UTF_8);
     }
 
+    public java.io.InputStream open() throws IOException {
+        return Files.newInputStream(path);
+    }
+
     public String sourcePackId() {
         return packId;
     }

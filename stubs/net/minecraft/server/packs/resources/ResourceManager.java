@@ -40,6 +40,12 @@ public final class ResourceManager {
         return stack;
     }
 
+    /** The top pack's copy of the file, if any pack has it. */
+    public java.util.Optional<Resource> getResource(Identifier id) {
+        List<Resource> stack = getResourceStack(id);
+        return stack.isEmpty() ? java.util.Optional.empty() : java.util.Optional.of(stack.get(stack.size() - 1));
+    }
+
     /** The top copy of each file under {@code directory} whose id passes the filter, by id (e.g. ns:recipe/x.json). */
     public Map<Identifier, Resource> listResources(String directory, Predicate<Identifier> filter) {
         Map<Identifier, Resource> top = new TreeMap<>(Comparator.comparing(Identifier::toString));

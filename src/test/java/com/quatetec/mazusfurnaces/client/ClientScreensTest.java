@@ -8,6 +8,8 @@ import com.quatetec.mazusfurnaces.TestGame;
 import com.quatetec.mazusfurnaces.bloom.ClayBloomeryBlock;
 import com.quatetec.mazusfurnaces.charge.ChargeFurnaceMenu;
 import com.quatetec.mazusfurnaces.kiln.KilnMenu;
+import com.quatetec.mazusfurnaces.mold.SandMoldBlockEntity;
+import com.quatetec.mazusfurnaces.mold.SandMoldMenu;
 
 import java.util.List;
 import java.util.Map;
@@ -154,6 +156,44 @@ class ClientScreensTest {
         assertTrue(lines.contains("blit mazusfurnaces:textures/gui/art_arrow_empty.png " + (left + 105) + "," + (top + 37) + " 24x16 uv 0,0"), lines::toString);
         assertTrue(lines.contains("fill " + (left + 133) + "," + (top + 32) + " " + (left + 159) + "," + (top + 58) + " #ff1c1c20"));
         assertTrue(lines.stream().noneMatch(l -> l.contains("bloomery_dome")));
+    }
+
+    /** J30: the sand mold screen's cells and tools send their ids to the server's mold; the grid shows what came back. */
+    @Test
+    void sandMoldScreenSendsCellsAndTools() {
+        BlockPos pos = new BlockPos(10400, 64, 0);
+        ServerPlayer player = client(pos);
+        ServerLevel level = player.level();
+        level.setBlock(pos, ModRegistries.SAND_MOLD.get().defaultBlockState(), 3);
+        use(player, ItemStack.EMPTY, pos);
+        SandMoldBlockEntity mold = (SandMoldBlockEntity) level.getBlockEntity(pos);
+        SandMoldMenu menu = assertInstanceOf(SandMoldMenu.class, mc.player.containerMenu);
+        assertEquals(pos, menu.pos());
+        mc.level.receiveBlock(level, pos);
+        SandMoldScreen screen = new SandMoldScreen(menu, mc.player.getInventory(), Component.literal("Sand Mold"));
+        mc.setScreen(screen);
+        int left = (480 - 240) / 2, top = (270 - 185) / 2;
+        List<String> lines = draw(screen, 0, 0).lines();
+        assertTrue(lines.contains("button 'gui.mazusfurnaces.sand_mold.pour' " + (left + 82) + "," + (top + 35) + " 68x16 inactive"), lines::toString);
+        assertTrue(lines.contains("button 'gui.mazusfurnaces.sand_mold.dig_all' " + (left + 82) + "," + (top + 52) + " 68x16"));
+
+        // The middle cell is dug (dig is armed); the grid then offers to fill all, which packs it again.
+        click(screen, left + 12 + 25, top + 20 + 25, false);
+        assertEquals("#", mold.cells()[4]);
+        mc.level.receiveBlock(level, pos);
+        lines = draw(screen, 0, 0).lines();
+        assertTrue(lines.contains("fill " + (left + 32) + "," + (top + 40) + " " + (left + 50) + "," + (top + 58) + " #ff3d3120"));
+        click(screen, left + 90, top + 55, false);
+        assertEquals("", mold.cells()[4]);
+        // With dig off, an empty-handed click sends nothing; the checkbox turns auto-pour on.
+        click(screen, left + 90, top + 20, false);
+        click(screen, left + 12 + 5, top + 20 + 5, false);
+        assertEquals("", mold.cells()[0]);
+        click(screen, left + 84, top + 72, false);
+        assertTrue(mold.autoPour());
+        server.tickServer();
+        assertTrue(menu.autoPour());
+        player.closeContainer();
     }
 
     /** J33: looking at the upper half of a drying clay bloomery shows its synced drying progress. */

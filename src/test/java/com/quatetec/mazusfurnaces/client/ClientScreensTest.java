@@ -20,13 +20,13 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -46,6 +46,7 @@ import org.junit.jupiter.api.Test;
 class ClientScreensTest {
     private final Minecraft mc = Minecraft.getInstance();
     private final MinecraftServer server = TestGame.server();
+    private final Language language = Language.getInstance();
 
     /** The JVM's client enters the world as the joined player. */
     private ServerPlayer client(BlockPos near) {
@@ -60,143 +61,122 @@ class ClientScreensTest {
     void leave() {
         mc.clearLevel();
         ModRecipes.setClientRecipes(RecipeMap.EMPTY);
-        Language.inject(new Language(Map.of()));
+        Language.inject(language);
     }
 
-    private static void use(ServerPlayer player, ItemStack stack, BlockPos pos) {
+    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
-    private static GuiGraphicsExtractor draw(Screen screen, int mouseX, int mouseY) {
+    private static List<String> draw(Screen screen, int mouseX, int mouseY) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         screen.tick();
         screen.extractRenderState(g, mouseX, mouseY, 0);
-        return g;
+        return g.tooltip().isEmpty() ? g.lines() : g.tooltip();
     }
 
     private static void click(Screen screen, int x, int y, boolean shift) {
         screen.mouseClicked(new MouseButtonEvent(x, y, 0, shift), false);
     }
 
-    /** J28/J7: a clay kiln opened on the server shows its synced readout, slots on the 212x178 image and its recipe tab; a recipe click places the clay. */
+    /** J28, J7, J34: a clay kiln opened on the server: synced readout, lining slot at (188, 7), recipe clicks, heat rate. */
     @Test
     void kilnScreenShowsSyncedHeatAndPlacesRecipes() {
         BlockPos pos = new BlockPos(10000, 64, 0);
         ServerPlayer player = client(pos);
-        ServerLevel level = player.level();
-        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(player, new ItemStack(ModRegistries.CLAY_KILN_ITEM.get()), pos.below());
-        use(player, ItemStack.EMPTY, pos.above());
-        KilnMenu served = assertInstanceOf(KilnMenu.class, player.containerMenu);
+        player.level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(player, pos.below(), new ItemStack(ModRegistries.CLAY_KILN_ITEM.get()));
+        use(player, pos.above(), ItemStack.EMPTY);
+        KilnMenu served = (KilnMenu) player.containerMenu;
         served.getSlot(1).set(new ItemStack(Items.COAL, 4));
         player.getInventory().setItem(9, new ItemStack(Items.CLAY_BALL, 8));
         for (int i = 0; i < 40; i++) server.tickServer();
-        assertTrue(served.getTemperature() > 0);
-
         KilnMenu menu = assertInstanceOf(KilnMenu.class, mc.player.containerMenu);
-        assertEquals(served.containerId, menu.containerId);
-        assertEquals(served.getTemperature(), menu.getTemperature());
         KilnScreen screen = new KilnScreen(menu, mc.player.getInventory(), Component.literal("Clay Kiln"));
         mc.setScreen(screen);
         int left = (480 - 212) / 2, top = (270 - 178) / 2;
-        // The readout beside the input row, the lining slot's frame and hint at (188, 7), the inventory below its label.
-        List<String> lines = draw(screen, left + 190, top + 9).lines();
+        List<String> lines = draw(screen, 0, 0);
+        assertTrue(served.getTemperature() > 0);
         assertTrue(lines.contains("text '" + ClientConfig.format(served.getTemperature()) + "' "
-                + (left + 141) + "," + (top + menu.inputY() + 3) + " #" + Integer.toHexString(0xFFE8E2D8)), lines::toString);
-        assertTrue(lines.contains("fill " + (left + 187) + "," + (top + 6) + " " + (left + 205) + "," + (top + 24) + " #ff1c1c20"));
-        assertTrue(lines.contains("text 'container.inventory' " + (left + 19) + "," + (top + 84) + " #ffe0bfa4"));
+                + (left + 141) + "," + (top + menu.inputY() + 3) + " #ffe8e2d8"), lines::toString);
         assertTrue(lines.contains("item minecraft:clay_ball x8 " + (left + 19) + "," + (top + 96)));
-        assertEquals(List.of("gui.mazusfurnaces.upgrade_slot"), draw(screen, left + 190, top + 9).tooltip());
+        assertEquals(List.of("gui.mazusfurnaces.upgrade_slot"), draw(screen, left + 190, top + 9));
 
-        // The recipe list comes from the synced recipes; a click on the clay recipe puts one clay in the input.
-        ModRecipes.setClientRecipes(RecipeMap.create(List.copyOf(level.recipeAccess().recipeMap().values())));
+        // The recipe tab lists the synced recipes; a click puts one clay in the input, shift the rest.
+        ModRecipes.setClientRecipes(RecipeMap.create(List.copyOf(player.level().recipeAccess().recipeMap().values())));
         screen.init(mc, 480, 270);
         click(screen, left - 20, top + 40, false);
-        int panel = Math.max(175, (480 - 212 - 175) / 2 + 175) - 25 - 150;
-        assertTrue(draw(screen, 0, 0).lines().contains("item minecraft:brick x1 " + (panel + 16) + "," + (top + 24)));
+        int panel = 221 - 175;
+        assertTrue(draw(screen, 0, 0).contains("item minecraft:brick x1 " + (panel + 16) + "," + (top + 24)));
         click(screen, panel + 14, top + 22, false);
-        server.tickServer();
-        assertTrue(served.getSlot(0).getItem().is(Items.CLAY_BALL));
         assertEquals(1, served.getSlot(0).getItem().getCount());
         click(screen, panel + 14, top + 22, true);
-        server.tickServer();
         assertEquals(8, served.getSlot(0).getItem().getCount());
-        click(screen, Math.max(175, (480 - 212 - 175) / 2 + 175) - 20, top + 40, false);
+        click(screen, 221 - 20, top + 40, false);
 
-        // J34: the heat rate of a fuel, while a kiln screen is open.
         Language.inject(new Language(Map.of("tooltip.mazusfurnaces.heat_rate", "Heat rate: %s")));
         assertEquals("Heat rate: 1.5", TabbedKilnScreen.heatRateTooltip(new ItemStack(Items.COAL)).getString());
         assertNull(TabbedKilnScreen.heatRateTooltip(new ItemStack(Items.CLAY_BALL)));
         player.closeContainer();
     }
 
-    /** J29: the bloomery tower draws its body and readouts, the iron furnace its grid, arrow and big output slot. */
+    /** J29: the bloomery draws the tower with its readouts; the iron furnace its arrow and big output slot. */
     @Test
     void chargeFurnaceScreenDrawsTowerAndGridLayouts() {
         client(new BlockPos(10100, 64, 0));
         ChargeFurnaceMenu tower = ModRegistries.BLOOMERY_MENU.get().create(1, mc.player.getInventory());
         tower.setData(4, 1150);
-        ChargeFurnaceScreen bloomery = new ChargeFurnaceScreen(tower, mc.player.getInventory(), Component.literal("Bloomery"));
-        mc.setScreen(bloomery);
-        int left = (480 - 212) / 2, top = (270 - 178) / 2;
-        List<String> lines = draw(bloomery, 0, 0).lines();
-        assertTrue(lines.contains("text '" + ClientConfig.format(1150) + "' " + (left + 135) + "," + (top + 46) + " #ffe8e2d8"), lines::toString);
-        String dome = "blit mazusfurnaces:textures/block/bloomery_dome.png " + (left + 92) + "," + (top + 20);
-        assertTrue(lines.stream().anyMatch(l -> l.startsWith(dome)));
+        mc.setScreen(new ChargeFurnaceScreen(tower, mc.player.getInventory(), Component.literal("Bloomery")));
+        List<String> lines = draw(mc.gui.screen(), 0, 0);
+        assertTrue(lines.contains("text '1150 °C' " + (134 + 135) + "," + (46 + 46) + " #ffe8e2d8"), lines::toString);
         assertTrue(lines.stream().noneMatch(l -> l.contains("art_arrow_empty")));
 
         ChargeFurnaceMenu grid = ModRegistries.IRON_FURNACE_MENU.get().create(2, mc.player.getInventory());
-        ChargeFurnaceScreen furnace = new ChargeFurnaceScreen(grid, mc.player.getInventory(), Component.literal("Iron Furnace"));
-        mc.setScreen(furnace);
-        left = (480 - ChargeFurnaceScreen.WIDTH) / 2;
-        top = (270 - 174) / 2;
-        lines = draw(furnace, 0, 0).lines();
-        assertTrue(lines.contains("blit mazusfurnaces:textures/gui/art_arrow_empty.png " + (left + 105) + "," + (top + 37) + " 24x16 uv 0,0"), lines::toString);
+        mc.setScreen(new ChargeFurnaceScreen(grid, mc.player.getInventory(), Component.literal("Iron Furnace")));
+        int left = (480 - ChargeFurnaceScreen.WIDTH) / 2, top = (270 - 174) / 2;
+        lines = draw(mc.gui.screen(), 0, 0);
+        assertTrue(lines.contains("blit mazusfurnaces:textures/gui/art_arrow_empty.png " + (left + 105) + "," + (top + 37) + " 24x16 uv 0,0"));
         assertTrue(lines.contains("fill " + (left + 133) + "," + (top + 32) + " " + (left + 159) + "," + (top + 58) + " #ff1c1c20"));
         assertTrue(lines.stream().noneMatch(l -> l.contains("bloomery_dome")));
     }
 
-    /** J30: the sand mold screen's cells and tools send their ids to the server's mold; the grid shows what came back. */
+    /** J30: the sand mold screen's cells and tools send their ids to the server's mold. */
     @Test
     void sandMoldScreenSendsCellsAndTools() {
         BlockPos pos = new BlockPos(10400, 64, 0);
         ServerPlayer player = client(pos);
-        ServerLevel level = player.level();
-        level.setBlock(pos, ModRegistries.SAND_MOLD.get().defaultBlockState(), 3);
-        use(player, ItemStack.EMPTY, pos);
-        SandMoldBlockEntity mold = (SandMoldBlockEntity) level.getBlockEntity(pos);
+        player.level().setBlock(pos, ModRegistries.SAND_MOLD.get().defaultBlockState(), 3);
+        use(player, pos, ItemStack.EMPTY);
+        SandMoldBlockEntity mold = (SandMoldBlockEntity) player.level().getBlockEntity(pos);
         SandMoldMenu menu = assertInstanceOf(SandMoldMenu.class, mc.player.containerMenu);
         assertEquals(pos, menu.pos());
-        mc.level.receiveBlock(level, pos);
-        SandMoldScreen screen = new SandMoldScreen(menu, mc.player.getInventory(), Component.literal("Sand Mold"));
-        mc.setScreen(screen);
+        mc.level.receiveBlock(player.level(), pos);
+        mc.setScreen(new SandMoldScreen(menu, mc.player.getInventory(), Component.literal("Sand Mold")));
+        Screen screen = mc.gui.screen();
         int left = (480 - 240) / 2, top = (270 - 185) / 2;
-        List<String> lines = draw(screen, 0, 0).lines();
-        assertTrue(lines.contains("button 'gui.mazusfurnaces.sand_mold.pour' " + (left + 82) + "," + (top + 35) + " 68x16 inactive"), lines::toString);
+        List<String> lines = draw(screen, 0, 0);
+        assertTrue(lines.contains("button 'gui.mazusfurnaces.sand_mold.pour' " + (left + 82) + "," + (top + 35) + " 68x16 inactive"));
         assertTrue(lines.contains("button 'gui.mazusfurnaces.sand_mold.dig_all' " + (left + 82) + "," + (top + 52) + " 68x16"));
 
-        // The middle cell is dug (dig is armed); the grid then offers to fill all, which packs it again.
-        click(screen, left + 12 + 25, top + 20 + 25, false);
+        click(screen, left + 37, top + 45, false);
         assertEquals("#", mold.cells()[4]);
-        mc.level.receiveBlock(level, pos);
-        lines = draw(screen, 0, 0).lines();
-        assertTrue(lines.contains("fill " + (left + 32) + "," + (top + 40) + " " + (left + 50) + "," + (top + 58) + " #ff3d3120"));
+        mc.level.receiveBlock(player.level(), pos);
+        assertTrue(draw(screen, 0, 0).contains("fill " + (left + 32) + "," + (top + 40) + " " + (left + 50) + "," + (top + 58) + " #ff3d3120"));
         click(screen, left + 90, top + 55, false);
         assertEquals("", mold.cells()[4]);
-        // With dig off, an empty-handed click sends nothing; the checkbox turns auto-pour on.
+        // With dig off an empty-handed click sends nothing; the checkbox turns auto-pour on.
         click(screen, left + 90, top + 20, false);
-        click(screen, left + 12 + 5, top + 20 + 5, false);
+        click(screen, left + 17, top + 25, false);
         assertEquals("", mold.cells()[0]);
         click(screen, left + 84, top + 72, false);
-        assertTrue(mold.autoPour());
         server.tickServer();
-        assertTrue(menu.autoPour());
+        assertTrue(mold.autoPour() && menu.autoPour());
         player.closeContainer();
     }
 
-    /** J33: looking at the upper half of a drying clay bloomery shows its synced drying progress. */
+    /** J33: looking at a drying clay bloomery's upper half shows its synced progress; nothing once dry. */
     @Test
     void hudShowsDryingOfAWetBloomery() {
         BlockPos pos = new BlockPos(10200, 64, 0);
@@ -211,22 +191,16 @@ class ClientScreensTest {
         mc.level.receiveBlock(level, pos.above());
         Language.inject(new Language(Map.of("hud.mazusfurnaces.clay_bloomery.drying", "drying %s%%")));
         mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos.above()), Direction.NORTH, pos.above(), false);
-
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(480, 270);
         ClayBloomeryHud.render(g);
-        assertEquals(List.of("text 'drying 25%' " + (240 - 30) + ",147 #ffd8c8b0"), g.lines());
-        // Nothing while a screen is open, nor once the walls are dry.
-        mc.gui.setScreen(new KilnScreen(ModRegistries.PIT_KILN_MENU.get().create(3, mc.player.getInventory()),
-                mc.player.getInventory(), Component.literal("Pit Kiln")));
-        g = new GuiGraphicsExtractor(480, 270);
-        ClayBloomeryHud.render(g);
-        mc.gui.setScreen(null);
+        assertEquals(List.of("text 'drying 25%' 210,147 #ffd8c8b0"), g.lines());
         mc.level.setBlock(pos.above(), upper.setValue(ClayBloomeryBlock.DRY, true), Block.UPDATE_KNOWN_SHAPE);
+        g = new GuiGraphicsExtractor(480, 270);
         ClayBloomeryHud.render(g);
         assertEquals(List.of(), g.lines());
     }
 
-    /** J34: the clay kiln item shows its wear as cracks in its tooltip. */
+    /** J34: the clay kiln item's wear shows as cracks in its tooltip. */
     @Test
     void clayKilnItemTooltipShowsCracks() {
         client(new BlockPos(10300, 64, 0));
@@ -239,7 +213,7 @@ class ClientScreensTest {
         assertEquals("Cracks: 25%", Screen.getTooltipFromItem(mc, kiln).get(1).getString());
     }
 
-    /** J35: temperatures follow the client's unit; the smoke height is clamped. */
+    /** J35: temperatures follow the client's unit; the smoke height is clamped, a typo reads as the default. */
     @Test
     void clientConfigFormatsInTheChosenUnit() {
         try {

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft (not served by any registry): which renderer each block entity type gets; the client builds them all from one context.
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BlockEntityRenderers {
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new LinkedHashMap<>();
+
+    private BlockEntityRenderers() {}
+
+    public static <T extends BlockEntity, S extends BlockEntityRenderState> void register(
+            BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, S> provider) {
+        PROVIDERS.put(type, provider);
+    }
+
+    /** Host: one renderer per registered type, made from the context (as the client does on a resource reload). */
+    public static Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> createEntityRenderers(
+            BlockEntityRendererProvider.Context context) {
+        Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers = new LinkedHashMap<>();
+        PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(context)));
+        return renderers;
+    }
+}

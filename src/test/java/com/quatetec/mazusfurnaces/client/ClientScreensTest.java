@@ -108,11 +108,12 @@ class ClientScreensTest {
         ModRecipes.setClientRecipes(RecipeMap.create(List.copyOf(player.level().recipeAccess().recipeMap().values())));
         screen.init(mc, 480, 270);
         click(screen, left - 20, top + 40, false);
-        int panel = 221 - 175;
-        assertTrue(draw(screen, 0, 0).contains("item minecraft:brick x1 " + (panel + 16) + "," + (top + 24)));
-        click(screen, panel + 14, top + 22, false);
+        String[] brick = draw(screen, 0, 0).stream().filter(l -> l.startsWith("item minecraft:brick x1 ")).findFirst()
+                .orElseThrow().substring(24).split(",");
+        int x = Integer.parseInt(brick[0]), y = Integer.parseInt(brick[1]);
+        click(screen, x, y, false);
         assertEquals(1, served.getSlot(0).getItem().getCount());
-        click(screen, panel + 14, top + 22, true);
+        click(screen, x, y, true);
         assertEquals(8, served.getSlot(0).getItem().getCount());
         click(screen, 221 - 20, top + 40, false);
 

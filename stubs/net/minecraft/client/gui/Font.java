@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): the GUI font: every character is 6 pixels wide, lines 9 high; wraps text by width.
+// Stand-in for Minecraft (not served by any registry): the GUI font: every character is 6 pixels wide; wraps text by width.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,8 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
+    private static final int CHAR_WIDTH = 6;
 
     public int width(String text) {
         return text.length() * CHAR_WIDTH;

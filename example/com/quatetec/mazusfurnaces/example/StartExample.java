@@ -12,6 +12,7 @@ import java.util.List;
 
 import com.quatetec.mazusfurnaces.MazusFurnaces;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -48,6 +49,9 @@ public final class StartExample {
         BuiltInRegistries.bootStrap();
         for (ModInitializer entry : entryPoints("main", ModInitializer.class)) {
             entry.onInitialize();
+        }
+        for (ClientModInitializer entry : entryPoints("client", ClientModInitializer.class)) {
+            entry.onInitializeClient();
         }
         MinecraftServer server = new MinecraftServer();
         server.getServerResources().start(server);

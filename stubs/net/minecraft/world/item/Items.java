@@ -35,6 +35,8 @@ public final class Items {
     public static final Item IRON_SHOVEL = item("iron_shovel", new Item.Properties().durability(250));
     public static final Item IRON_PICKAXE = item("iron_pickaxe", new Item.Properties().durability(250));
     public static final Item IRON_AXE = item("iron_axe", new Item.Properties().durability(250));
+    public static final Item MAGMA_BLOCK = item("magma_block", new Item.Properties());
+    public static final Item BOOK = item("book", new Item.Properties());
     public static final Item IRON_HOE = item("iron_hoe", new Item.Properties().durability(250));
     public static final Item IRON_SWORD = item("iron_sword", new Item.Properties().durability(250));
     public static final Item IRON_HELMET = item("iron_helmet", new Item.Properties().durability(165));

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft (not served by any registry): what a sprite shows, known by its texture name.
 package net.minecraft.client.renderer.texture;
 
+import java.util.List;
+
 import net.minecraft.resources.Identifier;
 
 public final class SpriteContents {
@@ -12,5 +14,18 @@ public final class SpriteContents {
 
     public Identifier name() {
         return name;
+    }
+
+    /** Sprites are stitched here as still 16x16 images. */
+    public int width() {
+        return 16;
+    }
+
+    public int height() {
+        return 16;
+    }
+
+    public List<Integer> getUniqueFrames() {
+        return List.of(0);
     }
 }

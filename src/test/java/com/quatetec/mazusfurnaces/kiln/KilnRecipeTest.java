@@ -3,13 +3,14 @@ package com.quatetec.mazusfurnaces.kiln;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quatetec.mazusfurnaces.MazusFurnaces;
+import com.quatetec.mazusfurnaces.ModRecipes;
 import com.quatetec.mazusfurnaces.TestGame;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -65,16 +66,11 @@ class KilnRecipeTest {
     @Test
     void kilnRecipesAndFuelsReachTheClientThroughTheirCodecs() {
         MinecraftServer server = TestGame.server();
-        List<RecipeHolder<?>> recipes = new ArrayList<>();
-        // The client's receivers: the mod's own for the fuels; the recipes' one lives in the client
-        // entry point, not in this build, so the test receives them itself.
-        KilnFuelsPayload.registerClient();
-        ClientPlayNetworking.registerGlobalReceiver(PlaceKilnRecipePayload.SyncRecipes.TYPE,
-                (payload, context) -> recipes.addAll(payload.recipes()));
         Map<Item, KilnFuel> fuels = KilnFuel.table();
         server.reloadResources(server.getPackRepository().getSelectedIds()).join();
 
-        RecipeHolder<?> brick = recipes.stream().filter(r -> r.id().equals(key("kiln/brick"))).findFirst().orElseThrow();
+        // The client entry point's receivers keep what the reload synced.
+        RecipeHolder<?> brick = ModRecipes.byKey(new ClientLevel(server.registryAccess()), key("kiln/brick")).orElseThrow();
         KilnRecipe recipe = assertInstanceOf(KilnRecipe.class, brick.value());
         assertEquals(600, recipe.getMinTemperature());
         assertTrue(recipe.resultStack().is(Items.BRICK));

@@ -10,6 +10,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.HitResult;
 
@@ -28,6 +29,8 @@ public class Minecraft {
     /** What the crosshair rests on. */
     public @Nullable HitResult hitResult;
     private @Nullable ClientPacketListener connection;
+    /** The server of the world the client is in: in this JVM, so always the integrated one. */
+    private @Nullable MinecraftServer singleplayerServer;
     private final SoundManager soundManager = new SoundManager();
 
     public SoundManager getSoundManager() {
@@ -54,6 +57,7 @@ public class Minecraft {
         level.addFreshEntity(player);
         gameMode = new MultiPlayerGameMode(serverPlayer);
         connection = new ClientPacketListener();
+        singleplayerServer = serverPlayer.level().getServer();
     }
 
     /** Host: the client leaves its world: its level, player and screen go (payloads still reach its receivers). */
@@ -64,6 +68,15 @@ public class Minecraft {
         gameMode = null;
         connection = null;
         hitResult = null;
+        singleplayerServer = null;
+    }
+
+    public @Nullable MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public boolean hasSingleplayerServer() {
+        return singleplayerServer != null;
     }
 
     public static Minecraft getInstance() {

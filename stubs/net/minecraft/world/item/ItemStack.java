@@ -77,6 +77,10 @@ public final class ItemStack implements DataComponentGetter {
         this(item.value());
     }
 
+    public ItemStack(Holder<Item> item, int count) {
+        this(item.value(), count);
+    }
+
     public ItemStack(Holder<Item> item, int count, DataComponentPatch components) {
         this(item.value(), count);
         for (Map.Entry<DataComponentType<?>, Optional<?>> change : components.entrySet()) {

@@ -68,7 +68,7 @@ public record PlaceKilnRecipePayload(ResourceKey<Recipe<?>> recipeId, boolean al
 			ServerPlayNetworking.send(player, recipesFor(player)));
 	}
 
-	// Collects every kiln and charge furnace recipe for the client.
+	// Collects every kiln, charge furnace and sand mold recipe for the client.
 	private static SyncRecipes recipesFor(ServerPlayer player) {
 		List<RecipeHolder<?>> recipes = new ArrayList<>();
 		// Only the recipe types listed here reach the client; a new kiln or furnace recipe type
@@ -77,7 +77,8 @@ public record PlaceKilnRecipePayload(ResourceKey<Recipe<?>> recipeId, boolean al
 			ModRegistries.KILN_RECIPE.get(),
 			ModRegistries.BLOOMERY_RECIPE.get(),
 			ModRegistries.IRON_FURNACE_RECIPE.get(),
-			ModRegistries.NETHER_FORGE_RECIPE.get()
+			ModRegistries.NETHER_FORGE_RECIPE.get(),
+			ModRegistries.SAND_MOLD_RECIPE.get()
 		)) {
 			recipes.addAll(byType(player, type));
 		}

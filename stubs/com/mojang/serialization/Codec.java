@@ -99,22 +99,6 @@ public interface Codec<A> {
         };
     }
 
-    /** Reads with {@code primary}, falling back to {@code alternative}; always writes with {@code primary}. */
-    static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
-        return new Codec<>() {
-            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
-                DataResult<A> first = primary.parse(ops, input);
-                if (first.isSuccess()) return first;
-                DataResult<A> second = alternative.parse(ops, input).map(a -> a);
-                return second.isSuccess() ? second : first;
-            }
-
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
-                return primary.encodeStart(ops, value);
-            }
-        };
-    }
-
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
             Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
@@ -233,33 +217,4 @@ public interface Codec<A> {
                 a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
     }
 
-    /**
-     * An object whose {@code typeKey} field, read with this codec, chooses the MapCodec that reads the rest of the
-     * same object.
-     */
-    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
-            Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        Codec<A> self = this;
-        return new MapCodec<E>() {
-            public <T> DataResult<E> decode(DynamicOps<T> ops, Map<String, T> input) {
-                T typeValue = input.get(typeKey);
-                if (typeValue == null) {
-                    return DataResult.error(() -> "No key " + typeKey);
-                }
-                return self.parse(ops, typeValue)
-                        .mapError(m -> typeKey + ": " + m)
-                        .flatMap(a -> codec.apply(a).decode(ops, input));
-            }
-
-            public <T> DataResult<Map<String, T>> encode(E value, DynamicOps<T> ops, Map<String, T> output) {
-                A typeValue = type.apply(value);
-                @SuppressWarnings("unchecked")
-                MapCodec<E> valueCodec = (MapCodec<E>) codec.apply(typeValue);
-                return self.encodeStart(ops, typeValue).flatMap(t -> {
-                    output.put(typeKey, t);
-                    return valueCodec.encode(value, ops, output);
-                });
-            }
-        }.codec();
-    }
 }

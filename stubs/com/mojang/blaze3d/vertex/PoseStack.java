@@ -34,11 +34,6 @@ public class PoseStack {
         public Vector3f transform(float x, float y, float z) {
             return pose.transformPosition(x, y, z, new Vector3f());
         }
-
-        /** Host: the direction after this transform, unit length. */
-        public Vector3f transformNormal(float x, float y, float z) {
-            return normal.transform(x, y, z, new Vector3f()).normalize();
-        }
     }
 
     public void pushPose() {

@@ -4,15 +4,7 @@ package net.minecraft.core.particles;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
     protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    /** True when the particle spawns even past the client's particle limit ("always spawn"). */
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
     }
 
     @Override

@@ -14,8 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.IntFunction;
-import java.util.function.ToIntFunction;
 
 public final class ByteBufCodecs {
     private ByteBufCodecs() {
@@ -80,16 +78,6 @@ public final class ByteBufCodecs {
             buf.writeBoolean(value.isPresent());
             value.ifPresent(v -> codec.encode(buf, v));
         }, buf -> buf.readBoolean() ? Optional.of(codec.decode(buf)) : Optional.empty());
-    }
-
-    /** A value sent as its numeric id (e.g. a registry's). */
-    public static <T> StreamCodec<ByteBuf, T> idMapper(IntFunction<T> byId, ToIntFunction<T> toId) {
-        return StreamCodec.of((buf, value) -> VAR_INT.encode(buf, toId.applyAsInt(value)), buf -> {
-            int id = VAR_INT.decode(buf);
-            T value = byId.apply(id);
-            if (value == null) throw new IllegalStateException("Unknown id " + id);
-            return value;
-        });
     }
 
     /** A value sent as the NBT its codec makes. */

@@ -46,19 +46,6 @@ public interface StreamCodec<B, V> {
         return (StreamCodec<S, V>) this;
     }
 
-    /** Writes the value's type with this codec, then the value with the codec that type names. */
-    default <U> StreamCodec<B, U> dispatch(Function<? super U, ? extends V> type,
-            Function<? super V, ? extends StreamCodec<? super B, ? extends U>> codec) {
-        StreamCodec<B, V> self = this;
-        return of((buffer, value) -> {
-            V key = type.apply(value);
-            self.encode(buffer, key);
-            @SuppressWarnings("unchecked")
-            StreamCodec<? super B, U> valueCodec = (StreamCodec<? super B, U>) codec.apply(key);
-            valueCodec.encode(buffer, value);
-        }, buffer -> codec.apply(self.decode(buffer)).decode(buffer));
-    }
-
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             Function<T1, C> constructor) {
         return of((buffer, value) -> codec1.encode(buffer, getter1.apply(value)),

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -11,8 +10,6 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -35,7 +32,6 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureManager structureManager = new StructureManager();
     private final List<BlockEventData> blockEvents = new ArrayList<>();
-    private final List<Packet<ClientGamePacketListener>> sentPackets = new ArrayList<>();
 
     private record BlockEventData(BlockPos pos, Block block, int id, int param) {}
 
@@ -104,16 +100,8 @@ public class ServerLevel extends Level {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         BlockEntity blockEntity = getBlockEntity(pos);
         if (blockEntity != null) {
-            Packet<ClientGamePacketListener> packet = blockEntity.getUpdatePacket();
-            if (packet != null) {
-                sentPackets.add(packet);
-            }
+            blockEntity.getUpdatePacket();
         }
-    }
-
-    /** Host: the packets sent to clients so far, oldest first. */
-    public List<Packet<ClientGamePacketListener>> sentPackets() {
-        return Collections.unmodifiableList(sentPackets);
     }
 
     /**

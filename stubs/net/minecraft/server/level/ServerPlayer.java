@@ -51,11 +51,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    /** Host: switches the game mode; false when it already was that mode. */
-    public boolean setGameMode(GameType gameType) {
-        return gameMode.changeGameModeForPlayer(gameType);
-    }
-
     @Override
     public boolean isCreative() {
         return gameMode.isCreative();

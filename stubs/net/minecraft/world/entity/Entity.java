@@ -15,7 +15,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private float yRot;
-    private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private boolean shiftKeyDown;
     private boolean removed;
     protected final RandomSource random = RandomSource.create();
@@ -52,12 +51,7 @@ public abstract class Entity {
         return Direction.fromYRot(yRot);
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(double x, double y, double z) {
-        this.deltaMovement = new Vec3(x, y, z);
     }
 
     /** The box the entity fills: its width around the feet position, its height upward. */

@@ -56,8 +56,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 
     private final List<PlayedSound> playedSounds = new ArrayList<>();
     private final List<ShownParticles> shownParticles = new ArrayList<>();
-    private final List<LevelEvent> levelEvents = new ArrayList<>();
-    private final Map<Integer, BreakProgress> breakProgress = new HashMap<>();
 
     /** A sound played at a point; {@code except} is the player who already heard it on their side. */
     public record PlayedSound(@Nullable Player except, double x, double y, double z, SoundEvent sound,
@@ -66,12 +64,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     /** Particles shown at a point: count 0 means one particle moving by (xDist, yDist, zDist). */
     public record ShownParticles(ParticleOptions particle, double x, double y, double z, int count,
             double xDist, double yDist, double zDist, double speed) {}
-
-    /** A level event (2001 is a block breaking, its data the broken state's id). */
-    public record LevelEvent(int type, BlockPos pos, int data) {}
-
-    /** A crack overlay drawn on a block, stage 0 to 9. */
-    public record BreakProgress(BlockPos pos, int stage) {}
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -385,16 +377,10 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     }
 
     public void levelEvent(int type, BlockPos pos, int data) {
-        levelEvents.add(new LevelEvent(type, pos.immutable(), data));
     }
 
     /** Shows crack stage 0-9 on the block for the breaker id; any other stage takes the overlay away. */
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
-        if (progress >= 0 && progress < 10) {
-            breakProgress.put(breakerId, new BreakProgress(pos.immutable(), progress));
-        } else {
-            breakProgress.remove(breakerId);
-        }
     }
 
     /** Host: the sounds played so far, oldest first. */
@@ -405,15 +391,5 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     /** Host: the particles shown so far, oldest first. */
     public List<ShownParticles> shownParticles() {
         return Collections.unmodifiableList(shownParticles);
-    }
-
-    /** Host: the level events so far, oldest first. */
-    public List<LevelEvent> levelEvents() {
-        return Collections.unmodifiableList(levelEvents);
-    }
-
-    /** Host: the crack overlays shown now, by breaker id. */
-    public Map<Integer, BreakProgress> breakProgress() {
-        return Collections.unmodifiableMap(breakProgress);
     }
 }

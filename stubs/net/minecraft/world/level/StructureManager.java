@@ -13,11 +13,6 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 public class StructureManager {
     private final List<StructureStart> starts = new ArrayList<>();
 
-    /** World generation placed a structure (no generator runs here, so the host places them). */
-    public void addStart(StructureStart start) {
-        starts.add(start);
-    }
-
     /** The first structure in the tag with a piece covering the position, else the invalid start. */
     public StructureStart getStructureWithPieceAt(BlockPos pos, TagKey<Structure> tag) {
         for (StructureStart start : starts) {

@@ -29,7 +29,6 @@ public class LevelChunk {
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, BoundTicker> tickers = new HashMap<>();
-    private boolean unsaved;
 
     public LevelChunk(Level level, int x, int z) {
         this.level = level;
@@ -168,18 +167,6 @@ public class LevelChunk {
     }
 
     public void markUnsaved() {
-        unsaved = true;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
-    }
-
-    /** Clears the unsaved mark; true when it was set. */
-    public boolean tryMarkSaved() {
-        boolean was = unsaved;
-        unsaved = false;
-        return was;
     }
 
     @Override

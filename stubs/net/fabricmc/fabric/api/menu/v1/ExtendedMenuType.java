@@ -36,11 +36,6 @@ public class ExtendedMenuType<T extends AbstractContainerMenu, D> extends MenuTy
         ((StreamCodec<? super RegistryFriendlyByteBuf, Object>) streamCodec).encode(buffer, data);
     }
 
-    /** How the opening data travels to the client. */
-    public StreamCodec<? super RegistryFriendlyByteBuf, D> getStreamCodec() {
-        return streamCodec;
-    }
-
     @FunctionalInterface
     public interface ExtendedFactory<T extends AbstractContainerMenu, D> {
         T create(int containerId, Inventory inventory, D data);

@@ -107,11 +107,6 @@ public class BlockState {
         return owner.properties.lightEmission.applyAsInt(this);
     }
 
-    /** Hardness; -1 means unbreakable. */
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-        return owner.properties.destroyTime;
-    }
-
     public boolean requiresCorrectToolForDrops() {
         return owner.properties.requiresCorrectToolForDrops;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): a thing in a level with a position, a box, a motion and a tick count; no physics.
+// Stand-in for Minecraft (not served by any registry): a thing in a level with a position, a box and a tick count; no physics or motion.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.Direction;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): a level: block states in chunks (air unless set), block entities and their tickers, entities, time and rain; sounds, particles and level events are recorded.
+// Stand-in for Minecraft (not served by any registry): a level: block states in chunks (air unless set), block entities and their tickers, entities, time and rain; sounds and particles are recorded, level events and crack overlays (rendering) are not.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -379,7 +379,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     public void levelEvent(int type, BlockPos pos, int data) {
     }
 
-    /** Shows crack stage 0-9 on the block for the breaker id; any other stage takes the overlay away. */
+    /** Crack overlays are drawing, which the stand-in does not do. */
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
     }
 

@@ -34,9 +34,9 @@ public final class ModRecipes {
     /** No server: o conjunto recarregado por /reload. No cliente: o último sincronizado. */
     public static RecipeMap map(Level level) {
         // Any non-ServerLevel, including a client level in singleplayer, reads the synced copy.
-        return withGenerated(level instanceof ServerLevel server
-                ? server.recipeAccess().recipeMap()
-                : clientRecipes);
+        return level instanceof ServerLevel server
+                ? withGenerated(server.recipeAccess().recipeMap())
+                : clientRecipes;
     }
 
     /** The loaded map last seen and the same map with the generated recipes after it. */

@@ -1,6 +1,5 @@
 package com.quatetec.mazusfurnaces.charge;
 
-import com.quatetec.mazusfurnaces.RecipeUnlocks;
 import com.quatetec.mazusfurnaces.kiln.KilnSpec;
 
 import java.util.List;
@@ -266,13 +265,9 @@ public class ChargeFurnaceMenu extends AbstractContainerMenu {
     /**
      * Moves a recipe's charge from the inventory into the furnace: one batch, or as much as fits with
      * {@code all}, and the fuel the recipe names into the fuel cell. Charge the recipe doesn't use goes
-     * back to the inventory first. A gated recipe waits until the player has unlocked it.
+     * back to the inventory first.
      */
     public void placeRecipe(ServerPlayer player, Identifier id, ChargeRecipe recipe, boolean all) {
-        int gate = RecipeUnlocks.GATED_KILN.indexOf(id);
-        if (gate >= 0 && (RecipeUnlocks.mask(player) >> gate & 1) == 0) {
-            return;
-        }
         List<Slot> charge = slots.subList(0, ChargeFurnaceBlockEntity.CHARGE_SLOTS).stream()
                 .filter(Slot::isActive).toList();
         for (Slot slot : charge) {

@@ -62,8 +62,8 @@ public record PlaceKilnRecipePayload(ResourceKey<Recipe<?>> recipeId, boolean al
 			player.level().getServer().execute(() -> handle(payload, player));
 		});
 
-		// Send the kiln and charge furnace recipes to the player whenever data pack contents
-		// are synced.
+		// Send the kiln, charge furnace and sand mold recipes to the player whenever data pack
+		// contents are synced.
 		ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.register((player, joined) ->
 			ServerPlayNetworking.send(player, recipesFor(player)));
 	}
@@ -105,7 +105,7 @@ public record PlaceKilnRecipePayload(ResourceKey<Recipe<?>> recipeId, boolean al
 		}
 	}
 
-	// The kiln and charge furnace recipes sent to the client on data pack sync.
+	// The kiln, charge furnace and sand mold recipes sent to the client on data pack sync.
 	public record SyncRecipes(List<RecipeHolder<?>> recipes) implements CustomPacketPayload {
 
 		public static final CustomPacketPayload.Type<SyncRecipes> TYPE =

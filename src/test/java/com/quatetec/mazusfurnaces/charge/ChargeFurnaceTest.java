@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.serialization.MapCodec;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.TestGame;
 import com.quatetec.mazusfurnaces.api.FurnaceProduct;
@@ -20,9 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import net.fabricmc.fabric.api.resource.conditions.v1.ResourceCondition;
-import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditionType;
-import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -31,7 +27,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -59,20 +54,10 @@ import org.junit.jupiter.api.Test;
 /** J14-J17: iron furnace, nether forge, recycling and furnace products (area x 7000-7999). */
 class ChargeFurnaceTest {
 
-    /** Loads the test pack's recipes (src/test/resources) only while a test here needs them. */
-    private static boolean testRecipes;
-    private static final ResourceConditionType<TestRecipes> TEST_RECIPES = ResourceConditionType.create(
-            Identifier.fromNamespaceAndPath("mazusfurnaces_test", "recipes"), MapCodec.unit(new TestRecipes()));
-
-    private record TestRecipes() implements ResourceCondition {
-        @Override public ResourceConditionType<?> getType() { return TEST_RECIPES; }
-        @Override public boolean test(RegistryOps.RegistryInfoLookup registryInfo) { return testRecipes; }
-    }
     /** Another mod's furnace product: bars, slag and temperature in its custom data. */
     private static final Item PIECE;
 
     static {
-        ResourceConditions.register(TEST_RECIPES);
         Identifier id = Identifier.fromNamespaceAndPath("mazusfurnaces_test", "piece");
         PIECE = Registry.register(BuiltInRegistries.ITEM, id,
                 new Piece(new Item.Properties().stacksTo(1).setId(ResourceKey.create(Registries.ITEM, id))));
@@ -95,8 +80,8 @@ class ChargeFurnaceTest {
         KilnFuel.setTable(null);
         player.closeContainer();
         player.getInventory().clearContent();
-        if (testRecipes) {
-            testRecipes = false;
+        if (TestGame.testRecipes) {
+            TestGame.testRecipes = false;
             server.reloadResources(server.getPackRepository().getSelectedIds()).join();
         }
     }
@@ -249,8 +234,9 @@ class ChargeFurnaceTest {
         assertEquals(2, full.getItem(SLOT_RESULT).getCount());
     }
 
+    /** Loads the test pack's recipes (src/test/resources) only while a test here needs them. */
     private void loadTestRecipes() {
-        testRecipes = true;
+        TestGame.testRecipes = true;
         server.reloadResources(server.getPackRepository().getSelectedIds()).join();
         fuels();
     }

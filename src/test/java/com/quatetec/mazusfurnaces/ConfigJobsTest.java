@@ -24,10 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ConfigJobsTest {
 
-    static void reload(MinecraftServer server) {
-        server.reloadResources(server.getPackRepository().getSelectedIds()).join();
-    }
-
     static Set<String> recipes(MinecraftServer server) {
         return server.getRecipeManager().recipeMap().values().stream()
                 .map(holder -> holder.id().identifier().toString()).collect(Collectors.toSet());
@@ -53,7 +49,7 @@ class ConfigJobsTest {
         try {
             CommonConfig.set("vanillaFurnace", "GONE");
             CommonConfig.set("removeVanillaNetheriteIngot", true);
-            reload(server);
+            TestGame.reload();
             Set<String> gone = recipes(server);
             assertTrue(gone.containsAll(List.of("mazusfurnaces:smoker_from_clay_kiln",
                     "mazusfurnaces:furnace_minecart_from_clay_kiln")), gone.toString());
@@ -61,7 +57,7 @@ class ConfigJobsTest {
                     "minecraft:furnace_minecart", "minecraft:netherite_ingot").stream().noneMatch(gone::contains));
 
             CommonConfig.set("vanillaFurnace", "item_only");
-            reload(server);
+            TestGame.reload();
             Set<String> itemOnly = recipes(server);
             assertTrue(itemOnly.containsAll(List.of("minecraft:furnace", "minecraft:blast_furnace",
                     "mazusfurnaces:smoker_from_clay_kiln")));
@@ -69,7 +65,7 @@ class ConfigJobsTest {
 
             CommonConfig.set("vanillaFurnace", "ALLOWED");
             CommonConfig.set("removeVanillaNetheriteIngot", false);
-            reload(server);
+            TestGame.reload();
             Set<String> allowed = recipes(server);
             assertTrue(allowed.containsAll(List.of("minecraft:smoker", "minecraft:furnace_minecart",
                     "minecraft:netherite_ingot")));
@@ -77,7 +73,7 @@ class ConfigJobsTest {
         } finally {
             CommonConfig.set("vanillaFurnace", mode);
             CommonConfig.set("removeVanillaNetheriteIngot", netherite);
-            reload(server);
+            TestGame.reload();
         }
     }
 
@@ -92,7 +88,7 @@ class ConfigJobsTest {
             Files.writeString(file, "bloomery.maxTemperature=1300\nclay_kiln.maxTemperature=99999\n"
                     + "hand_bellows.pumpTicks=75\nhand_bellows.temperatureBonus=300\n"
                     + "steam_bellows.startTemperature=hot\n");
-            reload(server);
+            TestGame.reload();
             assertEquals(1050, KilnSpec.BLOOMERY.maxTemperature());
             assertEquals(10_000, KilnSpec.CLAY.maxTemperature());
             assertEquals("3.8", BellowsTier.HAND.seconds());
@@ -107,7 +103,7 @@ class ConfigJobsTest {
             assertEquals(2.5f, KilnSpec.PIT.heatPerTick());
         } finally {
             Files.writeString(file, original);
-            reload(server);
+            TestGame.reload();
         }
         assertEquals(700, KilnSpec.PIT.maxTemperature());
         assertEquals("3", BellowsTier.HAND.seconds());

@@ -1,18 +1,16 @@
 package com.quatetec.mazusfurnaces;
 
+import static com.quatetec.mazusfurnaces.TestGame.use;
+
 import com.quatetec.mazusfurnaces.charge.ChargeFurnaceBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** An iron furnace the shared player places on stone (master at x, 65, 0; parts toward +x and +z), at a set heat. */
 public final class FurnaceSite {
@@ -38,16 +36,5 @@ public final class FurnaceSite {
         CompoundTag tag = furnace.saveWithoutMetadata(LEVEL.registryAccess());
         tag.putFloat("TemperatureC", temperature);
         furnace.loadWithComponents(TagValueInput.create(LEVEL.registryAccess(), tag));
-    }
-
-    /** The player uses the stack on the top of the block. */
-    public static void use(ItemStack stack, BlockPos pos) {
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        PLAYER.gameMode.useItemOn(PLAYER, LEVEL, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    public static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) LEVEL.tick();
     }
 }

@@ -1,6 +1,6 @@
 package com.quatetec.mazusfurnaces;
 
-import static com.quatetec.mazusfurnaces.ConfigJobsTest.reload;
+import static com.quatetec.mazusfurnaces.TestGame.reload;
 import static com.quatetec.mazusfurnaces.WorldJobsTest.done;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -43,21 +43,21 @@ class RecipeJobsTest {
         Object mode = CommonConfig.VANILLA_FURNACE.get();
         try {
             CommonConfig.set("vanillaFurnace", "ALLOWED");
-            reload(server);
+            reload();
             for (ServerPlayer player : List.of(online, later)) {
                 player.getAdvancements().award(server.getAdvancements()
                         .get(MazusFurnaces.id("recipes/misc/smoker_from_clay_kiln")), "has_clay_kiln");
                 assertFalse(player.getRecipeBook().contains(smoker));
             }
             CommonConfig.set("vanillaFurnace", "GONE");
-            reload(server);
+            reload();
             assertTrue(online.getRecipeBook().contains(smoker));
             assertFalse(later.getRecipeBook().contains(smoker));
             server.getPlayerList().placeNewPlayer(later);
             assertTrue(later.getRecipeBook().contains(smoker));
         } finally {
             CommonConfig.set("vanillaFurnace", mode);
-            reload(server);
+            reload();
         }
     }
 
@@ -94,11 +94,11 @@ class RecipeJobsTest {
         assertSame(ModRecipes.map(level), ModRecipes.map(level));
         try {
             CommonConfig.set("generateRecipes", false);
-            reload(server);
+            reload();
             assertTrue(ModRecipes.byKey(level, key).isEmpty());
         } finally {
             CommonConfig.set("generateRecipes", true);
-            reload(server);
+            reload();
         }
         assertTrue(ModRecipes.byKey(level, key).isPresent());
     }

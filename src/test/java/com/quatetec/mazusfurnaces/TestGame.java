@@ -9,9 +9,17 @@ import java.io.UncheckedIOException;
 import net.fabricmc.fabric.api.resource.conditions.v1.ResourceCondition;
 import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditionType;
 import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditions;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 /** The mod started once per test run, the way the start example starts it. */
 public final class TestGame {
@@ -32,6 +40,23 @@ public final class TestGame {
             }
         }
         return server;
+    }
+
+    /** Loads the data packs again, as a reload does. */
+    public static void reload() {
+        server().reloadResources(server().getPackRepository().getSelectedIds()).join();
+    }
+
+    /** The joined player uses the stack on the top of the block, as the game does. */
+    public static InteractionResult use(ItemStack stack, BlockPos pos) {
+        ServerPlayer player = server().getPlayerList().getPlayers().get(0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) server().overworld().tick();
     }
 
     private record TestRecipes() implements ResourceCondition {

@@ -1,5 +1,6 @@
 package com.quatetec.mazusfurnaces;
 
+import static com.quatetec.mazusfurnaces.TestGame.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import com.quatetec.mazusfurnaces.kiln.ClayKilnBlock;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -25,8 +25,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,12 +39,6 @@ class WorldJobsTest {
                 player.level().getServer().getAdvancements().get(MazusFurnaces.id(name))).isDone();
     }
 
-    private InteractionResult use(BlockPos pos, ItemStack held) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        return player.gameMode.useItemOn(player, level, held, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
-    }
-
     private int dropped(BlockPos pos, Item item) {
         return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1)).stream()
                 .filter(entity -> entity.getItem().is(item)).mapToInt(entity -> entity.getItem().getCount()).sum();
@@ -57,13 +49,13 @@ class WorldJobsTest {
     void vanillaFurnacesAreRefusedReplacedAndMissed() {
         BlockPos furnace = new BlockPos(9000, 64, 0);
         level.setBlock(furnace, Blocks.FURNACE.defaultBlockState(), Block.UPDATE_CLIENTS);
-        assertEquals(InteractionResult.FAIL, use(furnace, ItemStack.EMPTY));
+        assertEquals(InteractionResult.FAIL, use(ItemStack.EMPTY, furnace));
         assertEquals(Component.translatable("gui.mazusfurnaces.vanilla_furnace"), player.messages().getLast().text());
         assertTrue(done(player, "vanilla_furnace"));
         Object mode = CommonConfig.VANILLA_FURNACE.get();
         try {
             CommonConfig.set("vanillaFurnace", "ALLOWED");
-            assertNotEquals(InteractionResult.FAIL, use(furnace, ItemStack.EMPTY));
+            assertNotEquals(InteractionResult.FAIL, use(ItemStack.EMPTY, furnace));
         } finally {
             CommonConfig.set("vanillaFurnace", mode);
         }
@@ -107,8 +99,8 @@ class WorldJobsTest {
         BlockPos chopped = new BlockPos(9050, 64, 0), picked = new BlockPos(9054, 64, 0);
         level.setBlock(chopped, Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_CLIENTS);
         level.setBlock(picked, Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_CLIENTS);
-        assertEquals(InteractionResult.PASS, use(chopped, new ItemStack(Items.IRON_AXE)));
-        use(picked, new ItemStack(Items.IRON_PICKAXE));
+        assertEquals(InteractionResult.PASS, use(new ItemStack(Items.IRON_AXE), chopped));
+        use(new ItemStack(Items.IRON_PICKAXE), picked);
         assertEquals(4, dropped(chopped, ModRegistries.WOOD_CHIPS.get()));
         assertEquals(0, dropped(picked, ModRegistries.WOOD_CHIPS.get()));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

@@ -1,5 +1,6 @@
 package com.quatetec.mazusfurnaces.bloom;
 
+import static com.quatetec.mazusfurnaces.TestGame.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -77,10 +78,6 @@ class BloomeryJobsTest {
             if (entity.getItem().is(item)) count += entity.getItem().getCount();
         }
         return count;
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) level.tick();
     }
 
     @Test

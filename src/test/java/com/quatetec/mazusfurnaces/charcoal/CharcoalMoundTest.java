@@ -1,5 +1,6 @@
 package com.quatetec.mazusfurnaces.charcoal;
 
+import static com.quatetec.mazusfurnaces.TestGame.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,10 +63,6 @@ class CharcoalMoundTest {
 
     private BlockState state(BlockPos pos) {
         return level.getBlockState(pos);
-    }
-
-    private void tick(int n) {
-        for (int i = 0; i < n; i++) level.tick();
     }
 
     private int held(Item item) {

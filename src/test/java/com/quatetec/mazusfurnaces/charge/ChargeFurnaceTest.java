@@ -2,6 +2,8 @@ package com.quatetec.mazusfurnaces.charge;
 
 import static com.quatetec.mazusfurnaces.charge.ChargeFurnaceBlockEntity.SLOT_BYPRODUCT;
 import static com.quatetec.mazusfurnaces.charge.ChargeFurnaceBlockEntity.SLOT_RESULT;
+import static com.quatetec.mazusfurnaces.TestGame.tick;
+import static com.quatetec.mazusfurnaces.TestGame.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -32,7 +34,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
@@ -44,8 +45,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -82,7 +81,7 @@ class ChargeFurnaceTest {
         player.getInventory().clearContent();
         if (TestGame.testRecipes) {
             TestGame.testRecipes = false;
-            server.reloadResources(server.getPackRepository().getSelectedIds()).join();
+            TestGame.reload();
         }
     }
 
@@ -95,7 +94,7 @@ class ChargeFurnaceTest {
         assertEquals(7, level.getBlockState(top).getValue(ChargeFurnaceBlock.PART));
 
         // Any part opens the menu; the door opens with it.
-        use(top, ItemStack.EMPTY);
+        use(ItemStack.EMPTY, top);
         ChargeFurnaceMenu menu = assertInstanceOf(ChargeFurnaceMenu.class, player.containerMenu);
         assertTrue(menu.isFor(furnace));
         assertTrue(played(SoundEvents.IRON_DOOR_OPEN));
@@ -237,7 +236,7 @@ class ChargeFurnaceTest {
     /** Loads the test pack's recipes (src/test/resources) only while a test here needs them. */
     private void loadTestRecipes() {
         TestGame.testRecipes = true;
-        server.reloadResources(server.getPackRepository().getSelectedIds()).join();
+        TestGame.reload();
         fuels();
     }
 
@@ -246,24 +245,14 @@ class ChargeFurnaceTest {
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
         player.setYRot(180);
-        use(pos.below(), new ItemStack(item));
+        use(new ItemStack(item), pos.below());
         return (ChargeFurnaceBlockEntity) level.getBlockEntity(pos);
-    }
-
-    private void use(BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     /** Shift-clicks the stack from the player's first inventory row into the open furnace menu. */
     private void quickMove(ChargeFurnaceMenu menu, ItemStack stack) {
         player.getInventory().setItem(9, stack);
         player.handleContainerClick(menu.containerId, menu.kind().containerSize(), 0, ClickType.QUICK_MOVE);
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) level.tick();
     }
 
     private void tickUntil(BooleanSupplier done) {

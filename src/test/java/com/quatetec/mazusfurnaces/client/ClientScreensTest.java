@@ -1,5 +1,6 @@
 package com.quatetec.mazusfurnaces.client;
 
+import static com.quatetec.mazusfurnaces.TestGame.use;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quatetec.mazusfurnaces.ModRecipes;
@@ -27,7 +28,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -64,12 +64,6 @@ class ClientScreensTest {
         Language.inject(language);
     }
 
-    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
     private static List<String> draw(Screen screen, int mouseX, int mouseY) {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         screen.tick();
@@ -87,8 +81,8 @@ class ClientScreensTest {
         BlockPos pos = new BlockPos(10000, 64, 0);
         ServerPlayer player = client(pos);
         player.level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(player, pos.below(), new ItemStack(ModRegistries.CLAY_KILN_ITEM.get()));
-        use(player, pos.above(), ItemStack.EMPTY);
+        use(new ItemStack(ModRegistries.CLAY_KILN_ITEM.get()), pos.below());
+        use(ItemStack.EMPTY, pos.above());
         KilnMenu served = (KilnMenu) player.containerMenu;
         served.getSlot(1).set(new ItemStack(Items.COAL, 4));
         player.getInventory().setItem(9, new ItemStack(Items.CLAY_BALL, 8));
@@ -149,7 +143,7 @@ class ClientScreensTest {
         BlockPos pos = new BlockPos(10400, 64, 0);
         ServerPlayer player = client(pos);
         player.level().setBlock(pos, ModRegistries.SAND_MOLD.get().defaultBlockState(), 3);
-        use(player, pos, ItemStack.EMPTY);
+        use(ItemStack.EMPTY, pos);
         SandMoldBlockEntity mold = (SandMoldBlockEntity) player.level().getBlockEntity(pos);
         SandMoldMenu menu = assertInstanceOf(SandMoldMenu.class, mc.player.containerMenu);
         assertEquals(pos, menu.pos());

@@ -17,16 +17,12 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.locale.Language;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,11 +37,8 @@ class ClientStartTest {
             mc.connect(player);
             BlockPos pos = new BlockPos(10450, 64, 0);
             player.level().setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
-            for (ItemStack stack : List.of(new ItemStack(ModRegistries.EARTH_LINING.get()), ItemStack.EMPTY)) {
-                player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-                player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                        new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-            }
+            TestGame.use(new ItemStack(ModRegistries.EARTH_LINING.get()), pos);
+            TestGame.use(ItemStack.EMPTY, pos);
             assertInstanceOf(KilnScreen.class, mc.gui.screen());
             // While a kiln screen is open, its fuels' tooltips carry their heat rate.
             assertEquals("tooltip.mazusfurnaces.heat_rate", Screen.getTooltipFromItem(mc, new ItemStack(Items.STICK)).get(1).getString());

@@ -63,7 +63,7 @@ class ConfigScreenTest {
             Files.writeString(file, original);
             CommonConfig.set("vanillaFurnace", mode);
             CommonConfig.save();
-            server.reloadResources(server.getPackRepository().getSelectedIds()).join();
+            TestGame.reload();
         }
         assertEquals(maxTemperature, KilnSpec.PIT.maxTemperature());
     }

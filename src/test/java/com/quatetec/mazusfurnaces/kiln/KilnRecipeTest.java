@@ -67,7 +67,7 @@ class KilnRecipeTest {
     void kilnRecipesAndFuelsReachTheClientThroughTheirCodecs() {
         MinecraftServer server = TestGame.server();
         Map<Item, KilnFuel> fuels = KilnFuel.table();
-        server.reloadResources(server.getPackRepository().getSelectedIds()).join();
+        TestGame.reload();
 
         // The client entry point's receivers keep what the reload synced.
         RecipeHolder<?> brick = ModRecipes.byKey(new ClientLevel(server.registryAccess()), key("kiln/brick")).orElseThrow();

@@ -1,5 +1,7 @@
 package com.quatetec.mazusfurnaces.kiln;
 
+import static com.quatetec.mazusfurnaces.TestGame.tick;
+import static com.quatetec.mazusfurnaces.TestGame.use;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quatetec.mazusfurnaces.ModRegistries;
@@ -11,11 +13,9 @@ import java.util.stream.Stream;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
@@ -26,8 +26,6 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,17 +38,6 @@ class KilnTest {
         return player;
     }
 
-    /** The player uses the stack on the block's top face, as the game does. */
-    static void use(ServerPlayer player, ItemStack stack, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    static void tick(ServerLevel level, int ticks) {
-        for (int i = 0; i < ticks; i++) level.tick();
-    }
-
     static Stream<ItemStack> drops(ServerLevel level, BlockPos pos, Item item) {
         return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
                 .map(ItemEntity::getItem).filter(s -> s.is(item));
@@ -59,9 +46,9 @@ class KilnTest {
     /** Lines a pit in dirt at pos and opens the pit kiln's menu. */
     static KilnMenu pitKiln(ServerPlayer player, BlockPos pos) {
         player.level().setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
-        use(player, new ItemStack(ModRegistries.EARTH_LINING.get()), pos);
+        use(new ItemStack(ModRegistries.EARTH_LINING.get()), pos);
         assertTrue(player.level().getBlockState(pos).is(ModRegistries.PIT_KILN.get()));
-        use(player, ItemStack.EMPTY, pos);
+        use(ItemStack.EMPTY, pos);
         return assertInstanceOf(KilnMenu.class, player.containerMenu);
     }
 
@@ -75,7 +62,7 @@ class KilnTest {
         assertTrue(menu.getSlot(1).mayPlace(new ItemStack(Items.STICK)));
         menu.getSlot(0).set(new ItemStack(Items.CLAY_BALL, 4));
         menu.getSlot(1).set(new ItemStack(Items.OAK_LOG, 8));
-        tick(level, 1200);
+        tick(1200);
         assertTrue(menu.isLit());
         assertEquals(700, menu.getTemperature());
         assertTrue(menu.getSlot(2).getItem().is(Items.BRICK));
@@ -84,7 +71,7 @@ class KilnTest {
         PitKilnBlockEntity.clientTick(level, pos, level.getBlockState(pos), kiln);
         assertTrue(kiln.getLidOpenness(1) > 0);
         player.closeContainer();
-        tick(level, 1);
+        tick(1);
         for (int i = 0; i < 20; i++) PitKilnBlockEntity.clientTick(level, pos, level.getBlockState(pos), kiln);
         assertEquals(0, kiln.getLidOpenness(1));
 
@@ -97,9 +84,9 @@ class KilnTest {
     static KilnMenu clayKiln(ServerPlayer player, BlockPos pos, ItemStack kiln) {
         ServerLevel level = player.level();
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(player, kiln, pos.below());
+        use(kiln, pos.below());
         assertTrue(level.getBlockState(pos.above()).is(ModRegistries.CLAY_KILN.get()));
-        use(player, ItemStack.EMPTY, pos.above());
+        use(ItemStack.EMPTY, pos.above());
         return assertInstanceOf(KilnMenu.class, player.containerMenu);
     }
 
@@ -114,7 +101,7 @@ class KilnTest {
         player.getInventory().setItem(10, new ItemStack(Items.LAVA_BUCKET));
         player.getInventory().setItem(11, new ItemStack(ModRegistries.OBSIDIAN_LINING.get()));
         for (int slot = 4; slot < 7; slot++) player.handleContainerClick(menu.containerId, slot, 0, ClickType.QUICK_MOVE);
-        tick(level, 1000);
+        tick(1000);
         assertEquals(1800, menu.spec().maxTemperature());
         assertEquals(1600, menu.getTemperature());
         assertEquals(0, menu.getWear());
@@ -128,12 +115,12 @@ class KilnTest {
         player.getInventory().setItem(10, new ItemStack(Items.WATER_BUCKET));
         player.handleContainerClick(menu.containerId, 1, 0, ClickType.QUICK_MOVE); // the empty bucket out
         player.handleContainerClick(menu.containerId, 5, 0, ClickType.QUICK_MOVE);
-        tick(level, 1);
+        tick(1);
         assertFalse(menu.isLit());
         player.handleContainerClick(menu.containerId, 3, 0, ClickType.QUICK_MOVE);
         assertEquals(1200, menu.spec().maxTemperature());
         menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
-        tick(level, 500);
+        tick(500);
         assertTrue(menu.isLit());
         float wear = menu.getWear();
         assertTrue(wear > 0);
@@ -154,7 +141,7 @@ class KilnTest {
         assertEquals(wear, menu.getWear());
         menu.getSlot(0).set(new ItemStack(Items.CLAY_BALL, 64));
         menu.getSlot(1).set(new ItemStack(Items.LAVA_BUCKET));
-        tick(level, 7000);
+        tick(7000);
         assertTrue(level.getBlockState(next).isAir() && level.getBlockState(next.above()).isAir());
         assertEquals(0, drops(level, next, ModRegistries.CLAY_KILN_ITEM.get()).count());
         assertTrue(drops(level, next, Items.CLAY_BALL).count() > 0);

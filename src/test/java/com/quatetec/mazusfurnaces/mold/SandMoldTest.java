@@ -2,8 +2,8 @@ package com.quatetec.mazusfurnaces.mold;
 
 import static com.quatetec.mazusfurnaces.FurnaceSite.LEVEL;
 import static com.quatetec.mazusfurnaces.FurnaceSite.PLAYER;
-import static com.quatetec.mazusfurnaces.FurnaceSite.tick;
-import static com.quatetec.mazusfurnaces.FurnaceSite.use;
+import static com.quatetec.mazusfurnaces.TestGame.tick;
+import static com.quatetec.mazusfurnaces.TestGame.use;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

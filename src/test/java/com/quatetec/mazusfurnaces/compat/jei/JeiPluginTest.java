@@ -44,7 +44,7 @@ class JeiPluginTest {
         try {
             mc.connect(TestGame.server().getPlayerList().getPlayers().get(0));
             // A reload syncs the recipes to the client, as on joining.
-            TestGame.server().reloadResources(TestGame.server().getPackRepository().getSelectedIds()).join();
+            TestGame.reload();
             JeiRuntime jei = JeiRuntime.start(StartExample.entryPoints("jei_mod_plugin", IModPlugin.class));
 
             assertEquals(List.of("mazusfurnaces:kiln", "mazusfurnaces:bloomery", "mazusfurnaces:iron_furnace",

@@ -83,7 +83,6 @@ class ConfigJobsTest {
         MinecraftServer server = TestGame.server();
         Path file = FabricLoader.getInstance().getConfigDir().resolve("mazusfurnaces-server.properties");
         String original = Files.readString(file);
-        ServerConfig.registerClient();
         try {
             Files.writeString(file, "bloomery.maxTemperature=1300\nclay_kiln.maxTemperature=99999\n"
                     + "hand_bellows.pumpTicks=75\nhand_bellows.temperatureBonus=300\n"

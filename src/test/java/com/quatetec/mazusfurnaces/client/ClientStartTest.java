@@ -2,7 +2,6 @@ package com.quatetec.mazusfurnaces.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.quatetec.mazusfurnaces.ModRecipes;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.TestGame;
 
@@ -26,10 +25,11 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J27: the client entry point, run at start, registers screens, renderers, particles, receivers and tooltips. */
+/** J27: the client entry point, run at start, registers screens, renderers, particles and tooltips (its payload
+ * receivers are checked where their payloads are: KilnRecipeTest, ConfigJobsTest). */
 class ClientStartTest {
     @Test
-    void clientStartRegistersScreensRenderersParticlesReceiversAndTooltips() {
+    void clientStartRegistersScreensRenderersParticlesAndTooltips() {
         Minecraft mc = Minecraft.getInstance();
         ServerPlayer player = TestGame.server().getPlayerList().getPlayers().get(0);
         Language language = Language.getInstance();
@@ -52,10 +52,6 @@ class ClientStartTest {
                 public TextureAtlasSprite get(RandomSource random) { return null; }
             };
             assertNotNull(ParticleProviderRegistry.getInstance().provider(ModRegistries.MOUND_VAPOR.get(), sprites));
-
-            // The recipe sync after a reload reaches the client's recipe list.
-            TestGame.server().reloadResources(List.of("mazusfurnaces")).join();
-            assertFalse(ModRecipes.byType(mc.level, ModRegistries.KILN_RECIPE.get()).isEmpty());
 
             Language.inject(new Language(Map.of("item.mazusfurnaces.hand_bellows.desc", "Pumps for %s s")));
             List<String> lines = Screen.getTooltipFromItem(mc, new ItemStack(ModRegistries.HAND_BELLOWS.get()))

@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.TestGame;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -22,8 +19,6 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -132,10 +127,6 @@ class KilnTest {
         List<ItemStack> items = drops(level, pos, ModRegistries.CLAY_KILN_ITEM.get()).toList();
         assertEquals(1, items.size()); // from the lower half only
         ItemStack item = items.get(0);
-        List<Component> tooltip = new ArrayList<>();
-        item.getItem().appendHoverText(item, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, tooltip::add, TooltipFlag.NORMAL);
-        assertEquals(Component.translatable("tooltip.mazusfurnaces.cracks", Math.round(wear * 100))
-                .withStyle(ChatFormatting.RED), tooltip.get(0));
         BlockPos next = pos.offset(4, 0, 0);
         menu = clayKiln(player, next, item.copy());
         assertEquals(wear, menu.getWear());

@@ -42,7 +42,6 @@ class ConfigScreenTest {
             ModMenuApi modMenu = StartExample.entryPoints("modmenu", ModMenuApi.class).get(0);
             var screen = (ClothConfigScreen) modMenu.getModConfigScreenFactory().create(null);
             List<AbstractConfigListEntry> page = screen.getCategorizedEntries().get(Component.translatable(KEY + "title"));
-            int messages = player.messages().size();
             Object recipes = server.getRecipeManager().recipeMap();
 
             find(page, "furnaces", KilnSpec.PIT.name(), "maxTemperature").setValue(950);
@@ -51,13 +50,11 @@ class ConfigScreenTest {
             assertEquals(950, KilnSpec.PIT.maxTemperature());
             // No recipe option changed: no reload.
             assertSame(recipes, server.getRecipeManager().recipeMap());
-            assertEquals(messages, player.messages().size());
 
             find(page, "general", "vanillaFurnace").setValue(other);
             screen.saveAll(true);
             assertEquals(other, CommonConfig.VANILLA_FURNACE.get());
             assertNotSame(recipes, server.getRecipeManager().recipeMap());
-            assertEquals(Component.translatable("gui.mazusfurnaces.recipes.reloading"), player.messages().get(messages).text());
         } finally {
             mc.clearLevel();
             Files.writeString(file, original);

@@ -2,12 +2,13 @@ package com.quatetec.mazusfurnaces.charge;
 
 import static com.quatetec.mazusfurnaces.charge.ChargeFurnaceBlockEntity.SLOT_BYPRODUCT;
 import static com.quatetec.mazusfurnaces.charge.ChargeFurnaceBlockEntity.SLOT_RESULT;
+import static com.quatetec.mazusfurnaces.TestGame.tick;
+import static com.quatetec.mazusfurnaces.TestGame.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.serialization.MapCodec;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.TestGame;
 import com.quatetec.mazusfurnaces.api.FurnaceProduct;
@@ -20,9 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import net.fabricmc.fabric.api.resource.conditions.v1.ResourceCondition;
-import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditionType;
-import net.fabricmc.fabric.api.resource.conditions.v1.ResourceConditions;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -31,13 +29,11 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
@@ -49,8 +45,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,20 +53,10 @@ import org.junit.jupiter.api.Test;
 /** J14-J17: iron furnace, nether forge, recycling and furnace products (area x 7000-7999). */
 class ChargeFurnaceTest {
 
-    /** Loads the test pack's recipes (src/test/resources) only while a test here needs them. */
-    private static boolean testRecipes;
-    private static final ResourceConditionType<TestRecipes> TEST_RECIPES = ResourceConditionType.create(
-            Identifier.fromNamespaceAndPath("mazusfurnaces_test", "recipes"), MapCodec.unit(new TestRecipes()));
-
-    private record TestRecipes() implements ResourceCondition {
-        @Override public ResourceConditionType<?> getType() { return TEST_RECIPES; }
-        @Override public boolean test(RegistryOps.RegistryInfoLookup registryInfo) { return testRecipes; }
-    }
     /** Another mod's furnace product: bars, slag and temperature in its custom data. */
     private static final Item PIECE;
 
     static {
-        ResourceConditions.register(TEST_RECIPES);
         Identifier id = Identifier.fromNamespaceAndPath("mazusfurnaces_test", "piece");
         PIECE = Registry.register(BuiltInRegistries.ITEM, id,
                 new Piece(new Item.Properties().stacksTo(1).setId(ResourceKey.create(Registries.ITEM, id))));
@@ -95,9 +79,9 @@ class ChargeFurnaceTest {
         KilnFuel.setTable(null);
         player.closeContainer();
         player.getInventory().clearContent();
-        if (testRecipes) {
-            testRecipes = false;
-            server.reloadResources(server.getPackRepository().getSelectedIds()).join();
+        if (TestGame.testRecipes) {
+            TestGame.testRecipes = false;
+            TestGame.reload();
         }
     }
 
@@ -110,7 +94,7 @@ class ChargeFurnaceTest {
         assertEquals(7, level.getBlockState(top).getValue(ChargeFurnaceBlock.PART));
 
         // Any part opens the menu; the door opens with it.
-        use(top, ItemStack.EMPTY);
+        use(ItemStack.EMPTY, top);
         ChargeFurnaceMenu menu = assertInstanceOf(ChargeFurnaceMenu.class, player.containerMenu);
         assertTrue(menu.isFor(furnace));
         assertTrue(played(SoundEvents.IRON_DOOR_OPEN));
@@ -249,9 +233,10 @@ class ChargeFurnaceTest {
         assertEquals(2, full.getItem(SLOT_RESULT).getCount());
     }
 
+    /** Loads the test pack's recipes (src/test/resources) only while a test here needs them. */
     private void loadTestRecipes() {
-        testRecipes = true;
-        server.reloadResources(server.getPackRepository().getSelectedIds()).join();
+        TestGame.testRecipes = true;
+        TestGame.reload();
         fuels();
     }
 
@@ -260,24 +245,14 @@ class ChargeFurnaceTest {
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
         player.setYRot(180);
-        use(pos.below(), new ItemStack(item));
+        use(new ItemStack(item), pos.below());
         return (ChargeFurnaceBlockEntity) level.getBlockEntity(pos);
-    }
-
-    private void use(BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     /** Shift-clicks the stack from the player's first inventory row into the open furnace menu. */
     private void quickMove(ChargeFurnaceMenu menu, ItemStack stack) {
         player.getInventory().setItem(9, stack);
         player.handleContainerClick(menu.containerId, menu.kind().containerSize(), 0, ClickType.QUICK_MOVE);
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) level.tick();
     }
 
     private void tickUntil(BooleanSupplier done) {

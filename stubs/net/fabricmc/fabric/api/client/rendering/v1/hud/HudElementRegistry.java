@@ -1,10 +1,9 @@
-// Stand-in for the Fabric API (not served by any registry): the HUD elements by id, drawn in order each frame.
+// Stand-in for the Fabric API (not served by any registry): the HUD elements by id; an id can be added once.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 
 public final class HudElementRegistry {
@@ -17,10 +16,5 @@ public final class HudElementRegistry {
         if (ELEMENTS.putIfAbsent(id, element) != null) {
             throw new IllegalArgumentException("HUD element " + id + " is already registered");
         }
-    }
-
-    /** Host: the client draws the HUD for one frame. */
-    public static void extractRenderState(GuiGraphicsExtractor graphics, float tickDelta) {
-        ELEMENTS.values().forEach(element -> element.extractRenderState(graphics, tickDelta));
     }
 }

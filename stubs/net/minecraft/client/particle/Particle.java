@@ -15,7 +15,6 @@ public abstract class Particle {
     protected int age, lifetime;
     protected float gravity;
     protected float friction = 0.98F;
-    protected float bbWidth = 0.6F, bbHeight = 1.8F;
     private boolean removed;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
@@ -63,15 +62,8 @@ public abstract class Particle {
         onGround = wanted != dy && wanted < 0;
     }
 
-    public Particle scale(float scale) {
-        setSize(0.2F * scale, 0.2F * scale);
-        return this;
-    }
-
-    public void setSize(float width, float height) {
-        bbWidth = width;
-        bbHeight = height;
-    }
+    /** The box is not kept: a particle lands by its centre (see move). */
+    public void setSize(float width, float height) {}
 
     public void remove() {
         removed = true;

@@ -14,7 +14,7 @@ public abstract class SingleQuadParticle extends Particle {
 
     /** The pass a particle is drawn in. */
     public enum Layer {
-        OPAQUE, TRANSLUCENT
+        TRANSLUCENT
     }
 
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
@@ -24,10 +24,9 @@ public abstract class SingleQuadParticle extends Particle {
 
     public abstract Layer getLayer();
 
-    @Override
     public Particle scale(float scale) {
         quadSize *= scale;
-        return super.scale(scale);
+        return this;
     }
 
     public void setColor(float red, float green, float blue) {

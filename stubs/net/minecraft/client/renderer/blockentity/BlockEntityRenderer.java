@@ -16,11 +16,9 @@ import org.jetbrains.annotations.Nullable;
 public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
     S createRenderState();
 
-    /** Fills position, block state and the light at the block. */
+    /** Fills the light at the block. */
     default void extractRenderState(T blockEntity, S state, float partialTick, Vec3 cameraPosition,
             ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
-        state.blockPos = blockEntity.getBlockPos();
-        state.blockState = blockEntity.getBlockState();
         state.lightCoords = blockEntity.getLevel() == null ? LightCoordsUtil.FULL_BRIGHT
                 : LightCoordsUtil.getLightCoords(blockEntity.getLevel(), blockEntity.getBlockPos());
     }

@@ -4,6 +4,6 @@ package net.minecraft.client.renderer.feature;
 public final class ModelFeatureRenderer {
     private ModelFeatureRenderer() {}
 
-    /** The crack stage (0-9) drawn over a block being broken. */
-    public record CrumblingOverlay(int progress) {}
+    /** The crack drawn over a block being broken. */
+    public static final class CrumblingOverlay {}
 }

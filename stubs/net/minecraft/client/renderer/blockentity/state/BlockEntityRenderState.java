@@ -1,11 +1,6 @@
-// Stand-in for Minecraft (not served by any registry): what every block entity renderer extracts: position, block state and light.
+// Stand-in for Minecraft (not served by any registry): what every block entity renderer extracts: the light at the block.
 package net.minecraft.client.renderer.blockentity.state;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-
 public class BlockEntityRenderState {
-    public BlockPos blockPos = BlockPos.ZERO;
-    public BlockState blockState;
     public int lightCoords;
 }

@@ -6,15 +6,12 @@ import java.util.function.Function;
 import net.minecraft.network.chat.Component;
 
 public class EnumSelectorBuilder<T extends Enum<?>> extends FieldBuilder<T, EnumSelectorBuilder<T>> {
-    /** How the real screen names each constant; the stand-in draws nothing. */
-    private Function<Enum, Component> enumNameProvider;
-
     public EnumSelectorBuilder(Component fieldName, T value) {
         super(fieldName, value);
     }
 
+    /** How the real screen names each constant; the stand-in draws nothing, so it keeps nothing. */
     public EnumSelectorBuilder<T> setEnumNameProvider(Function<Enum, Component> enumNameProvider) {
-        this.enumNameProvider = enumNameProvider;
         return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cloth Config (not served by any registry): what every entry builder keeps: the field's name, start value, reset default, tooltip and save consumer.
+// Stand-in for Cloth Config (not served by any registry): what every entry builder keeps: the field's name, start value and save consumer.
 package me.shedaniel.clothconfig2.impl.builders;
 
 import java.util.Optional;
@@ -10,9 +10,6 @@ import net.minecraft.network.chat.Component;
 public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
     protected final Component fieldName;
     protected final T value;
-    /** What the real screen's reset button puts back and its tooltip shows; the stand-in draws nothing. */
-    protected T defaultValue;
-    protected Component[] tooltip;
     protected Consumer<T> saveConsumer = v -> {};
 
     protected FieldBuilder(Component fieldName, T value) {
@@ -20,13 +17,13 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
         this.value = value;
     }
 
+    /** What the real screen's reset button puts back and its tooltip shows; the stand-in draws nothing, so it keeps nothing. */
     public SELF setDefaultValue(T defaultValue) {
-        this.defaultValue = defaultValue;
         return self();
     }
 
+    /** Shown by the real screen on hover; the stand-in draws nothing, so it keeps nothing. */
     public SELF setTooltip(Component... tooltip) {
-        this.tooltip = tooltip;
         return self();
     }
 

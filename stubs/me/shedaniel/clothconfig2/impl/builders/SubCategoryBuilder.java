@@ -8,16 +8,13 @@ import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import net.minecraft.network.chat.Component;
 
 public class SubCategoryBuilder extends FieldBuilder<List<AbstractConfigListEntry>, SubCategoryBuilder> {
-    /** Whether the real screen shows the group open; the stand-in draws nothing. */
-    private boolean expanded;
-
     public SubCategoryBuilder(Component fieldName, List<AbstractConfigListEntry> entries) {
         super(fieldName, entries);
         setSaveConsumer(list -> list.forEach(AbstractConfigListEntry::save));
     }
 
+    /** Whether the real screen shows the group open; the stand-in draws nothing, so it keeps nothing. */
     public SubCategoryBuilder setExpanded(boolean expanded) {
-        this.expanded = expanded;
         return this;
     }
 

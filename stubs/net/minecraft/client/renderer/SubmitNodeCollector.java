@@ -63,7 +63,7 @@ public class SubmitNodeCollector {
         return Collections.unmodifiableList(lines);
     }
 
-    public static String point(Vector3f p) {
+    private static String point(Vector3f p) {
         return String.format(Locale.ROOT, "(%.3f,%.3f,%.3f)", p.x, p.y, p.z);
     }
 

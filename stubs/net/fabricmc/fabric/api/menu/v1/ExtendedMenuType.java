@@ -20,14 +20,9 @@ public class ExtendedMenuType<T extends AbstractContainerMenu, D> extends MenuTy
         this.streamCodec = streamCodec;
     }
 
-    /** The client copy of the menu, from the data the server sent. */
-    public T create(int containerId, Inventory inventory, D data) {
-        return factory.create(containerId, inventory, data);
-    }
-
     /** The client copy of the menu, from the opening data as the client received it. */
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data) {
-        return create(containerId, inventory, streamCodec.decode(data));
+        return factory.create(containerId, inventory, streamCodec.decode(data));
     }
 
     /** The server writes the opening data for the client. */

@@ -6,6 +6,5 @@ public enum ChatFormatting {
     GRAY,
     GREEN,
     RED,
-    GOLD,
-    BOLD
+    GOLD
 }

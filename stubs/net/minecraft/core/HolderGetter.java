@@ -1,9 +1,5 @@
-// Stand-in for Minecraft (not served by any registry): finds registry entries by key.
+// Stand-in for Minecraft (not served by any registry): the type of a registry's entry lookup, as the mod passes it on.
 package net.minecraft.core;
 
-import java.util.Optional;
-import net.minecraft.resources.ResourceKey;
-
 public interface HolderGetter<T> {
-    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 }

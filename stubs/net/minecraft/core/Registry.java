@@ -73,7 +73,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
         return holders.computeIfAbsent(value, Holder.Reference::new);
     }
 
-    @Override
     public ResourceKey<? extends Registry<T>> key() {
         return key;
     }
@@ -109,11 +108,6 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> 
 
     public Optional<Holder.Reference<T>> get(Identifier id) {
         return Optional.ofNullable(byId.get(id));
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
-        return entryKey.isFor(key) ? get(entryKey.identifier()) : Optional.empty();
     }
 
     public Set<Identifier> keySet() {

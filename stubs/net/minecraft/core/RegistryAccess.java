@@ -5,15 +5,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess extends HolderLookup.Provider {
-    @Override
-    <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> registryKey);
-
-    @Override
-    default <E> Registry<E> lookupOrThrow(ResourceKey<? extends Registry<? extends E>> registryKey) {
-        return this.<E>lookup(registryKey)
-                .orElseThrow(() -> new IllegalStateException("Registry " + registryKey.identifier() + " not found"));
-    }
-
     /** The access the game builds over BuiltInRegistries.REGISTRY. */
     static RegistryAccess fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
         return new RegistryAccess() {

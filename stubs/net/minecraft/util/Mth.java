@@ -20,10 +20,6 @@ public final class Mth {
         return (int) Math.floor(value);
     }
 
-    public static int floor(double value) {
-        return (int) Math.floor(value);
-    }
-
     /** The fractional part: value minus its floor. */
     public static float frac(float value) {
         return value - (float) Math.floor(value);

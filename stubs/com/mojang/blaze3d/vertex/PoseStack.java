@@ -26,10 +26,6 @@ public class PoseStack {
             normal.set(other.normal);
         }
 
-        public Matrix4f pose() {
-            return pose;
-        }
-
         /** Host: where the point lands after this transform. */
         public Vector3f transform(float x, float y, float z) {
             return pose.transformPosition(x, y, z, new Vector3f());

@@ -77,10 +77,6 @@ public final class RecordCodecBuilder<O, F> {
         private Instance() {
         }
 
-        public <O, F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
-            return new P1<>(List.of(f1));
-        }
-
         public <O, F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
             return new P2<>(List.of(f1, f2));
         }
@@ -111,19 +107,6 @@ public final class RecordCodecBuilder<O, F> {
 
         public <O, F1, F2, F3, F4, F5, F6, F7, F8, F9> P9<O, F1, F2, F3, F4, F5, F6, F7, F8, F9> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8, RecordCodecBuilder<O, F9> f9) {
             return new P9<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9));
-        }
-    }
-
-    public static final class P1<O, F1> {
-        private final List<RecordCodecBuilder<O, ?>> fields;
-
-        private P1(List<RecordCodecBuilder<O, ?>> fields) {
-            this.fields = fields;
-        }
-
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance instance, Function<F1, O> constructor) {
-            return build(this.fields, v -> constructor.apply((F1) v[0]));
         }
     }
 

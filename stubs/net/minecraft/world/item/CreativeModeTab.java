@@ -13,21 +13,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.flag.FeatureFlagSet;
 
 public class CreativeModeTab {
-    private final Component displayName;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Builder builder) {
-        this.displayName = builder.displayName;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
     public static Builder builder(Row row, int column) {
         return new Builder(row, column);
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     /**
@@ -48,8 +42,7 @@ public class CreativeModeTab {
     }
 
     public enum Row {
-        TOP,
-        BOTTOM
+        TOP
     }
 
     public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions, HolderLookup.Provider holders) {}
@@ -69,22 +62,18 @@ public class CreativeModeTab {
         }
     }
 
-    /** The tab's place in the creative screen (row, column) is not rebuilt: there is no screen. */
+    /** The tab's title, icon and place in the creative screen (row, column) are not rebuilt: there is no screen. */
     public static class Builder {
-        private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
 
         public Builder(Row row, int column) {
         }
 
         public Builder title(Component displayName) {
-            this.displayName = displayName;
             return this;
         }
 
         public Builder icon(Supplier<ItemStack> iconGenerator) {
-            this.iconGenerator = iconGenerator;
             return this;
         }
 

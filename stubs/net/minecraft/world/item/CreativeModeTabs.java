@@ -4,21 +4,20 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 /** The vanilla tabs' own contents are not rebuilt: their generators list nothing; mods add through the tab events. */
 public final class CreativeModeTabs {
-    public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = register("functional_blocks", "itemGroup.functional", 4);
-    public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients", "itemGroup.ingredients", 5);
+    public static final ResourceKey<CreativeModeTab> FUNCTIONAL_BLOCKS = register("functional_blocks");
+    public static final ResourceKey<CreativeModeTab> INGREDIENTS = register("ingredients");
 
     private CreativeModeTabs() {}
 
-    private static ResourceKey<CreativeModeTab> register(String name, String title, int column) {
+    private static ResourceKey<CreativeModeTab> register(String name) {
         ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace(name));
         Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, key,
-                CreativeModeTab.builder(CreativeModeTab.Row.TOP, column).title(Component.translatable(title)).build());
+                CreativeModeTab.builder(CreativeModeTab.Row.TOP, 0).build());
         return key;
     }
 }

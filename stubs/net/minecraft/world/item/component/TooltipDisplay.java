@@ -1,9 +1,8 @@
-// Stand-in for Minecraft (not served by any registry): which parts of an item's tooltip are shown.
+// Stand-in for Minecraft (not served by any registry): which parts of an item's tooltip are shown (here only the default, all of them).
 package net.minecraft.world.item.component;
 
-import java.util.Set;
-import net.minecraft.core.component.DataComponentType;
+public final class TooltipDisplay {
+    public static final TooltipDisplay DEFAULT = new TooltipDisplay();
 
-public record TooltipDisplay(boolean hideTooltip, Set<DataComponentType<?>> hiddenComponents) {
-    public static final TooltipDisplay DEFAULT = new TooltipDisplay(false, Set.of());
+    private TooltipDisplay() {}
 }

@@ -15,8 +15,4 @@ public interface Component {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }
-
-    static MutableComponent empty() {
-        return literal("");
-    }
 }

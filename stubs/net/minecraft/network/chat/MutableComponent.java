@@ -20,7 +20,6 @@ public class MutableComponent implements Component {
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
     private final List<ChatFormatting> style = new ArrayList<>();
-    private int color = -1;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -38,9 +37,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** Draws the text in this ARGB colour. */
+    /** The colour is not kept: nothing here draws it. */
     public MutableComponent withColor(int color) {
-        this.color = color;
         return this;
     }
 
@@ -49,7 +47,6 @@ public class MutableComponent implements Component {
         MutableComponent copy = new MutableComponent(this.text, this.key, this.args);
         copy.siblings.addAll(this.siblings);
         copy.style.addAll(this.style);
-        copy.color = this.color;
         return copy;
     }
 

@@ -76,9 +76,6 @@ public class Item {
         private @Nullable ResourceKey<Item> id;
         private @Nullable Item craftingRemainder;
         private String descriptionPrefix = "item.";
-        /** Burn-time provider of the vanilla furnaces; kept as given (the vanilla furnace is not rebuilt). */
-        @SuppressWarnings("unused")
-        private @Nullable ResourceKey<ContextIntProvider> cookingFuel;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -112,8 +109,8 @@ public class Item {
             return this;
         }
 
+        /** The burn time in the vanilla furnaces is not kept: the vanilla furnace is not rebuilt. */
         public Properties cookingFuel(ResourceKey<ContextIntProvider> burnTime) {
-            this.cookingFuel = burnTime;
             return this;
         }
     }

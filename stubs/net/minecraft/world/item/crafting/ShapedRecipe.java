@@ -165,11 +165,6 @@ public class ShapedRecipe implements CraftingRecipe {
     }
 
     @Override
-    public boolean showNotification() {
-        return commonInfo.showNotification();
-    }
-
-    @Override
     public String group() {
         return group;
     }

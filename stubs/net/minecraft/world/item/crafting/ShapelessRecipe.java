@@ -75,11 +75,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override
-    public boolean showNotification() {
-        return commonInfo.showNotification();
-    }
-
-    @Override
     public String group() {
         return group;
     }

@@ -35,11 +35,6 @@ public abstract class SingleItemRecipe implements Recipe<SingleRecipeInput> {
     }
 
     @Override
-    public boolean showNotification() {
-        return commonInfo.showNotification();
-    }
-
-    @Override
     public PlacementInfo placementInfo() {
         return PlacementInfo.create(input);
     }

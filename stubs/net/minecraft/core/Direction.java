@@ -65,13 +65,9 @@ public enum Direction implements StringRepresentable {
         return byQuarter[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
 
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
     @Override
     public String getSerializedName() {
-        return getName();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public enum Plane implements Iterable<Direction> {

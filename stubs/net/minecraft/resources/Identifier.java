@@ -23,7 +23,7 @@ public final class Identifier {
     }
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
-        if (!validNamespace(namespace) || !validPath(path)) {
+        if (!valid(namespace, false) || !valid(path, true)) {
             throw new IllegalArgumentException("Invalid id: " + namespace + ":" + path);
         }
         return new Identifier(namespace, path);
@@ -49,7 +49,7 @@ public final class Identifier {
         if (namespace.isEmpty()) {
             namespace = DEFAULT_NAMESPACE;
         }
-        return validNamespace(namespace) && validPath(path) ? new Identifier(namespace, path) : null;
+        return valid(namespace, false) && valid(path, true) ? new Identifier(namespace, path) : null;
     }
 
     private static DataResult<Identifier> read(String text) {
@@ -57,20 +57,11 @@ public final class Identifier {
         return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid id: " + text);
     }
 
-    private static boolean validNamespace(String namespace) {
-        for (int i = 0; i < namespace.length(); i++) {
-            char c = namespace.charAt(i);
-            if (!(c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean validPath(String path) {
-        for (int i = 0; i < path.length(); i++) {
-            char c = path.charAt(i);
-            if (!(c == '_' || c == '-' || c == '.' || c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) {
+    /** Lower-case letters, digits, '_', '-' and '.'; a path may also hold '/'. */
+    private static boolean valid(String text, boolean path) {
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!(c == '_' || c == '-' || c == '.' || path && c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) {
                 return false;
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for Mojang DataFixerUpper (not served by any registry): a function of 5 arguments, used by record codecs and stream codecs.
+// Stand-in for Mojang DataFixerUpper (not served by any registry): a function of 5 arguments, used by record codecs.
 package com.mojang.datafixers.util;
 
 @FunctionalInterface

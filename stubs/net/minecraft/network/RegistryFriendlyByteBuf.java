@@ -1,18 +1,11 @@
-// Stand-in for Minecraft (not served by any registry): a FriendlyByteBuf that also carries the registries its codecs look values up in.
+// Stand-in for Minecraft (not served by any registry): the FriendlyByteBuf that registry-aware codecs write to (the registries are global here, so it need not carry them).
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.RegistryAccess;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-    private final RegistryAccess registryAccess;
-
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
         super(source);
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess registryAccess() {
-        return this.registryAccess;
     }
 }

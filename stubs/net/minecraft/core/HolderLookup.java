@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): lookups of registries and their entries.
+// Stand-in for Minecraft (not served by any registry): lookups of registries by their keys (a provider hands out each registry).
 package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;

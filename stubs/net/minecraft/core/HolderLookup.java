@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): lookups of registries and their entries.
+// Stand-in for Minecraft (not served by any registry): lookups of registries by their keys (a provider hands out each registry).
 package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;
@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup<T> extends HolderGetter<T> {
 
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     /** Hands out the lookup of each registry by the registry's key. */

@@ -26,16 +26,6 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    /** Switches the mode and its abilities; false when it already was that mode. */
-    public boolean changeGameModeForPlayer(GameType gameType) {
-        if (gameType == gameModeForPlayer) {
-            return false;
-        }
-        gameModeForPlayer = gameType;
-        gameType.updatePlayerAbilities(player.getAbilities());
-        return true;
-    }
-
     public boolean isCreative() {
         return gameModeForPlayer.isCreative();
     }

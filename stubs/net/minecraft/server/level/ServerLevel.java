@@ -17,7 +17,6 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -95,15 +94,6 @@ public class ServerLevel extends Level {
         blockEvents.add(new BlockEventData(pos.immutable(), block, id, param));
     }
 
-    /** The block entity's update packet, if it makes one, goes to the clients. */
-    @Override
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        BlockEntity blockEntity = getBlockEntity(pos);
-        if (blockEntity != null) {
-            blockEntity.getUpdatePacket();
-        }
-    }
-
     /**
      * Shows particles to the players within 32 blocks: {@code count} of them spread by the
      * distances, or one moving by them when count is 0. Returns the number of players reached.
@@ -159,10 +149,7 @@ public class ServerLevel extends Level {
     private void runBlockEvents() {
         while (!blockEvents.isEmpty()) {
             BlockEventData event = blockEvents.remove(0);
-            BlockState state = getBlockState(event.pos());
-            if (state.is(event.block())) {
-                state.triggerEvent(this, event.pos(), event.id(), event.param());
-            }
+            super.blockEvent(event.pos(), event.block(), event.id(), event.param());
         }
     }
 }

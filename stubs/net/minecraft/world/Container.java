@@ -50,13 +50,9 @@ public interface Container {
 
     /** A block entity container stays usable while it is still in its level and the player is within reach. */
     static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
-        return stillValidBlockEntity(blockEntity, player, DEFAULT_DISTANCE_BUFFER);
-    }
-
-    static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player, float distanceBuffer) {
         var level = blockEntity.getLevel();
         var pos = blockEntity.getBlockPos();
         return level != null && level.getBlockEntity(pos) == blockEntity
-                && player.canInteractWithBlock(pos, distanceBuffer);
+                && player.canInteractWithBlock(pos, DEFAULT_DISTANCE_BUFFER);
     }
 }

@@ -30,7 +30,6 @@ public class AbstractFurnaceBlock extends Block implements EntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         // Chosen here rather than passed in: the types name these blocks, so they cannot exist while Blocks is built.
-        return new BlockEntity(this == Blocks.BLAST_FURNACE ? BlockEntityType.BLAST_FURNACE : BlockEntityType.FURNACE,
-                pos, state);
+        return (this == Blocks.BLAST_FURNACE ? BlockEntityType.BLAST_FURNACE : BlockEntityType.FURNACE).create(pos, state);
     }
 }

@@ -125,23 +125,20 @@ public abstract class BlockBehaviour {
         return properties.replaceable;
     }
 
-    /** The settings a block is built with, kept by the block. */
+    /**
+     * The settings a block is built with, kept by the block; map colour, sound, hardness, blast
+     * resistance, burning and piston reaction are taken but not kept (nothing here uses them).
+     */
     public static class Properties {
         ResourceKey<Block> id;
-        MapColor mapColor = MapColor.NONE;
-        SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean noLootTable;
         boolean requiresCorrectToolForDrops;
         boolean isRandomlyTicking;
-        boolean ignitedByLava;
         boolean replaceable;
         boolean isAir;
-        PushReaction pushReaction = PushReaction.NORMAL;
 
         private Properties() {}
 
@@ -155,12 +152,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
@@ -171,8 +166,6 @@ public abstract class BlockBehaviour {
 
         /** Hardness (-1 is unbreakable) and blast resistance. */
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -206,7 +199,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties pushReaction(PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
         }
 
@@ -216,7 +208,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties ignitedByLava() {
-            this.ignitedByLava = true;
             return this;
         }
 

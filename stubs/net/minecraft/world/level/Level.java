@@ -234,13 +234,12 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return destroyBlock(pos, drop, breaker, MAX_UPDATE_DEPTH);
     }
 
-    /** Breaks the block: break particles and sound (level event 2001), its loot if {@code drop}, then air. */
+    /** Breaks the block: its loot if {@code drop}, then air. */
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
             return false;
         }
-        levelEvent(2001, pos, Block.getId(state));
         if (drop) {
             BlockEntity blockEntity = state.hasBlockEntity() ? getBlockEntity(pos) : null;
             Block.dropResources(state, this, pos, blockEntity, breaker, ItemStack.EMPTY);

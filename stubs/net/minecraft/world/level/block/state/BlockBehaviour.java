@@ -85,10 +85,6 @@ public abstract class BlockBehaviour {
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }
 
-    /** A scheduled tick. */
-    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
     protected boolean isRandomlyTicking(BlockState state) {
         return properties.isRandomlyTicking;
     }
@@ -105,8 +101,9 @@ public abstract class BlockBehaviour {
         return Shapes.block();
     }
 
+    /** The shape that hides neighbouring faces (for blocks that occlude); by default the block's shape. */
     protected VoxelShape getOcclusionShape(BlockState state) {
-        return properties.canOcclude ? Shapes.block() : Shapes.empty();
+        return getShape(state, null, BlockPos.ZERO, CollisionContext.empty());
     }
 
     protected RenderShape getRenderShape(BlockState state) {

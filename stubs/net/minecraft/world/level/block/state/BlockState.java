@@ -121,10 +121,9 @@ public class BlockState {
         return owner.getShape(this, level, pos, CollisionContext.empty());
     }
 
-    /** An opaque full cube: it occludes and its shape (asked without a level) is the whole block. */
+    /** An opaque full cube: it occludes and its occlusion shape is the whole block. */
     public boolean isSolidRender() {
-        return owner.properties.canOcclude && !owner.properties.isAir
-                && !Shapes.joinIsNotEmpty(Shapes.block(), getShape(null, BlockPos.ZERO), BooleanOp.NOT_SAME);
+        return owner.properties.canOcclude && Block.isShapeFullBlock(owner.getOcclusionShape(this));
     }
 
     /** Whether the block's collision shape covers the whole face on that side. */
@@ -180,10 +179,6 @@ public class BlockState {
 
     public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
         owner.affectNeighborsAfterRemoval(this, level, pos, movedByPiston);
-    }
-
-    public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
-        owner.tick(this, level, pos, random);
     }
 
     public boolean isRandomlyTicking() {

@@ -334,17 +334,7 @@ public final class ReloadableServerResources {
                     LOGGER.debug("Recipe {} left out: its load conditions are not met", id);
                     return;
                 }
-                Identifier type = json.has("type") ? Identifier.tryParse(json.get("type").getAsString()) : null;
-                RecipeSerializer<?> serializer = type == null ? null
-                        : BuiltInRegistries.RECIPE_SERIALIZER.getOptional(type).orElse(null);
-                if (serializer == null) {
-                    throw new JsonParseException("Unknown recipe type " + json.get("type"));
-                }
-                DataResult<? extends Recipe<?>> decoded = serializer.codec().codec().parse(JsonOps.INSTANCE, json);
-                if (decoded.isError()) {
-                    throw new JsonParseException(decoded.error().get().message());
-                }
-                recipes.add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), decoded.result().orElseThrow()));
+                recipes.add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), decodeRecipe(json)));
             } catch (IOException | RuntimeException e) {
                 LOGGER.error("Parsing error loading recipe {}: {}", id, e.getMessage());
             }
@@ -352,14 +342,26 @@ public final class ReloadableServerResources {
         // The game's own crafting recipes (stand-in data), unless a pack defines one under the same id.
         VanillaRecipes.SHAPED.forEach((path, text) -> {
             ResourceKey<Recipe<?>> key = ResourceKey.create(Registries.RECIPE, Identifier.withDefaultNamespace(path));
-            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
             if (recipes.stream().noneMatch(holder -> holder.id().equals(key))) {
-                recipes.add(new RecipeHolder<>(key, BuiltInRegistries.RECIPE_SERIALIZER
-                        .getOptional(Identifier.tryParse(json.get("type").getAsString())).orElseThrow()
-                        .codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow()));
+                recipes.add(new RecipeHolder<>(key, decodeRecipe(JsonParser.parseString(text).getAsJsonObject())));
             }
         });
         return recipes;
+    }
+
+    /** Decodes the recipe with the serializer its "type" names. */
+    private static Recipe<?> decodeRecipe(JsonObject json) {
+        Identifier type = json.has("type") ? Identifier.tryParse(json.get("type").getAsString()) : null;
+        RecipeSerializer<?> serializer = type == null ? null
+                : BuiltInRegistries.RECIPE_SERIALIZER.getOptional(type).orElse(null);
+        if (serializer == null) {
+            throw new JsonParseException("Unknown recipe type " + json.get("type"));
+        }
+        DataResult<? extends Recipe<?>> decoded = serializer.codec().codec().parse(JsonOps.INSTANCE, json);
+        if (decoded.isError()) {
+            throw new JsonParseException(decoded.error().get().message());
+        }
+        return decoded.result().orElseThrow();
     }
 
     // Advancements

@@ -20,9 +20,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -60,14 +61,14 @@ public final class PackRepository {
     }
 
     private static List<Pack> discover() {
-        Map<Path, String> roots = new LinkedHashMap<>();
+        Set<Path> roots = new LinkedHashSet<>();
         ClassLoader loader = PackRepository.class.getClassLoader();
         for (PackType type : PackType.values()) {
             try {
                 Enumeration<URL> urls = loader.getResources(type.getDirectory());
                 while (urls.hasMoreElements()) {
                     Path root = rootOf(urls.nextElement(), type.getDirectory());
-                    if (root != null) roots.putIfAbsent(root, null);
+                    if (root != null) roots.add(root);
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException("Could not look for packs on the class path", e);
@@ -75,7 +76,7 @@ public final class PackRepository {
         }
         List<Pack> packs = new ArrayList<>();
         List<String> ids = new ArrayList<>();
-        for (Path root : roots.keySet()) {
+        for (Path root : roots) {
             String id = packId(root);
             String unique = id;
             for (int n = 2; ids.contains(unique); n++) unique = id + "_" + n;

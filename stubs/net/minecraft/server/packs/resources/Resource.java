@@ -27,9 +27,4 @@ public final class Resource {
     public String sourcePackId() {
         return packId;
     }
-
-    @Override
-    public String toString() {
-        return packId + ":" + path;
-    }
 }

@@ -19,7 +19,7 @@ public final class Containers {
 
     /**
      * Splits the stack (emptying it) into item entities of 10 to 30 items, each at a random point
-     * of the cell whose corner holds (x, y, z), with a small random push.
+     * of the cell whose corner holds (x, y, z).
      */
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
         RandomSource random = level.getRandom();
@@ -29,10 +29,7 @@ public final class Containers {
             double px = Math.floor(x) + random.nextDouble() * spread + width / 2;
             double py = Math.floor(y) + random.nextDouble() * spread;
             double pz = Math.floor(z) + random.nextDouble() * spread + width / 2;
-            ItemEntity entity = new ItemEntity(level, px, py, pz, stack.split(random.nextInt(21) + 10));
-            entity.setDeltaMovement(random.nextGaussian() * 0.05, random.nextGaussian() * 0.05 + 0.2,
-                    random.nextGaussian() * 0.05);
-            level.addFreshEntity(entity);
+            level.addFreshEntity(new ItemEntity(level, px, py, pz, stack.split(random.nextInt(21) + 10)));
         }
     }
 }

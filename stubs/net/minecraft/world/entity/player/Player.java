@@ -84,14 +84,13 @@ public abstract class Player extends LivingEntity implements ContainerUser {
         return inventory.add(stack);
     }
 
-    /** Drops the stack in front of the player as an item entity that cannot be picked up for two seconds. */
+    /** Drops the stack in front of the player as an item entity. */
     public @Nullable ItemEntity drop(ItemStack stack, boolean throwRandomly) {
         if (stack.isEmpty()) {
             return null;
         }
         var pos = position();
         ItemEntity entity = new ItemEntity(level(), pos.x, pos.y + EYE_HEIGHT - 0.3, pos.z, stack);
-        entity.setPickUpDelay(40);
         level().addFreshEntity(entity);
         return entity;
     }

@@ -141,25 +141,22 @@ public class Block extends BlockBehaviour {
         double x = pos.getX() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 0.5;
         double y = pos.getY() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 0.5 - 0.125;
         double z = pos.getZ() + 0.5 + (level.getRandom().nextDouble() - 0.5) * 0.5;
-        spawn(level, x, y, z, stack, 0, 0, 0);
+        spawn(level, x, y, z, stack);
     }
 
-    /** Spawns the stack just outside the given face, moving away from it (server side only). */
+    /** Spawns the stack just outside the given face (server side only). */
     public static void popResourceFromFace(Level level, BlockPos pos, Direction face, ItemStack stack) {
         int sx = face.getStepX(), sy = face.getStepY(), sz = face.getStepZ();
         double x = pos.getX() + 0.5 + (sx == 0 ? (level.getRandom().nextDouble() - 0.5) * 0.5 : sx * 0.625);
         double y = pos.getY() + 0.5 + (sy == 0 ? (level.getRandom().nextDouble() - 0.5) * 0.5 : sy * 0.625) - 0.125;
         double z = pos.getZ() + 0.5 + (sz == 0 ? (level.getRandom().nextDouble() - 0.5) * 0.5 : sz * 0.625);
-        spawn(level, x, y, z, stack, sx * 0.1, sy * 0.1, sz * 0.1);
+        spawn(level, x, y, z, stack);
     }
 
-    private static void spawn(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz) {
+    private static void spawn(Level level, double x, double y, double z, ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) {
             return;
         }
-        ItemEntity entity = new ItemEntity(level, x, y, z, stack);
-        entity.setDeltaMovement(dx, dy, dz);
-        entity.setPickUpDelay(10);
-        level.addFreshEntity(entity);
+        level.addFreshEntity(new ItemEntity(level, x, y, z, stack));
     }
 }

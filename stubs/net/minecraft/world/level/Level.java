@@ -133,7 +133,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         if (chunks.containsKey(key)) {
             throw new IllegalStateException("Chunk " + x + ", " + z + " already exists");
         }
-        LevelChunk chunk = new LevelChunk(this, x, z);
+        LevelChunk chunk = new LevelChunk(this);
         chunks.put(key, chunk);
         blocks.forEach((pos, state) -> {
             if (pos.getX() >> 4 == x && pos.getZ() >> 4 == z && isInWorldBounds(pos)) {
@@ -251,14 +251,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     public void setBlockEntity(BlockEntity blockEntity) {
         if (isInWorldBounds(blockEntity.getBlockPos())) {
             getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
-        }
-    }
-
-    /** A block entity changed: its chunk needs saving. */
-    public void blockEntityChanged(BlockPos pos) {
-        LevelChunk chunk = getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
-        if (chunk != null) {
-            chunk.markUnsaved();
         }
     }
 

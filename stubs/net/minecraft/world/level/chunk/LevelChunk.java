@@ -24,20 +24,12 @@ import org.jetbrains.annotations.Nullable;
 
 public class LevelChunk {
     private final Level level;
-    private final int x;
-    private final int z;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final Map<BlockPos, BoundTicker> tickers = new HashMap<>();
 
-    public LevelChunk(Level level, int x, int z) {
+    public LevelChunk(Level level) {
         this.level = level;
-        this.x = x;
-        this.z = z;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public BlockState getBlockState(BlockPos pos) {
@@ -97,7 +89,6 @@ public class LevelChunk {
                 updateBlockEntityTicker(blockEntity);
             }
         }
-        markUnsaved();
         return old;
     }
 
@@ -126,7 +117,6 @@ public class LevelChunk {
             previous.setRemoved();
         }
         updateBlockEntityTicker(blockEntity);
-        markUnsaved();
     }
 
     public void removeBlockEntity(BlockPos pos) {
@@ -137,7 +127,6 @@ public class LevelChunk {
             if (ticker != null) {
                 ticker.removed = true;
             }
-            markUnsaved();
         }
     }
 
@@ -164,14 +153,6 @@ public class LevelChunk {
             tickers.put(pos, bound);
             level.addBlockEntityTicker(bound);
         }
-    }
-
-    public void markUnsaved() {
-    }
-
-    @Override
-    public String toString() {
-        return "LevelChunk[" + x + ", " + z + "]";
     }
 
     /** Runs the ticker while the entity is in place and its block still fits its type. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): data attached to a block in a level: saved and loaded through ValueOutput/ValueInput, marked dirty, synced by tag.
+// Stand-in for Minecraft (not served by any registry): data attached to a block in a level: saved and loaded through ValueOutput/ValueInput, synced by tag.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -77,15 +77,11 @@ public class BlockEntity {
         remove = false;
     }
 
-    /** Marks the chunk as needing a save. */
+    /** Marks the entity as needing a save; no level is saved here, so nothing follows. */
     public void setChanged() {
-        if (level != null) {
-            setChanged(level, worldPosition, blockState);
-        }
     }
 
     protected static void setChanged(Level level, BlockPos pos, BlockState state) {
-        level.blockEntityChanged(pos);
     }
 
     protected void loadAdditional(ValueInput input) {

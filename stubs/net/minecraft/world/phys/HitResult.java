@@ -8,12 +8,12 @@ public abstract class HitResult {
         this.location = location;
     }
 
-    /** What was hit; MISS when nothing was. */
+    /** What was hit. */
     public abstract Type getType();
 
     public Vec3 getLocation() {
         return location;
     }
 
-    public enum Type { MISS, BLOCK, ENTITY }
+    public enum Type { BLOCK }
 }

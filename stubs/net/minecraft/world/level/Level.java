@@ -114,14 +114,10 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return chunks.get(chunkKey(x, z));
     }
 
-    /** The chunk, generated first if it does not exist yet. */
-    public LevelChunk getChunk(int x, int z) {
-        LevelChunk chunk = getChunkNow(x, z);
-        return chunk != null ? chunk : generateChunk(x, z, Map.of());
-    }
-
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    /** The position's chunk, generated first if it does not exist yet. */
+    private LevelChunk getChunkAt(BlockPos pos) {
+        LevelChunk chunk = getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
+        return chunk != null ? chunk : generateChunk(pos.getX() >> 4, pos.getZ() >> 4, Map.of());
     }
 
     /**

@@ -114,14 +114,10 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return chunks.get(chunkKey(x, z));
     }
 
-    /** The chunk, generated first if it does not exist yet. */
-    public LevelChunk getChunk(int x, int z) {
-        LevelChunk chunk = getChunkNow(x, z);
-        return chunk != null ? chunk : generateChunk(x, z, Map.of());
-    }
-
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    /** The position's chunk, generated first if it does not exist yet. */
+    private LevelChunk getChunkAt(BlockPos pos) {
+        LevelChunk chunk = getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
+        return chunk != null ? chunk : generateChunk(pos.getX() >> 4, pos.getZ() >> 4, Map.of());
     }
 
     /**
@@ -133,7 +129,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         if (chunks.containsKey(key)) {
             throw new IllegalStateException("Chunk " + x + ", " + z + " already exists");
         }
-        LevelChunk chunk = new LevelChunk(this, x, z);
+        LevelChunk chunk = new LevelChunk(this);
         chunks.put(key, chunk);
         blocks.forEach((pos, state) -> {
             if (pos.getX() >> 4 == x && pos.getZ() >> 4 == z && isInWorldBounds(pos)) {
@@ -234,13 +230,12 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return destroyBlock(pos, drop, breaker, MAX_UPDATE_DEPTH);
     }
 
-    /** Breaks the block: break particles and sound (level event 2001), its loot if {@code drop}, then air. */
+    /** Breaks the block: its loot if {@code drop}, then air. */
     public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) {
             return false;
         }
-        levelEvent(2001, pos, Block.getId(state));
         if (drop) {
             BlockEntity blockEntity = state.hasBlockEntity() ? getBlockEntity(pos) : null;
             Block.dropResources(state, this, pos, blockEntity, breaker, ItemStack.EMPTY);
@@ -252,14 +247,6 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     public void setBlockEntity(BlockEntity blockEntity) {
         if (isInWorldBounds(blockEntity.getBlockPos())) {
             getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity);
-        }
-    }
-
-    /** A block entity changed: its chunk needs saving. */
-    public void blockEntityChanged(BlockPos pos) {
-        LevelChunk chunk = getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
-        if (chunk != null) {
-            chunk.markUnsaved();
         }
     }
 

@@ -85,10 +85,6 @@ public abstract class BlockBehaviour {
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }
 
-    /** A scheduled tick. */
-    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
     protected boolean isRandomlyTicking(BlockState state) {
         return properties.isRandomlyTicking;
     }
@@ -105,8 +101,9 @@ public abstract class BlockBehaviour {
         return Shapes.block();
     }
 
+    /** The shape that hides neighbouring faces (for blocks that occlude); by default the block's shape. */
     protected VoxelShape getOcclusionShape(BlockState state) {
-        return properties.canOcclude ? Shapes.block() : Shapes.empty();
+        return getShape(state, null, BlockPos.ZERO, CollisionContext.empty());
     }
 
     protected RenderShape getRenderShape(BlockState state) {
@@ -125,23 +122,20 @@ public abstract class BlockBehaviour {
         return properties.replaceable;
     }
 
-    /** The settings a block is built with, kept by the block. */
+    /**
+     * The settings a block is built with, kept by the block; map colour, sound, hardness, blast
+     * resistance, burning and piston reaction are taken but not kept (nothing here uses them).
+     */
     public static class Properties {
         ResourceKey<Block> id;
-        MapColor mapColor = MapColor.NONE;
-        SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
         boolean canOcclude = true;
         boolean noLootTable;
         boolean requiresCorrectToolForDrops;
         boolean isRandomlyTicking;
-        boolean ignitedByLava;
         boolean replaceable;
         boolean isAir;
-        PushReaction pushReaction = PushReaction.NORMAL;
 
         private Properties() {}
 
@@ -155,12 +149,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
@@ -171,8 +163,6 @@ public abstract class BlockBehaviour {
 
         /** Hardness (-1 is unbreakable) and blast resistance. */
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -206,7 +196,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties pushReaction(PushReaction pushReaction) {
-            this.pushReaction = pushReaction;
             return this;
         }
 
@@ -216,7 +205,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties ignitedByLava() {
-            this.ignitedByLava = true;
             return this;
         }
 

@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -44,12 +45,12 @@ public class ClientLevel extends Level {
         tickBlockEntities();
     }
 
-    /** Host: the block at pos arrives from the server: its state, then its block entity's update tag. */
+    /** Host: the block at pos arrives from the server: its state, then its block entity's update packet, if it sends one. */
     public void receiveBlock(Level server, BlockPos pos) {
         setBlock(pos, server.getBlockState(pos), Block.UPDATE_KNOWN_SHAPE);
         BlockEntity from = server.getBlockEntity(pos), to = getBlockEntity(pos);
-        if (from != null && to != null) {
-            to.loadWithComponents(TagValueInput.create(registryAccess, from.getUpdateTag(server.registryAccess())));
+        if (from != null && to != null && from.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+            to.loadWithComponents(TagValueInput.create(registryAccess, packet.getTag()));
         }
     }
 }

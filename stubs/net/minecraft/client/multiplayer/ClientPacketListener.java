@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): the client's end of its play connection: block entity data, opened menus and their synced slots and data.
+// Stand-in for Minecraft (not served by any registry): the client's end of its play connection: opened menus and their synced slots and data.
 package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
@@ -7,24 +7,12 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.TagValueInput;
 
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft = Minecraft.getInstance();
-
-    /** A block entity's update tag is loaded into the client's block entity of that type. */
-    @Override
-    public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
-        BlockEntity blockEntity = minecraft.level.getBlockEntity(packet.getPos());
-        if (blockEntity != null && blockEntity.getType() == packet.getType()) {
-            blockEntity.loadWithComponents(TagValueInput.create(minecraft.level.registryAccess(), packet.getTag()));
-        }
-    }
 
     /** The server opened a menu: the client builds its copy (extended types from the sent data) and its screen. */
     public void handleOpenScreen(MenuType<?> type, int containerId, Component title, RegistryFriendlyByteBuf data) {

@@ -112,10 +112,12 @@ public final class ReloadableServerResources {
     }
 
     /**
-     * Selects the packs and loads them again; on success each online player gets SYNC_DATA_PACK_CONTENTS, then
-     * END_DATA_PACK_RELOAD tells whether it worked (a failed load keeps the previous contents).
+     * START_DATA_PACK_RELOAD fires, then the packs are selected and loaded again; on success each online player
+     * gets SYNC_DATA_PACK_CONTENTS, then END_DATA_PACK_RELOAD tells whether it worked (a failed load keeps the
+     * previous contents).
      */
     public CompletableFuture<Void> reload(MinecraftServer server, Collection<String> selectedIds) {
+        ServerLifecycleEvents.START_DATA_PACK_RELOAD.invoker().startDataPackReload(server, resourceManager);
         try {
             packRepository.setSelected(selectedIds);
             load(server.registryAccess());

@@ -239,8 +239,8 @@ public final class ServerConfig {
         // The server reads the file when it starts
         ServerLifecycleEvents.SERVER_STARTING.register(server -> load());
 
-        // Also reread whenever datapacks are reloaded
-        ServerLifecycleEvents.END_DATA_PACK_RELOAD.register((server, resources, success) -> load());
+        // Also reread whenever datapacks are reloaded, before the reload syncs them to the players
+        ServerLifecycleEvents.START_DATA_PACK_RELOAD.register((server, resources) -> load());
 
         // Back to the default values when the server stops, so stale values don't leak into the next world
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> reset());

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
@@ -83,6 +84,9 @@ class ConfigJobsTest {
         MinecraftServer server = TestGame.server();
         Path file = FabricLoader.getInstance().getConfigDir().resolve("mazusfurnaces-server.properties");
         String original = Files.readString(file);
+        // What the sync sends is what the game uses at that moment.
+        int[] synced = {0};
+        ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.register((player, joined) -> synced[0] = KilnSpec.CLAY.maxTemperature());
         try {
             Files.writeString(file, "bloomery.maxTemperature=1300\nclay_kiln.maxTemperature=99999\n"
                     + "hand_bellows.pumpTicks=75\nhand_bellows.temperatureBonus=300\n"
@@ -90,6 +94,7 @@ class ConfigJobsTest {
             TestGame.reload();
             assertEquals(1050, KilnSpec.BLOOMERY.maxTemperature());
             assertEquals(10_000, KilnSpec.CLAY.maxTemperature());
+            assertEquals(10_000, synced[0]);
             assertEquals("3.8", BellowsTier.HAND.seconds());
             assertEquals(300, BellowsTier.maxBonus());
             assertEquals(300, SteamBellowsBlockEntity.startTemperature());

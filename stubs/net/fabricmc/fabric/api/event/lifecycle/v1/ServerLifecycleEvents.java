@@ -20,6 +20,11 @@ public final class ServerLifecycleEvents {
                 for (ServerStopped listener : listeners) listener.onServerStopped(server);
             });
 
+    public static final Event<StartDataPackReload> START_DATA_PACK_RELOAD = EventFactory.createArrayBacked(
+            StartDataPackReload.class, listeners -> (server, resourceManager) -> {
+                for (StartDataPackReload listener : listeners) listener.startDataPackReload(server, resourceManager);
+            });
+
     public static final Event<EndDataPackReload> END_DATA_PACK_RELOAD = EventFactory.createArrayBacked(
             EndDataPackReload.class, listeners -> (server, resourceManager, success) -> {
                 for (EndDataPackReload listener : listeners) listener.endDataPackReload(server, resourceManager, success);
@@ -38,6 +43,11 @@ public final class ServerLifecycleEvents {
     @FunctionalInterface
     public interface ServerStopped {
         void onServerStopped(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface StartDataPackReload {
+        void startDataPackReload(MinecraftServer server, ResourceManager resourceManager);
     }
 
     @FunctionalInterface

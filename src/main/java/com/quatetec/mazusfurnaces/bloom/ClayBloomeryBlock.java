@@ -1,6 +1,7 @@
 package com.quatetec.mazusfurnaces.bloom;
 
 import com.quatetec.mazusfurnaces.ModRegistries;
+import com.quatetec.mazusfurnaces.RainFire;
 import com.quatetec.mazusfurnaces.api.ClayBloomeryBuiltEvent;
 import com.quatetec.mazusfurnaces.kiln.KilnFuel;
 
@@ -237,8 +238,8 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
         if (furnace.addFuel(stack)) {
             boolean wasCold = !furnace.isBurning();
             stack.consume(1, player);
-            // Warn when rain falls on the open top.
-            if (level.isRainingAt(lower.above(2))) {
+            // Warn when rain falls on the open top and puts fires out.
+            if (RainFire.enabled() && level.isRainingAt(lower.above(2))) {
                 player.sendOverlayMessage(Component.translatable(
                         "message.mazusfurnaces.clay_bloomery.rain"));
             }

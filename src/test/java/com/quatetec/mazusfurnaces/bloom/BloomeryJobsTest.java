@@ -139,12 +139,15 @@ class BloomeryJobsTest {
         try {
             level.setRaining(true);
             ServerConfig.set("rainPutsOutFires", false);
+            int messages = player.messages().size();
+            use(pos, Direction.NORTH, new ItemStack(Items.CHARCOAL));
+            assertEquals(messages, player.messages().size()); // no rain warning while rain puts out nothing
             tick(2);
             assertTrue(bloomery.isBurning());
             ServerConfig.set("rainPutsOutFires", true);
             tick(2);
             assertFalse(bloomery.isBurning());
-            assertEquals(1, bloomery.fuelCount()); // the waiting piece does not catch in the rain
+            assertEquals(2, bloomery.fuelCount()); // the waiting pieces do not catch in the rain
         } finally {
             level.setRaining(false);
             ServerConfig.set("rainPutsOutFires", configured);

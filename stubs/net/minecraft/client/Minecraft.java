@@ -1,5 +1,14 @@
-// Stand-in for Minecraft (not served by any registry): the client: runs tasks handed to its thread (here, at once); its level, player, game mode and connection once it joins; the GUI, open screen, font, sounds and models.
+// Stand-in for Minecraft (not served by any registry): the client: runs tasks handed to its thread (here, at once); its level, player, game mode and connection once it joins; its ticks; the GUI, open screen, font, sounds, particles, models and the class-path packs' English texts.
 package net.minecraft.client;
+
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.Font;
@@ -8,10 +17,13 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.locale.Language;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.phys.HitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -32,6 +44,24 @@ public class Minecraft {
     /** The server of the world the client is in: in this JVM, so always the integrated one. */
     private @Nullable MinecraftServer singleplayerServer;
     private final SoundManager soundManager = new SoundManager();
+    public final ParticleEngine particleEngine = new ParticleEngine();
+
+    /** The client starts with the English texts of its resource packs, as the game's language manager loads them. */
+    private Minecraft() {
+        Map<String, String> texts = new HashMap<>();
+        for (List<Resource> stack : getResourceManager().listResourceStacks("lang",
+                id -> id.getPath().equals("lang/en_us.json")).values()) {
+            for (Resource resource : stack) {
+                try (Reader reader = resource.openAsReader()) {
+                    JsonParser.parseReader(reader).getAsJsonObject().entrySet()
+                            .forEach(text -> texts.put(text.getKey(), text.getValue().getAsString()));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+        Language.inject(new Language(texts));
+    }
 
     public SoundManager getSoundManager() {
         return soundManager;
@@ -69,6 +99,18 @@ public class Minecraft {
         connection = null;
         hitResult = null;
         singleplayerServer = null;
+        particleEngine.clearParticles();
+    }
+
+    /** Host: one client tick: its level (entities, block entities), the particles, then the open screen. */
+    public void tick() {
+        if (level != null) {
+            level.tick();
+            particleEngine.tick();
+        }
+        if (gui.screen() != null) {
+            gui.screen().tick();
+        }
     }
 
     public @Nullable MinecraftServer getSingleplayerServer() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): the server: its overworld, players, data-pack resources, tick loop and task queue.
+// Stand-in for Minecraft (not served by any registry): the server: its overworld, players, data-pack resources, tick loop (with the client playing on it) and task queue.
 package net.minecraft.server;
 
 import java.util.Collection;
@@ -7,6 +7,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -70,12 +71,15 @@ public class MinecraftServer {
         }
     }
 
-    /** Host: one server tick: queued tasks, the level's tick, then Fabric's END_SERVER_TICK. */
+    /** Host: one server tick: queued tasks, the level's tick, Fabric's END_SERVER_TICK, then a tick of the client playing here. */
     public void tickServer() {
         for (Runnable task = pendingTasks.poll(); task != null; task = pendingTasks.poll()) {
             task.run();
         }
         overworld.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        if (Minecraft.getInstance().getSingleplayerServer() == this) {
+            Minecraft.getInstance().tick();
+        }
     }
 }

@@ -135,12 +135,12 @@ public final class ReloadableServerResources {
 
     /**
      * A player already on the server's player list gets the data-pack contents, then JOIN fires. The first player to
-     * join this server is the client of this JVM: payloads sent to them reach the client receivers.
+     * join this server is the client of this JVM, which connects as them: payloads sent to them reach the client receivers.
      */
     public void join(MinecraftServer server, ServerPlayer player) {
         ServerPlayer client = ClientPlayNetworking.connectedAs();
         if (client == null || client == player || !server.getPlayerList().getPlayers().contains(client)) {
-            ClientPlayNetworking.connect(player);
+            Minecraft.getInstance().connect(player);
         }
         ServerLifecycleEvents.SYNC_DATA_PACK_CONTENTS.invoker().onSyncDataPackContents(player, true);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new ServerGamePacketListenerImpl(player),
@@ -152,6 +152,7 @@ public final class ReloadableServerResources {
         ServerPlayer client = ClientPlayNetworking.connectedAs();
         if (client != null && server.getPlayerList().getPlayers().contains(client)) {
             ClientPlayNetworking.connect(null);
+            Minecraft.getInstance().clearLevel();
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ClientPacketListener(), Minecraft.getInstance());
         }
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);

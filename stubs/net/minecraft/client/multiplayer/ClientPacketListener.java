@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): the client's end of its play connection: opened menus and their synced slots and data.
+// Stand-in for Minecraft (not served by any registry): the client's end of its play connection: opened and closed menus and their synced slots and data.
 package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
@@ -21,6 +21,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
                 : type.create(containerId, minecraft.player.getInventory());
         minecraft.player.containerMenu = menu;
         MenuScreens.create(type, menu, minecraft, title);
+    }
+
+    /** The server closed the menu: the client's copy goes back to the inventory and the screen closes. */
+    public void handleContainerClose() {
+        minecraft.player.closeContainer();
+        minecraft.setScreen(null);
     }
 
     public void handleContainerSetSlot(int containerId, int slot, ItemStack stack) {

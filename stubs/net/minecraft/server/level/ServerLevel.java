@@ -1,12 +1,17 @@
-// Stand-in for Minecraft (not served by any registry): the server's level: ticks time, rain, random block ticks, block events, entities and block entities; sends particles (recorded).
+// Stand-in for Minecraft (not served by any registry): the server's level: ticks time, rain, random block ticks, block events, entities and block entities; sends changed blocks, block events and particles (also recorded) to the client of this JVM.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -26,11 +31,13 @@ public class ServerLevel extends Level {
     /** Random block ticks per 16-block section each tick (the game's default randomTickSpeed). */
     private static final int RANDOM_TICK_SPEED = 3;
     private static final double PARTICLE_RANGE = 32.0;
+    private static final double BLOCK_EVENT_RANGE = 64.0;
 
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureManager structureManager = new StructureManager();
     private final List<BlockEventData> blockEvents = new ArrayList<>();
+    private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
 
     private record BlockEventData(BlockPos pos, Block block, int id, int param) {}
 
@@ -88,6 +95,19 @@ public class ServerLevel extends Level {
         return chunk;
     }
 
+    /** The changed block waits for this level's next tick, which sends it to the client. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        changedBlocks.add(pos.immutable());
+    }
+
+    /** The level of the client of this JVM when it plays in this level within range of the point, else null. */
+    private @Nullable ClientLevel client(double x, double y, double z, double range) {
+        ServerPlayer player = ClientPlayNetworking.connectedAs();
+        return player != null && player.level() == this && player.distanceToSqr(x, y, z) < range * range
+                ? Minecraft.getInstance().level : null;
+    }
+
     /** Block events wait for the block event phase of this level's tick. */
     @Override
     public void blockEvent(BlockPos pos, Block block, int id, int param) {
@@ -100,7 +120,12 @@ public class ServerLevel extends Level {
      */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double xDist, double yDist, double zDist, double speed) {
-        recordParticles(new ShownParticles(particle, x, y, z, count, xDist, yDist, zDist, speed));
+        ShownParticles sent = new ShownParticles(particle, x, y, z, count, xDist, yDist, zDist, speed);
+        recordParticles(sent);
+        ClientLevel client = client(x, y, z, PARTICLE_RANGE);
+        if (client != null) {
+            client.receiveParticles(sent);
+        }
         int reached = 0;
         for (ServerPlayer player : players()) {
             if (player.distanceToSqr(x, y, z) < PARTICLE_RANGE * PARTICLE_RANGE) {
@@ -116,12 +141,17 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * Host: one game tick of this level: time, random block ticks, block events, entities,
-     * block entities, then Fabric's END_LEVEL_TICK.
+     * Host: one game tick of this level: time, random block ticks, the changed blocks to the client, block events,
+     * entities, block entities, then Fabric's END_LEVEL_TICK.
      */
     public void tick() {
         gameTime++;
         tickRandomBlocks();
+        ClientLevel client = client(0, 0, 0, Double.POSITIVE_INFINITY);
+        if (client != null) {
+            changedBlocks.forEach(pos -> client.receiveBlock(this, pos));
+        }
+        changedBlocks.clear();
         runBlockEvents();
         tickEntities();
         tickBlockEntities();
@@ -146,10 +176,16 @@ public class ServerLevel extends Level {
         }
     }
 
+    /** Each event that its block handles also runs on the client within 64 blocks. */
     private void runBlockEvents() {
         while (!blockEvents.isEmpty()) {
             BlockEventData event = blockEvents.remove(0);
-            super.blockEvent(event.pos(), event.block(), event.id(), event.param());
+            BlockPos pos = event.pos();
+            BlockState state = getBlockState(pos);
+            ClientLevel client = client(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, BLOCK_EVENT_RANGE);
+            if (state.is(event.block()) && state.triggerEvent(this, pos, event.id(), event.param()) && client != null) {
+                client.blockEvent(pos, event.block(), event.id(), event.param());
+            }
         }
     }
 }

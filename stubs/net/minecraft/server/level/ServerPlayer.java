@@ -134,9 +134,12 @@ public class ServerPlayer extends Player {
         });
     }
 
-    /** Closes the open menu: it is told it was removed, then the player's own inventory is the menu again. */
+    /** Closes the open menu: the client is told, the menu is told it was removed, then the player's own inventory is the menu again. */
     @Override
     public void closeContainer() {
+        if (ClientPlayNetworking.isConnectedAs(this) && Minecraft.getInstance().getConnection() != null) {
+            Minecraft.getInstance().getConnection().handleContainerClose();
+        }
         containerMenu.removed(this);
         super.closeContainer();
     }

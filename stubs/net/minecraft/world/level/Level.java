@@ -214,7 +214,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     public void updateNeighborsAt(BlockPos pos, Block block) {
     }
 
-    /** Tells clients the block at pos changed; a server level with no client keeps nothing. */
+    /** Tells clients the block at pos changed (the server level sends it to its client); a client level keeps nothing. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 

@@ -8,17 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
 import com.quatetec.mazusfurnaces.kiln.KilnRecipe;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -111,15 +106,8 @@ class RecipeJobsTest {
         Object recipes = server.getRecipeManager().recipeMap();
         RecipeReload.run(server).join();
         assertNotSame(recipes, server.getRecipeManager().recipeMap());
-        Language language = Language.getInstance();
-        try (var reader = new InputStreamReader(getClass().getResourceAsStream("/assets/mazusfurnaces/lang/en_us.json"),
-                StandardCharsets.UTF_8)) {
-            Language.inject(new Language(new Gson().fromJson(reader, Map.class)));
-            assertEquals(List.of("Mazu's Furnaces: reloading recipes...", "Mazu's Furnaces: recipes reloaded."),
-                    player.messages().subList(before, player.messages().size()).stream()
-                            .map(message -> message.text().getString()).toList());
-        } finally {
-            Language.inject(language);
-        }
+        assertEquals(List.of("Mazu's Furnaces: reloading recipes...", "Mazu's Furnaces: recipes reloaded."),
+                player.messages().subList(before, player.messages().size()).stream()
+                        .map(message -> message.text().getString()).toList());
     }
 }

@@ -56,7 +56,7 @@ public final class TestGame {
     }
 
     public static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server().overworld().tick();
+        for (int i = 0; i < ticks; i++) server().tickServer();
     }
 
     private record TestRecipes() implements ResourceCondition {

@@ -10,6 +10,7 @@ import com.quatetec.mazusfurnaces.RainFire;
 import com.quatetec.mazusfurnaces.ServerConfig;
 import com.quatetec.mazusfurnaces.TestGame;
 import com.quatetec.mazusfurnaces.api.ClayBloomeryBuiltEvent;
+import com.quatetec.mazusfurnaces.client.SparkParticle;
 import com.quatetec.mazusfurnaces.charge.ChargeFurnaceBlockEntity;
 import com.quatetec.mazusfurnaces.charge.ChargeFurnaceMenu;
 import com.quatetec.mazusfurnaces.kiln.KilnFuel;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -120,7 +122,10 @@ class BloomeryJobsTest {
         for (int i = 0; i < 4000 && !bloomery.isReady(); i++) level.tick();
         assertTrue(level.getBlockState(pos).getValue(ClayBloomeryBlock.READY));
 
+        long sparks = Minecraft.getInstance().particleEngine.particles().stream().filter(SparkParticle.class::isInstance).count();
         player.gameMode.destroyBlock(pos.above());
+        assertEquals(sparks + 20, Minecraft.getInstance().particleEngine.particles().stream()
+                .filter(SparkParticle.class::isInstance).count()); // the bloom's sparks fly on the client
         assertEquals(1, dropped(pos, Items.IRON_INGOT));
         assertEquals(ClayBloomeryBlockEntity.SLAG_WITH_COAL, dropped(pos, ModRegistries.SULFUR_SLAG.get()));
         assertEquals(1, dropped(pos, Items.COAL)); // the piece still waiting

@@ -3,7 +3,6 @@ package com.quatetec.mazusfurnaces.client;
 import static com.quatetec.mazusfurnaces.TestGame.use;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.quatetec.mazusfurnaces.ModRecipes;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.TestGame;
 import com.quatetec.mazusfurnaces.bloom.ClayBloomeryBlock;
@@ -13,7 +12,6 @@ import com.quatetec.mazusfurnaces.mold.SandMoldBlockEntity;
 import com.quatetec.mazusfurnaces.mold.SandMoldMenu;
 
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -22,7 +20,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -31,8 +28,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.item.crafting.RecipeMap;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -44,24 +39,20 @@ import org.junit.jupiter.api.Test;
 
 /** The client's screens, HUD and tooltips, drawn into the recorder on a client synced from the server. */
 class ClientScreensTest {
-    private final Minecraft mc = Minecraft.getInstance();
     private final MinecraftServer server = TestGame.server();
-    private final Language language = Language.getInstance();
+    private final Minecraft mc = Minecraft.getInstance();
 
-    /** The JVM's client enters the world as the joined player. */
+    /** The joined player, the JVM's client, stands near the position with an empty inventory. */
     private ServerPlayer client(BlockPos near) {
         ServerPlayer player = server.getPlayerList().getPlayers().get(0);
         player.setPos(near.getX() + 2.5, near.getY(), near.getZ() + 0.5);
         player.getInventory().clearContent();
-        mc.connect(player);
         return player;
     }
 
     @AfterEach
     void leave() {
-        mc.clearLevel();
-        ModRecipes.setClientRecipes(RecipeMap.EMPTY);
-        Language.inject(language);
+        mc.setScreen(null);
     }
 
     private static List<String> draw(Screen screen, int mouseX, int mouseY) {
@@ -96,11 +87,9 @@ class ClientScreensTest {
         assertTrue(lines.contains("text '" + ClientConfig.format(served.getTemperature()) + "' "
                 + (left + 141) + "," + (top + menu.inputY() + 3) + " #ffe8e2d8"), lines::toString);
         assertTrue(lines.contains("item minecraft:clay_ball x8 " + (left + 19) + "," + (top + 96)));
-        assertEquals(List.of("gui.mazusfurnaces.upgrade_slot"), draw(screen, left + 190, top + 9));
+        assertEquals(List.of("Lining: raises the maximum temperature"), draw(screen, left + 190, top + 9));
 
         // The recipe tab lists the synced recipes; a click puts one clay in the input, shift the rest.
-        ModRecipes.setClientRecipes(RecipeMap.create(List.copyOf(player.level().recipeAccess().recipeMap().values())));
-        screen.init(mc, 480, 270);
         click(screen, left - 20, top + 40, false);
         String[] brick = draw(screen, 0, 0).stream().filter(l -> l.startsWith("item minecraft:brick x1 ")).findFirst()
                 .orElseThrow().substring(24).split(",");
@@ -111,7 +100,6 @@ class ClientScreensTest {
         assertEquals(8, served.getSlot(0).getItem().getCount());
         click(screen, 221 - 20, top + 40, false);
 
-        Language.inject(new Language(Map.of("tooltip.mazusfurnaces.heat_rate", "Heat rate: %s")));
         assertEquals("Heat rate: 1.5", TabbedKilnScreen.heatRateTooltip(new ItemStack(Items.COAL)).getString());
         assertNull(TabbedKilnScreen.heatRateTooltip(new ItemStack(Items.CLAY_BALL)));
         player.closeContainer();
@@ -143,28 +131,32 @@ class ClientScreensTest {
         BlockPos pos = new BlockPos(10400, 64, 0);
         ServerPlayer player = client(pos);
         player.level().setBlock(pos, ModRegistries.SAND_MOLD.get().defaultBlockState(), 3);
+        player.getInventory().setItem(9, new ItemStack(Items.STICK));
         use(ItemStack.EMPTY, pos);
+        server.tickServer();
         SandMoldBlockEntity mold = (SandMoldBlockEntity) player.level().getBlockEntity(pos);
         SandMoldMenu menu = assertInstanceOf(SandMoldMenu.class, mc.player.containerMenu);
         assertEquals(pos, menu.pos());
-        mc.level.receiveBlock(player.level(), pos);
-        mc.setScreen(new SandMoldScreen(menu, mc.player.getInventory(), Component.literal("Sand Mold")));
-        Screen screen = mc.gui.screen();
+        Screen screen = assertInstanceOf(SandMoldScreen.class, mc.gui.screen());
         int left = (480 - 240) / 2, top = (270 - 185) / 2;
         List<String> lines = draw(screen, 0, 0);
-        assertTrue(lines.contains("button 'gui.mazusfurnaces.sand_mold.pour' " + (left + 82) + "," + (top + 35) + " 68x16 inactive"));
-        assertTrue(lines.contains("button 'gui.mazusfurnaces.sand_mold.dig_all' " + (left + 82) + "," + (top + 52) + " 68x16"));
+        assertTrue(lines.contains("button 'Pour' " + (left + 82) + "," + (top + 35) + " 68x16 inactive"));
+        assertTrue(lines.contains("button 'Dig all' " + (left + 82) + "," + (top + 52) + " 68x16"));
 
         click(screen, left + 37, top + 45, false);
         assertEquals("#", mold.cells()[4]);
-        mc.level.receiveBlock(player.level(), pos);
+        server.tickServer();
         assertTrue(draw(screen, 0, 0).contains("fill " + (left + 32) + "," + (top + 40) + " " + (left + 50) + "," + (top + 58) + " #ff3d3120"));
         click(screen, left + 90, top + 55, false);
         assertEquals("", mold.cells()[4]);
-        // With dig off an empty-handed click sends nothing; the checkbox turns auto-pour on.
+        // With dig off an empty-handed click sends nothing, one carrying a stick marks the cell; the checkbox turns
+        // auto-pour on.
         click(screen, left + 90, top + 20, false);
         click(screen, left + 17, top + 25, false);
         assertEquals("", mold.cells()[0]);
+        click(screen, left + SandMoldMenu.INV_X + 1, top + SandMoldMenu.INV_Y + 1, false);
+        click(screen, left + 17, top + 25, false);
+        assertEquals("minecraft:stick", mold.cells()[0]);
         click(screen, left + 84, top + 72, false);
         server.tickServer();
         assertTrue(mold.autoPour() && menu.autoPour());
@@ -181,17 +173,14 @@ class ClientScreensTest {
         BlockState upper = lower.setValue(ClayBloomeryBlock.HALF, DoubleBlockHalf.UPPER);
         level.setBlock(pos, lower, 3);
         level.setBlock(pos.above(), upper, 3);
-        for (int i = 0; i < 300; i++) server.tickServer();
-        mc.level.receiveBlock(level, pos);
-        mc.level.receiveBlock(level, pos.above());
-        Language.inject(new Language(Map.of("hud.mazusfurnaces.clay_bloomery.drying", "drying %s%%")));
+        for (int i = 0; i < 301; i++) server.tickServer();
         mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos.above()), Direction.NORTH, pos.above(), false);
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(480, 270);
-        ClayBloomeryHud.render(g);
-        assertEquals(List.of("text 'drying 25%' 210,147 #ffd8c8b0"), g.lines());
-        mc.level.setBlock(pos.above(), upper.setValue(ClayBloomeryBlock.DRY, true), Block.UPDATE_KNOWN_SHAPE);
+        mc.gui.extractRenderState(g, 0);
+        assertEquals(List.of("text 'Drying 25%' 210,147 #ffd8c8b0"), g.lines());
+        for (int i = 0; i < 900; i++) server.tickServer();
         g = new GuiGraphicsExtractor(480, 270);
-        ClayBloomeryHud.render(g);
+        mc.gui.extractRenderState(g, 0);
         assertEquals(List.of(), g.lines());
     }
 
@@ -199,13 +188,12 @@ class ClientScreensTest {
     @Test
     void clayKilnItemTooltipShowsCracks() {
         client(new BlockPos(10300, 64, 0));
-        Language.inject(new Language(Map.of("tooltip.mazusfurnaces.cracks", "Cracks: %s%%")));
         ItemStack kiln = new ItemStack(ModRegistries.CLAY_KILN_ITEM.get());
         assertEquals(1, Screen.getTooltipFromItem(mc, kiln).size());
         CompoundTag wear = new CompoundTag();
         wear.putFloat("mazusfurnaces_wear", 6000);
         kiln.set(DataComponents.CUSTOM_DATA, CustomData.of(wear));
-        assertEquals("Cracks: 25%", Screen.getTooltipFromItem(mc, kiln).get(1).getString());
+        assertEquals("Cracks 25%", Screen.getTooltipFromItem(mc, kiln).get(1).getString());
     }
 
     /** J35: temperatures follow the client's unit; the smoke height is clamped, a typo reads as the default. */

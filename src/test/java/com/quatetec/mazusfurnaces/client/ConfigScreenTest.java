@@ -15,10 +15,8 @@ import java.util.List;
 import me.shedaniel.clothconfig2.api.AbstractConfigListEntry;
 import me.shedaniel.clothconfig2.gui.ClothConfigScreen;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,8 +27,6 @@ class ConfigScreenTest {
     @Test
     void modMenuConfigScreenSavesAppliesAndReloadsRecipes() throws Exception {
         MinecraftServer server = TestGame.server();
-        ServerPlayer player = server.getPlayerList().getPlayers().get(0);
-        Minecraft mc = Minecraft.getInstance();
         Path file = FabricLoader.getInstance().getConfigDir().resolve("mazusfurnaces-server.properties");
         String original = Files.readString(file);
         CommonConfig.VanillaFurnace mode = CommonConfig.VANILLA_FURNACE.get();
@@ -38,7 +34,6 @@ class ConfigScreenTest {
                 ? CommonConfig.VanillaFurnace.GONE : CommonConfig.VanillaFurnace.ALLOWED;
         int maxTemperature = KilnSpec.PIT.maxTemperature();
         try {
-            mc.connect(player);
             ModMenuApi modMenu = StartExample.entryPoints("modmenu", ModMenuApi.class).get(0);
             var screen = (ClothConfigScreen) modMenu.getModConfigScreenFactory().create(null);
             List<AbstractConfigListEntry> page = screen.getCategorizedEntries().get(Component.translatable(KEY + "title"));
@@ -56,7 +51,6 @@ class ConfigScreenTest {
             assertEquals(other, CommonConfig.VANILLA_FURNACE.get());
             assertNotSame(recipes, server.getRecipeManager().recipeMap());
         } finally {
-            mc.clearLevel();
             Files.writeString(file, original);
             CommonConfig.set("vanillaFurnace", mode);
             CommonConfig.save();

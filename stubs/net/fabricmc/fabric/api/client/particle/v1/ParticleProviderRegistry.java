@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.client.particle.v1;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.SpriteSet;
@@ -25,11 +26,11 @@ public final class ParticleProviderRegistry {
         factories.put(type, factory);
     }
 
-    /** Host: the type's provider over the given sprites (as the client makes it once the sprites are loaded); null when none is registered. */
+    /** Host: the type's provider over its sprites, loaded only when a provider is registered (as the client makes it); null when none is. */
     @SuppressWarnings("unchecked")
-    public <T extends ParticleOptions> @Nullable ParticleProvider<T> provider(ParticleType<T> type, SpriteSet sprites) {
+    public <T extends ParticleOptions> @Nullable ParticleProvider<T> provider(ParticleType<?> type, Supplier<SpriteSet> sprites) {
         PendingParticleFactory<T> factory = (PendingParticleFactory<T>) factories.get(type);
-        return factory == null ? null : factory.create(sprites);
+        return factory == null ? null : factory.create(sprites.get());
     }
 
     @FunctionalInterface

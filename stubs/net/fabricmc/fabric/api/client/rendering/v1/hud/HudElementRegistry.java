@@ -1,6 +1,7 @@
-// Stand-in for the Fabric API (not served by any registry): the HUD elements by id; an id can be added once.
+// Stand-in for the Fabric API (not served by any registry): the HUD elements by id, in drawing order; an id can be added once.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,5 +17,10 @@ public final class HudElementRegistry {
         if (ELEMENTS.putIfAbsent(id, element) != null) {
             throw new IllegalArgumentException("HUD element " + id + " is already registered");
         }
+    }
+
+    /** Host: the elements in the order the HUD draws them, bottom first. */
+    public static Collection<HudElement> elements() {
+        return ELEMENTS.values();
     }
 }

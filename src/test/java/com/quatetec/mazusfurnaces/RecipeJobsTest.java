@@ -9,12 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
+import com.quatetec.mazusfurnaces.charge.ChargeFurnaceType;
 import com.quatetec.mazusfurnaces.kiln.KilnRecipe;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -84,13 +86,24 @@ class RecipeJobsTest {
         assertTrue(done(player, "all_kilns"));
     }
 
-    /** J25: another mod's smelting recipe yields a kiln recipe, once per loaded map; none when disabled. */
+    /**
+     * J25: another mod's smelting recipe yields a kiln recipe, its blasting recipe for a metal charge furnace recipes,
+     * its smoking recipe a clay kiln recipe of twice the time; once per loaded map; none when disabled.
+     */
     @Test
-    void otherModsSmeltingRecipesYieldKilnRecipes() {
+    void otherModsFurnaceRecipesYieldKilnAndChargeRecipes() {
         ResourceKey<Recipe<?>> key = ResourceKey.create(Registries.RECIPE, MazusFurnaces.id("generated/kiln/othermod/calcite"));
         RecipeHolder<?> generated = ModRecipes.byKey(level, key).orElseThrow();
         assertEquals(GeneratedRecipes.GENERIC_TEMPERATURE, ((KilnRecipe) generated.value()).getMinTemperature());
         assertTrue(ModRecipes.byType(level, ModRegistries.KILN_RECIPE.get()).contains(generated));
+        for (ChargeFurnaceType kind : ChargeFurnaceType.values()) {
+            RecipeHolder<?> charge = ModRecipes.byKey(level, ResourceKey.create(Registries.RECIPE,
+                    MazusFurnaces.id("generated/" + kind.id() + "/othermod/gravel"))).orElseThrow();
+            assertTrue(ModRecipes.byType(level, kind.recipeType()).contains(charge), kind::id);
+        }
+        KilnRecipe smoked = (KilnRecipe) ModRecipes.byKey(level, ResourceKey.create(Registries.RECIPE,
+                MazusFurnaces.id("generated/kiln/othermod/large_fern"))).orElseThrow().value();
+        assertEquals(List.of(160, Optional.of("clay_kiln")), List.of(smoked.getCookingTime(), smoked.getKiln()));
         assertSame(ModRecipes.map(level), ModRecipes.map(level));
         try {
             CommonConfig.set("generateRecipes", false);

@@ -20,10 +20,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -61,17 +59,26 @@ public final class PackRepository {
     }
 
     private static List<Pack> discover() {
-        Set<Path> roots = new LinkedHashSet<>();
+        List<Path> roots = new ArrayList<>();
         ClassLoader loader = PackRepository.class.getClassLoader();
         for (PackType type : PackType.values()) {
+            List<Path> ofType = new ArrayList<>();
             try {
                 Enumeration<URL> urls = loader.getResources(type.getDirectory());
                 while (urls.hasMoreElements()) {
                     Path root = rootOf(urls.nextElement(), type.getDirectory());
-                    if (root != null) roots.add(root);
+                    if (root != null) ofType.add(root);
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException("Could not look for packs on the class path", e);
+            }
+            // Each type's roots keep their class-path order: one not placed yet goes just before
+            // the next root of its type that is.
+            int at = roots.size();
+            for (Path root : ofType.reversed()) {
+                int placed = roots.indexOf(root);
+                if (placed >= 0) at = placed;
+                else roots.add(at, root);
             }
         }
         List<Pack> packs = new ArrayList<>();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served by any registry): a recipe class's JSON codec and network codec; the game's shaped and shapeless crafting and smelting serializers are registered here.
+// Stand-in for Minecraft (not served by any registry): a recipe class's JSON codec and network codec; the game's shaped and shapeless crafting, smelting, blasting and smoking serializers are registered here.
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.MapCodec;
@@ -19,4 +19,10 @@ public record RecipeSerializer<T extends Recipe<?>>(MapCodec<T> codec, StreamCod
     public static final RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = Registry.register(
             BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("smelting"),
             new RecipeSerializer<>(SmeltingRecipe.MAP_CODEC, SmeltingRecipe.STREAM_CODEC));
+    public static final RecipeSerializer<BlastingRecipe> BLASTING_RECIPE = Registry.register(
+            BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("blasting"),
+            new RecipeSerializer<>(BlastingRecipe.MAP_CODEC, BlastingRecipe.STREAM_CODEC));
+    public static final RecipeSerializer<SmokingRecipe> SMOKING_RECIPE = Registry.register(
+            BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("smoking"),
+            new RecipeSerializer<>(SmokingRecipe.MAP_CODEC, SmokingRecipe.STREAM_CODEC));
 }

@@ -36,6 +36,8 @@ class KilnFuelTest {
         assertEquals(500, fuel(Items.STICK).maxTemperature());
         assertEquals(700, fuel(Items.OAK_LOG).maxTemperature()); // by #minecraft:logs_that_burn
         assertNull(fuel(Items.CLAY_BALL));
+        // The test pack, before the mod's on the class path, is above it and overrides its value.
+        assertEquals(2000, fuel(Items.BLAZE_ROD).maxTemperature());
         List<Item> fuels = List.of(Items.STICK, ModRegistries.WOOD_CHIPS.get(), Items.OAK_LOG, Items.COAL,
                 Items.CHARCOAL, ModRegistries.CHARCOAL_BLOCK_ITEM.get(), Items.LAVA_BUCKET, Items.BLAZE_ROD);
         fuels.forEach(item -> assertNotNull(fuel(item), item.toString()));

@@ -193,7 +193,7 @@ public final class WorldFurnaceReplacer {
         BlockPos otherHalf = pos.above();
 
         // Blast furnaces and smith-house furnaces become bloomeries. Other furnaces become clay kilns when the
-        // block above can be replaced, and bricks otherwise.
+        // block above can be replaced or is a furnace, and bricks otherwise.
         if (blastFurnace || inSmithHouse(level, pos)) {
             BlockState lower = ModRegistries.BLOOMERY.get().defaultBlockState()
                     .setValue(StoneBloomeryBlock.FACING, facing);
@@ -204,9 +204,11 @@ public final class WorldFurnaceReplacer {
             // kiln path.
             level.setBlock(otherHalf, lower.setValue(StoneBloomeryBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_CLIENTS);
         } else {
-            // Air or another replaceable block above gives a kiln. A solid block above leaves no
-            // room for the upper half, so the furnace becomes bricks alone.
-            boolean clayKiln = level.getBlockState(otherHalf).canBeReplaced();
+            // Air, another replaceable block or the upper furnace of a stacked pair above gives a
+            // kiln. Any other solid block above leaves no room for the upper half, so the furnace
+            // becomes bricks alone.
+            BlockState above = level.getBlockState(otherHalf);
+            boolean clayKiln = above.canBeReplaced() || above.is(Blocks.FURNACE) || above.is(Blocks.BLAST_FURNACE);
             if (clayKiln) {
                 BlockState lower = ModRegistries.CLAY_KILN.get().defaultBlockState()
                         .setValue(ClayKilnBlock.FACING, facing)

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatetec.mazusfurnaces.kiln.ClayKilnBlock;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -23,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 
@@ -64,9 +67,18 @@ class WorldJobsTest {
         level.generateChunk(9024 >> 4, 0, Map.of(kiln, Blocks.FURNACE.defaultBlockState(),
                 bloomery, Blocks.BLAST_FURNACE.defaultBlockState(),
                 bricks, Blocks.FURNACE.defaultBlockState(), bricks.above(), Blocks.STONE.defaultBlockState()));
+        // Stacked pairs, queued lower furnace first and upper first: each becomes one kiln.
+        BlockPos lowerFirst = kiln.offset(0, 0, 16), upperFirst = lowerFirst.offset(2, 0, 0);
+        Map<BlockPos, BlockState> stacked = new LinkedHashMap<>();
+        for (BlockPos pos : List.of(lowerFirst, lowerFirst.above(), upperFirst.above(), upperFirst)) {
+            stacked.put(pos, Blocks.FURNACE.defaultBlockState());
+        }
+        level.generateChunk(9024 >> 4, 1, stacked);
         level.tick();
-        assertEquals(ModRegistries.CLAY_KILN.get().defaultBlockState(), level.getBlockState(kiln));
-        assertEquals(DoubleBlockHalf.UPPER, level.getBlockState(kiln.above()).getValue(ClayKilnBlock.HALF));
+        for (BlockPos pos : List.of(kiln, lowerFirst, upperFirst)) {
+            assertEquals(ModRegistries.CLAY_KILN.get().defaultBlockState(), level.getBlockState(pos));
+            assertEquals(DoubleBlockHalf.UPPER, level.getBlockState(pos.above()).getValue(ClayKilnBlock.HALF));
+        }
         assertTrue(level.getBlockState(bloomery).is(ModRegistries.BLOOMERY.get()));
         assertTrue(level.getBlockState(bricks).is(Blocks.BRICKS));
 

@@ -504,7 +504,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         boolean cooking = min > 0 && temperature >= min;
         return new HeatLine("gui.mazusfurnaces.heat.speed",
                 cooking ? String.format(Locale.ROOT, "%.2fx", menu.spec().speedMultiplier(temperature, min)) : "\u2014",
-                cooking ? 0xFF403F40 : 0xFF8B8B8B);
+                cooking ? 0xFF404040 : 0xFF8B8B8B);
     }
 
     @Override

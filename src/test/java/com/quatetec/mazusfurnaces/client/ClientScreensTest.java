@@ -110,6 +110,11 @@ class ClientScreensTest {
         click(screen, x, y, true);
         assertEquals(8, served.getSlot(0).getItem().getCount());
         click(screen, 221 - 20, top + 40, false);
+        // Hot enough for the clay, the heat tab draws the Speed value in the panel's text colour.
+        for (int i = 0; i < 400; i++) server.tickServer();
+        click(screen, left - 20, top + 10, false);
+        assertTrue(draw(screen, 0, 0).stream().anyMatch(l -> l.matches("text '\\d\\.\\d\\dx' .* #ffe8e2d8")));
+        click(screen, 221 - 20, top + 10, false);
 
         Language.inject(new Language(Map.of("tooltip.mazusfurnaces.heat_rate", "Heat rate: %s")));
         assertEquals("Heat rate: 1.5", TabbedKilnScreen.heatRateTooltip(new ItemStack(Items.COAL)).getString());

@@ -16,6 +16,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -37,8 +38,11 @@ class SlagTapTest {
 
     @Test
     void drawsSlagInBatchesForHoppersAndTheHand() {
+        // The furnace cooks two raw iron on charcoal, with four sulfur slag each.
         ChargeFurnaceBlockEntity furnace = FurnaceSite.ironFurnace(8100, 1100);
-        furnace.setItem(ChargeFurnaceBlockEntity.SLOT_BYPRODUCT, slag(10));
+        furnace.setItem(0, new ItemStack(Items.RAW_IRON, 2));
+        furnace.setItem(8, new ItemStack(Items.CHARCOAL));
+        tick(300);
         BlockPos pos = new BlockPos(8099, 65, 0);
         SlagTapBlockEntity tap = tap(pos, -90);
         tick(100);
@@ -47,7 +51,7 @@ class SlagTapTest {
         assertTrue(state.getValue(SlagTapBlock.LIT) && state.getValue(SlagTapBlock.FLOWING));
         assertEquals(1, state.getValue(SlagTapBlock.LEVEL));
         assertEquals(4, tap.slag());
-        assertEquals(6, furnace.getItem(ChargeFurnaceBlockEntity.SLOT_BYPRODUCT).getCount());
+        assertEquals(4, furnace.getItem(ChargeFurnaceBlockEntity.SLOT_BYPRODUCT).getCount());
         // Nothing goes in; a hopper below pulls one slag out.
         assertEquals(3, HopperBlockEntity.addItem(null, tap, slag(3), Direction.UP).getCount());
         LEVEL.setBlock(pos.below(), Blocks.HOPPER.defaultBlockState(), 3);

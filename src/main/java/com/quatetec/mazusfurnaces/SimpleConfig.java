@@ -35,6 +35,8 @@ public final class SimpleConfig {
      */
     private final Map<String, String> defaults = new LinkedHashMap<>();
     private boolean loaded;
+    /** Set when the file exists but could not be read, so that save leaves it as it is. */
+    private boolean unreadable;
 
     public SimpleConfig(String name) {
         this.file = FabricLoader.getInstance().getConfigDir().resolve(name + ".properties");
@@ -129,11 +131,13 @@ public final class SimpleConfig {
         // Marked loaded before reading, so an unreadable file is not retried on every query.
         // Defaults are used until reload.
         loaded = true;
+        unreadable = false;
         if (Files.exists(file)) {
             try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
                 values.load(reader);
             } catch (IOException e) {
                 MazusFurnaces.LOGGER.warn("Could not read {}", file, e);
+                unreadable = true;
             }
         }
         // Complete the file with whatever keys it doesn't have, written with their defaults.
@@ -145,6 +149,11 @@ public final class SimpleConfig {
 
     /** Rewrites the entire file with the comments and the current values. */
     public synchronized void save() {
+        // Writing now would replace the settings that could not be read with the defaults.
+        if (unreadable) {
+            MazusFurnaces.LOGGER.warn("Not writing {}: it could not be read", file);
+            return;
+        }
         try {
             Files.createDirectories(file.getParent());
             // The file is truncated and written again. Only declared keys are written, so keys the

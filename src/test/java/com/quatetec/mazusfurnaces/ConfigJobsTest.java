@@ -1,5 +1,6 @@
 package com.quatetec.mazusfurnaces;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity;
 import com.quatetec.mazusfurnaces.kiln.KilnSpec;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -100,6 +102,11 @@ class ConfigJobsTest {
             assertEquals(300, SteamBellowsBlockEntity.startTemperature());
             String migrated = Files.readString(file);
             assertTrue(migrated.contains("configVersion=1") && migrated.contains("bloomery.maxTemperature=1050"));
+            // A file saved by hand in another encoding can't be read: it is kept as it is, not rewritten with defaults.
+            byte[] latin = "# caf\u00e9\nclay_kiln.maxTemperature=900\n".getBytes(StandardCharsets.ISO_8859_1);
+            Files.write(file, latin);
+            TestGame.reload();
+            assertArrayEquals(latin, Files.readAllBytes(file));
 
             ServerPlayNetworking.send(server.getPlayerList().getPlayers().get(0),
                     new ServerConfig.Payload(List.of(new float[] {900, 2.5f, 1, 0, 700, 0, 0})));

@@ -37,9 +37,11 @@ public class Inventory implements Container {
 
     /**
      * Merges the stack into slots holding the same item, then into empty slots, shrinking it by
-     * what went in. True when all of it went in; a creative player's leftover is used up.
+     * what went in. True when any of it went in, as in the game; a creative player's leftover is
+     * used up.
      */
     public boolean add(ItemStack stack) {
+        int count = stack.getCount();
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
             for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
                 ItemStack slot = items.get(i);
@@ -57,12 +59,13 @@ public class Inventory implements Container {
         if (!stack.isEmpty() && player.hasInfiniteMaterials()) {
             stack.setCount(0);
         }
-        return stack.isEmpty();
+        return stack.getCount() < count;
     }
 
     /** Puts the stack back into the inventory; whatever does not fit is dropped at the player's feet. */
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
-        if (!add(stack)) {
+        add(stack);
+        if (!stack.isEmpty()) {
             player.drop(stack, false);
         }
     }

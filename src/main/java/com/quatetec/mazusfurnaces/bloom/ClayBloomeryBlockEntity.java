@@ -438,6 +438,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
         product = ItemStack.EMPTY;
         fuel.clear();
         ready = false;
+        readyTicks = 0;
         sulfur = false;
         progress = 0;
         setChanged();

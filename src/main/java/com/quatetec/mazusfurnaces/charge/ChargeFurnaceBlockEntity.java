@@ -761,7 +761,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         ItemStack yield = items.get(SLOT_BYPRODUCT);
         items.set(SLOT_BYPRODUCT, ItemStack.EMPTY);
         // Whatever the inventory could not take is dropped at the front, so no slag is lost.
-        if (!player.addItem(yield)) {
+        if (!player.addItem(yield) || !yield.isEmpty()) {
             StoneBloomeryBlock.dropAtFront(
                     level, worldPosition, getBlockState().getValue(
                             StoneBloomeryBlock.FACING), yield);

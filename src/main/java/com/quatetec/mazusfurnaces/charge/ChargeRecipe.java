@@ -88,13 +88,18 @@ public class ChargeRecipe implements Recipe<ChargeRecipe.Input> {
         if (this.separateSlots) {
             return slotAssignment(charge) != null;
         }
-        // Counts are pooled across stacks, and one stack may count toward several ingredients it
-        // matches; for example 3 iron in one stack and 2 in another meet a need of 4.
+        // Counts are pooled across stacks; for example 3 iron in one stack and 2 in another meet a
+        // need of 4. Items that an earlier ingredient claims, in the order consume takes them, can't
+        // count again toward a later one.
+        int[] left = new int[charge.size()];
+        for (int i = 0; i < left.length; i++) left[i] = charge.get(i).getCount();
         for (SizedIngredient needed : this.ingredients) {
             int found = 0;
-            for (ItemStack stack : charge) {
-                if (needed.ingredient().test(stack)) {
-                    found += stack.getCount();
+            for (int i = 0; i < left.length && found < needed.count(); i++) {
+                if (needed.ingredient().test(charge.get(i))) {
+                    int take = Math.min(needed.count() - found, left[i]);
+                    left[i] -= take;
+                    found += take;
                 }
             }
             if (found < needed.count()) {
@@ -159,7 +164,7 @@ public class ChargeRecipe implements Recipe<ChargeRecipe.Input> {
             return;
         }
         // Takes from stacks in charge order until the count is met; stacks emptied here can no
-        // longer feed later ingredients, unlike the pooled check in chargeHasIngredients.
+        // longer feed later ingredients, as in the pooled check in chargeHasIngredients.
         for (SizedIngredient needed : this.ingredients) {
             int left = needed.count();
             for (ItemStack stack : charge) {

@@ -661,6 +661,7 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
 
     @Override
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
+        super.collectImplicitComponents(components);
         // Wear travels with the dropped block item through custom data, so picking up a damaged
         // kiln doesn't repair it.
         if (wear > 0.0F) {
@@ -672,6 +673,7 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
 
     @Override
     protected void applyImplicitComponents(DataComponentGetter input) {
+        super.applyImplicitComponents(input);
         wear = input.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)
                 .copyTag()
                 .getFloatOr(WEAR_TAG, 0.0F);

@@ -130,7 +130,7 @@ public class KilnRecipe extends AbstractCookingRecipe {
 			Codec.FLOAT.fieldOf("experience").orElse(0f).forGetter(AbstractCookingRecipe::experience),
 			Codec.INT.fieldOf("cookingtime").orElse(DEFAULT_COOKING_TIME).forGetter(AbstractCookingRecipe::cookingTime),
 			Codec.INT.fieldOf("min_temperature").orElse(0).forGetter(KilnRecipe::getMinTemperature),
-			Codec.floatRange(0f, 1f).fieldOf("chance").orElse(1f).forGetter(KilnRecipe::getChance),
+			Codec.floatRange(0f, 1f).optionalFieldOf("chance", 1f).forGetter(KilnRecipe::getChance),
 			Codec.STRING.optionalFieldOf("kiln").forGetter(KilnRecipe::getKiln)
 		).apply(instance, KilnRecipe::new)
 	);

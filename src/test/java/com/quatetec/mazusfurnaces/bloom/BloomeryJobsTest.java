@@ -221,10 +221,12 @@ class BloomeryJobsTest {
         tick(600);
         assertEquals(4, furnace.getItem(0).getCount());
 
-        // A player with no room gets the slag dropped in front of the mouth.
-        for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
+        // A player with room for part of the slag takes that part; the rest drops in front of the mouth.
+        for (int slot = 0; slot < 35; slot++) player.getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
+        player.getInventory().setItem(35, new ItemStack(ModRegistries.SULFUR_SLAG.get(), 24));
         use(pos, Direction.NORTH, new ItemStack(Items.DIRT, 64));
-        assertEquals(64, dropped(pos.relative(Direction.NORTH), ModRegistries.SULFUR_SLAG.get()));
+        assertEquals(64, player.getInventory().getItem(35).getCount());
+        assertEquals(24, dropped(pos.relative(Direction.NORTH), ModRegistries.SULFUR_SLAG.get()));
         assertEquals(0, furnace.slag());
 
         player.gameMode.destroyBlock(pos.above());

@@ -219,7 +219,13 @@ class ChargeFurnaceTest {
         full.setItem(0, new ItemStack(Items.RAW_IRON));
         full.setItem(8, new ItemStack(Items.CHARCOAL));
         full.setItem(SLOT_RESULT, new ItemStack(Items.GOLD_INGOT));
+        // Two ingredients that both take iron ingots: one ingot can't count for both.
+        ChargeFurnaceBlockEntity doubled = place(IRON, new BlockPos(7070, 64, 0));
+        doubled.setItem(0, new ItemStack(Items.IRON_INGOT));
+        doubled.setItem(8, new ItemStack(Items.CHARCOAL));
         tick(600);
+        assertTrue(doubled.getItem(SLOT_RESULT).isEmpty());
+        assertEquals(1, doubled.getItem(0).getCount());
         assertEquals(Items.COPPER_INGOT, pinned.getItem(SLOT_RESULT).getItem());
         assertFalse(separate.isLit());
         assertTrue(separate.getItem(SLOT_RESULT).isEmpty());

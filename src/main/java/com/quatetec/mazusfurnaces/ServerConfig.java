@@ -147,7 +147,7 @@ public final class ServerConfig {
         }
 
         // Boiler and steam bellows.
-        STEAM_START = CONFIG.defineInRange(BellowsTier.STEAM.configName() + ".startTemperature", 300, 0, 5_000,
+        STEAM_START = CONFIG.defineInRange(BellowsTier.STEAM.configName() + ".startTemperature", SteamBellowsBlockEntity.DEFAULT_START, 0, 5_000,
                 "Temperatura da bloomery (\u00b0C) a partir da qual a caldeira faz vapor e o fole bombeia sozinho\nBloomery temperature (\u00b0C) from which the boiler makes steam and the bellows pump by themselves");
     }
 
@@ -372,7 +372,7 @@ public final class ServerConfig {
         KilnSpec.resetAll();
         BellowsTier.resetAll();
         // Must match the default of STEAM_START, 300.
-        com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity.setStartTemperature(300);
+        com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity.setStartTemperature(SteamBellowsBlockEntity.DEFAULT_START);
         ChargeFurnaceType.resetAll();
     }
 

@@ -74,10 +74,10 @@ public final class ServerConfig {
     ) {}
 
     /** One entry per kiln, in the order they are synced. */
-    public static final List<Furnace> FURNACES = new java.util.ArrayList<>();
+    public static final List<Furnace> FURNACES = new ArrayList<>();
 
     /** One entry per bellows tier, synced after the kilns. */
-    public static final List<Bellows> BELLOWS = new java.util.ArrayList<>();
+    public static final List<Bellows> BELLOWS = new ArrayList<>();
 
     /** The bloomery temperature (°C) from which the boiler makes steam and the bellows pump by themselves. */
     public static final Supplier<Integer> STEAM_START;
@@ -100,7 +100,7 @@ public final class ServerConfig {
     static {
         // Copied so that adding the clay bloomery leaves KilnSpec.ALL as it is. The clay bloomery
         // takes the last furnace slot in the packet.
-        List<KilnSpec> specs = new java.util.ArrayList<>(KilnSpec.ALL);
+        List<KilnSpec> specs = new ArrayList<>(KilnSpec.ALL);
         specs.add(KilnSpec.CLAY_BLOOMERY);
         for (KilnSpec spec : specs) {
             String name = spec.name();
@@ -272,7 +272,7 @@ public final class ServerConfig {
         // Migrates before the suppliers are read, so the applied values are the migrated ones.
         if (migrateValues()) CONFIG.save();
 
-        List<float[]> values = new java.util.ArrayList<>();
+        List<float[]> values = new ArrayList<>();
         for (Furnace f : FURNACES) {
             // Furnace entry layout: maxTemperature, heatPerTick, coolPerTick, minFuelTemperature,
             // maxFuelTemperature, burnFactor, fuelBonus. Every entry is 7 wide, because write and
@@ -324,7 +324,7 @@ public final class ServerConfig {
         }
         // The steam start is only set when an entry follows the bellows.
         if (values.size() > FURNACES.size() + BELLOWS.size()) {
-            com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity.setStartTemperature(
+            SteamBellowsBlockEntity.setStartTemperature(
                     (int) values.get(FURNACES.size() + BELLOWS.size())[0]);
         }
     }
@@ -372,7 +372,7 @@ public final class ServerConfig {
         KilnSpec.resetAll();
         BellowsTier.resetAll();
         // Must match the default of STEAM_START, 300.
-        com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity.setStartTemperature(SteamBellowsBlockEntity.DEFAULT_START);
+        SteamBellowsBlockEntity.setStartTemperature(SteamBellowsBlockEntity.DEFAULT_START);
         ChargeFurnaceType.resetAll();
     }
 
@@ -380,7 +380,7 @@ public final class ServerConfig {
     private static List<float[]> current() {
         // Reads the values the game is actually using, not the file. This includes values the
         // client has received.
-        List<float[]> values = new java.util.ArrayList<>();
+        List<float[]> values = new ArrayList<>();
         for (Furnace f : FURNACES) {
             KilnSpec spec = f.spec();
             values.add(new float[]{
@@ -394,7 +394,7 @@ public final class ServerConfig {
             values.add(new float[]{t.ticks(), t.heat(), t.cook(), t.bonus(), 0, 0, 0});
         }
         values.add(new float[]{
-            com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity.startTemperature(), 0, 0, 0, 0, 0, 0});
+            SteamBellowsBlockEntity.startTemperature(), 0, 0, 0, 0, 0, 0});
         return values;
     }
 
@@ -415,7 +415,7 @@ public final class ServerConfig {
 
     private static List<float[]> read(RegistryFriendlyByteBuf buf) {
         int size = buf.readVarInt();
-        List<float[]> values = new java.util.ArrayList<>(size);
+        List<float[]> values = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             // The slot order must match write exactly: varint, float, float, varint, varint,
             // float, varint.

@@ -29,15 +29,15 @@ public final class ProductStacking {
         }
         // Only the result's patch against its item's defaults is compared. Extra components on the
         // output, such as a custom name, do not stop stacking.
-        DataComponentPatch.SplitResult recipe =
+        DataComponentPatch.SplitResult patch =
                 result.getComponentsPatch().split();
 
-        for (TypedDataComponent<?> component : recipe.added()) {
+        for (TypedDataComponent<?> component : patch.added()) {
             if (!Objects.equals(output.get(component.type()), component.value())) {
                 return false;
             }
         }
-        for (DataComponentType<?> removed : recipe.removed()) {
+        for (DataComponentType<?> removed : patch.removed()) {
             // A component that the result removes must also be absent on the output.
             if (output.has(removed)) {
                 return false;

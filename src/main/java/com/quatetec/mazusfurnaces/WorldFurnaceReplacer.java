@@ -43,7 +43,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * Replaces the vanilla furnaces and blast furnaces that worldgen places, unless {@code vanilla_furnace_works} is set.
+ * Replaces the vanilla furnaces and blast furnaces that worldgen places, unless {@code vanillaFurnace} is {@code ALLOWED}.
  *
  * <p>Furnaces found in a newly generated chunk are queued and replaced later in the level tick, once their
  * position is loaded. Blast furnaces and furnaces in village smith houses become bloomeries; other furnaces become

@@ -16,15 +16,15 @@ public interface FurnaceProduct {
     /**
      * The level may be null, so implementations must merge without one.
      */
-    ItemStack merge(ItemStack stack, ItemStack other, float ironMbPerBar, @Nullable Level level);
+    ItemStack merge(ItemStack stack, ItemStack other, float temperature, @Nullable Level level);
 
     void addSlag(ItemStack stack, int amount);
 
     int slag(ItemStack stack);
 
-    boolean heat(ItemStack stack, float target, int sinceTick, long now);
+    boolean heat(ItemStack stack, float target, int elapsedTicks, long now);
 
-    void setTemperature(ItemStack stack, float kelvin, long now);
+    void setTemperature(ItemStack stack, float celsius, long now);
 
     /**
      * True exactly when of(stack) would return non-null.

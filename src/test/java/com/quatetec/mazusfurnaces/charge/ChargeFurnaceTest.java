@@ -288,14 +288,14 @@ class ChargeFurnaceTest {
         public int bars(ItemStack stack) { return get(stack, "bars"); }
         public int maxBars() { return 4; }
         public boolean canMerge(ItemStack stack, ItemStack other) { return stack.isEmpty() || stack.is(this) && bars(stack) + bars(other) <= 4; }
-        public ItemStack merge(ItemStack stack, ItemStack other, float ironMbPerBar, Level level) {
+        public ItemStack merge(ItemStack stack, ItemStack other, float temperature, Level level) {
             ItemStack merged = stack.isEmpty() ? other.copy() : stack.copy();
             if (!stack.isEmpty()) set(merged, "bars", bars(stack) + bars(other));
             return merged;
         }
         public void addSlag(ItemStack stack, int amount) { set(stack, "slag", slag(stack) + amount); }
         public int slag(ItemStack stack) { return get(stack, "slag"); }
-        public boolean heat(ItemStack stack, float target, int sinceTick, long now) { setTemperature(stack, target, now); return true; }
-        public void setTemperature(ItemStack stack, float kelvin, long now) { set(stack, "temperature", Math.round(kelvin)); }
+        public boolean heat(ItemStack stack, float target, int elapsedTicks, long now) { setTemperature(stack, target, now); return true; }
+        public void setTemperature(ItemStack stack, float celsius, long now) { set(stack, "temperature", Math.round(celsius)); }
     }
 }

@@ -137,7 +137,7 @@ public class SlagTapBlockEntity extends BlockEntity implements WorldlyContainer 
 
     private int drain(ChargeFurnaceBlockEntity furnace) {
         // A escória fica no slot 10 da fornalha.
-        ItemStack stored = furnace.getItem(10);
+        ItemStack stored = furnace.getItem(ChargeFurnaceBlockEntity.SLOT_BYPRODUCT);
         if (!stored.is(ModRegistries.SULFUR_SLAG.get())) {
             return 0;
         }
@@ -147,7 +147,7 @@ public class SlagTapBlockEntity extends BlockEntity implements WorldlyContainer 
             return 0; // Balde cheio ou lote vazio.
         }
 
-        furnace.removeItem(10, n);
+        furnace.removeItem(ChargeFurnaceBlockEntity.SLOT_BYPRODUCT, n);
         furnace.setChanged();
         // Sends the furnace's changed slot to clients, since only the server ran removeItem.
         level.sendBlockUpdated(

@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -467,7 +466,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             server.playSound(null, pos, SoundEvents.DECORATED_POT_SHATTER, SoundSource.BLOCKS, 1.0f, 0.6f);
             // Sparks if a finished bloom was inside.
             if (ready)
-                server.sendParticles((SimpleParticleType) ModRegistries.SPARK.get(), pos.getX() + 0.5, pos.getY() + 0.3, pos.getZ() + 0.5, 20, 0.25, 0.15, 0.25, 0.15);
+                server.sendParticles(ModRegistries.SPARK.get(), pos.getX() + 0.5, pos.getY() + 0.3, pos.getZ() + 0.5, 20, 0.25, 0.15, 0.25, 0.15);
         }
     }
 

@@ -122,9 +122,9 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state,
                             @Nullable LivingEntity placer, ItemStack stack) {
-        // Flag 3 updates neighbours and sends the change to clients. The upper half copies the
+        // UPDATE_ALL updates neighbours and sends the change to clients. The upper half copies the
         // placed state with only HALF changed.
-        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
     /** Losing either half removes the other. */
@@ -179,7 +179,7 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
         if (stack.is(ModRegistries.TUYERE.get())
                 && !lowerState.getValue(TUYERE)) {
             if (!level.isClientSide()) {
-                level.setBlock(lower, lowerState.setValue(TUYERE, true), 3);
+                level.setBlock(lower, lowerState.setValue(TUYERE, true), Block.UPDATE_ALL);
                 // The event fires on the server once per tuyere fitted, before the stack is
                 // consumed.
                 ClayBloomeryBuiltEvent.EVENT.invoker().onBuilt(player);

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -254,8 +255,8 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
                 // Keep the local state in step, or the LIT/READY/COOLED update below would write
                 // back DRY=false.
                 state = state.setValue(ClayBloomeryBlock.DRY, true);
-                // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(pos, state, 3);
+                // UPDATE_ALL notifies neighbours and sends the change to clients.
+                level.setBlock(pos, state, Block.UPDATE_ALL);
                 dried(level, pos);
             }
             setChanged();
@@ -363,7 +364,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             level.setBlock(pos, state.setValue(ClayBloomeryBlock.LIT, lit)
                             .setValue(ClayBloomeryBlock.READY, ready)
                             .setValue(ClayBloomeryBlock.COOLED, cooled),
-                    3);
+                    Block.UPDATE_ALL);
         }
 
         if (changed) setChanged();

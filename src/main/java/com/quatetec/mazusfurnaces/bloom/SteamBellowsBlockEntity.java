@@ -81,8 +81,8 @@ public class SteamBellowsBlockEntity extends BellowsBlockEntity {
             return;
         }
         bellows.markPumped(now);
-        // Block event 1 plays the pump animation.
-        level.blockEvent(pos, state.getBlock(), 1, 0);
+        // Block event EVENT_PUMP plays the pump animation.
+        level.blockEvent(pos, state.getBlock(), EVENT_PUMP, 0);
 
         if (target instanceof ChargeFurnaceBlockEntity stone) {
             stone.pump(BellowsTier.STEAM);

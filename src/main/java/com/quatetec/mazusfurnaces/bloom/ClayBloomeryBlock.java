@@ -249,10 +249,10 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
                         0.6f, 1.4f);
             }
         } else {
-            // The same 4 is passed in both status messages.
+            // The same MAX_FUEL is passed in both status messages.
             player.sendOverlayMessage(Component.translatable(
                     "message.mazusfurnaces.clay_bloomery.full_fuel",
-                    4));
+                    ClayBloomeryBlockEntity.MAX_FUEL));
         }
         return InteractionResult.CONSUME;
     }
@@ -284,15 +284,15 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
         } else if (furnace.tooCold()) {
             msg = furnace.coldMessage();
         } else if (furnace.hasOre()) {
-            // Progress is shown as progress() * 100 / 2400; a progress of 1200 shows 50. The 4
-            // also appears in the full_fuel message and should be kept the same in both places.
+            // Progress is shown as progress() * 100 / COOK_TICKS; a progress of 1200 shows 50.
+            // MAX_FUEL also appears in the full_fuel message.
             msg = Component.translatable("message.mazusfurnaces.clay_bloomery.status",
-                    temp, furnace.progress() * 100 / 2400,
-                    furnace.fuelCount(), 4,
-                    1100);
+                    temp, furnace.progress() * 100 / ClayBloomeryBlockEntity.COOK_TICKS,
+                    furnace.fuelCount(), ClayBloomeryBlockEntity.MAX_FUEL,
+                    ClayBloomeryBlockEntity.MIN_TEMPERATURE);
         } else {
             msg = Component.translatable("message.mazusfurnaces.clay_bloomery.status_empty",
-                    temp, furnace.fuelCount(), 4);
+                    temp, furnace.fuelCount(), ClayBloomeryBlockEntity.MAX_FUEL);
         }
         player.sendOverlayMessage(msg);
         return InteractionResult.CONSUME;

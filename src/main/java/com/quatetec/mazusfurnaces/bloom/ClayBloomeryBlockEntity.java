@@ -86,7 +86,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
     /**
      * Starts at, and never cools below, 20.
      */
-    private float temperature = 20;
+    private float temperature = KilnSpec.AMBIENT;
     private int progress;
     private boolean ready;
     private boolean sulfur;
@@ -174,7 +174,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
         // the real heating. Fuel with no KilnFuel entry caps at 20. The bellows bonus lifts both
         // limits.
         return Math.min(KilnSpec.CLAY_BLOOMERY.maxTemperature() + bonus,
-                (f == null ? 20 : f.maxTemperature()) + bonus);
+                (f == null ? KilnSpec.AMBIENT : f.maxTemperature()) + bonus);
     }
 
     /** A charge waiting in here that the current fire can't bring to cooking heat. */
@@ -292,7 +292,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             // lower target stays at the normal rate.
             int bonus = pumping > 0 ? pumpTier.bonus() : 0;
             float target = Math.min(spec.maxTemperature() + bonus,
-                    (f == null ? 20 : f.maxTemperature()) + bonus);
+                    (f == null ? KilnSpec.AMBIENT : f.maxTemperature()) + bonus);
             float rate = spec.heatPerTick() * (f == null ? 1f : f.heatRate())
                     * (pumping > 0 ? pumpTier.heat() : 1f);
             // Move toward the target from either side without overshooting it.
@@ -302,8 +302,8 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             if (!ore.isEmpty() && !ready && !FurnaceProduct.is(ore) && burning.is(SULFUROUS)) sulfur = true;
             if (burnLeft == 0) burning = ItemStack.EMPTY;
             changed = true;
-        } else if (temperature > 20) {
-            temperature = Math.max(20, temperature - spec.coolPerTick());
+        } else if (temperature > KilnSpec.AMBIENT) {
+            temperature = Math.max(KilnSpec.AMBIENT, temperature - spec.coolPerTick());
             changed = true;
         }
 
@@ -545,7 +545,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
         burning = tag.read("Burning", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         burnLeft = tag.getIntOr("BurnLeft", 0);
         // 20 is the ambient floor that cooling stops at.
-        temperature = tag.getFloatOr("Temperature", 20f);
+        temperature = tag.getFloatOr("Temperature", KilnSpec.AMBIENT);
         progress = tag.getIntOr("Progress", 0);
         ready = tag.getBooleanOr("Ready", false);
         sulfur = tag.getBooleanOr("Sulfur", false);

@@ -462,7 +462,8 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             if (state.getValue(ClayBloomeryBlock.TUYERE))
                 Containers.dropItemStack(server, pos.getX() + 0.5, pos.getY() + 0.4, pos.getZ() + 0.5, new ItemStack(ModRegistries.TUYERE.get()));
             // The clay walls break into 4-8 cob bricks.
-            int bricks = 4 + server.getRandom().nextInt(5);
+            int bricks = ClayBloomeryBlock.MIN_BRICKS_BACK
+                    + server.getRandom().nextInt(ClayBloomeryBlock.MAX_BRICKS_BACK - ClayBloomeryBlock.MIN_BRICKS_BACK + 1);
             Containers.dropItemStack(server, pos.getX() + 0.5, pos.getY() + 0.4, pos.getZ() + 0.5, new ItemStack(ModRegistries.COB_BRICK.get(), bricks));
             server.playSound(null, pos, SoundEvents.DECORATED_POT_SHATTER, SoundSource.BLOCKS, 1.0f, 0.6f);
             // Sparks if a finished bloom was inside.

@@ -122,9 +122,9 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state,
                             @Nullable LivingEntity placer, ItemStack stack) {
-        // Flag 3 updates neighbours and sends the change to clients. The upper half copies the
+        // UPDATE_ALL updates neighbours and sends the change to clients. The upper half copies the
         // placed state with only HALF changed.
-        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
     /** Losing either half removes the other. */
@@ -179,7 +179,7 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
         if (stack.is(ModRegistries.TUYERE.get())
                 && !lowerState.getValue(TUYERE)) {
             if (!level.isClientSide()) {
-                level.setBlock(lower, lowerState.setValue(TUYERE, true), 3);
+                level.setBlock(lower, lowerState.setValue(TUYERE, true), Block.UPDATE_ALL);
                 // The event fires on the server once per tuyere fitted, before the stack is
                 // consumed.
                 ClayBloomeryBuiltEvent.EVENT.invoker().onBuilt(player);
@@ -249,10 +249,10 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
                         0.6f, 1.4f);
             }
         } else {
-            // The same 4 is passed in both status messages.
+            // The same MAX_FUEL is passed in both status messages.
             player.sendOverlayMessage(Component.translatable(
                     "message.mazusfurnaces.clay_bloomery.full_fuel",
-                    4));
+                    ClayBloomeryBlockEntity.MAX_FUEL));
         }
         return InteractionResult.CONSUME;
     }
@@ -284,15 +284,15 @@ public class ClayBloomeryBlock extends BaseEntityBlock {
         } else if (furnace.tooCold()) {
             msg = furnace.coldMessage();
         } else if (furnace.hasOre()) {
-            // Progress is shown as progress() * 100 / 2400; a progress of 1200 shows 50. The 4
-            // also appears in the full_fuel message and should be kept the same in both places.
+            // Progress is shown as progress() * 100 / COOK_TICKS; a progress of 1200 shows 50.
+            // MAX_FUEL also appears in the full_fuel message.
             msg = Component.translatable("message.mazusfurnaces.clay_bloomery.status",
-                    temp, furnace.progress() * 100 / 2400,
-                    furnace.fuelCount(), 4,
-                    1100);
+                    temp, furnace.progress() * 100 / ClayBloomeryBlockEntity.COOK_TICKS,
+                    furnace.fuelCount(), ClayBloomeryBlockEntity.MAX_FUEL,
+                    ClayBloomeryBlockEntity.MIN_TEMPERATURE);
         } else {
             msg = Component.translatable("message.mazusfurnaces.clay_bloomery.status_empty",
-                    temp, furnace.fuelCount(), 4);
+                    temp, furnace.fuelCount(), ClayBloomeryBlockEntity.MAX_FUEL);
         }
         player.sendOverlayMessage(msg);
         return InteractionResult.CONSUME;

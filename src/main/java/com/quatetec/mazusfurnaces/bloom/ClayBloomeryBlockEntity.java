@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -31,6 +30,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -86,7 +86,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
     /**
      * Starts at, and never cools below, 20.
      */
-    private float temperature = 20;
+    private float temperature = KilnSpec.AMBIENT;
     private int progress;
     private boolean ready;
     private boolean sulfur;
@@ -174,7 +174,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
         // the real heating. Fuel with no KilnFuel entry caps at 20. The bellows bonus lifts both
         // limits.
         return Math.min(KilnSpec.CLAY_BLOOMERY.maxTemperature() + bonus,
-                (f == null ? 20 : f.maxTemperature()) + bonus);
+                (f == null ? KilnSpec.AMBIENT : f.maxTemperature()) + bonus);
     }
 
     /** A charge waiting in here that the current fire can't bring to cooking heat. */
@@ -255,8 +255,8 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
                 // Keep the local state in step, or the LIT/READY/COOLED update below would write
                 // back DRY=false.
                 state = state.setValue(ClayBloomeryBlock.DRY, true);
-                // Flag 3 notifies neighbours and sends the change to clients.
-                level.setBlock(pos, state, 3);
+                // UPDATE_ALL notifies neighbours and sends the change to clients.
+                level.setBlock(pos, state, Block.UPDATE_ALL);
                 dried(level, pos);
             }
             setChanged();
@@ -292,7 +292,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             // lower target stays at the normal rate.
             int bonus = pumping > 0 ? pumpTier.bonus() : 0;
             float target = Math.min(spec.maxTemperature() + bonus,
-                    (f == null ? 20 : f.maxTemperature()) + bonus);
+                    (f == null ? KilnSpec.AMBIENT : f.maxTemperature()) + bonus);
             float rate = spec.heatPerTick() * (f == null ? 1f : f.heatRate())
                     * (pumping > 0 ? pumpTier.heat() : 1f);
             // Move toward the target from either side without overshooting it.
@@ -302,8 +302,8 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             if (!ore.isEmpty() && !ready && !FurnaceProduct.is(ore) && burning.is(SULFUROUS)) sulfur = true;
             if (burnLeft == 0) burning = ItemStack.EMPTY;
             changed = true;
-        } else if (temperature > 20) {
-            temperature = Math.max(20, temperature - spec.coolPerTick());
+        } else if (temperature > KilnSpec.AMBIENT) {
+            temperature = Math.max(KilnSpec.AMBIENT, temperature - spec.coolPerTick());
             changed = true;
         }
 
@@ -364,7 +364,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             level.setBlock(pos, state.setValue(ClayBloomeryBlock.LIT, lit)
                             .setValue(ClayBloomeryBlock.READY, ready)
                             .setValue(ClayBloomeryBlock.COOLED, cooled),
-                    3);
+                    Block.UPDATE_ALL);
         }
 
         if (changed) setChanged();
@@ -462,12 +462,13 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
             if (state.getValue(ClayBloomeryBlock.TUYERE))
                 Containers.dropItemStack(server, pos.getX() + 0.5, pos.getY() + 0.4, pos.getZ() + 0.5, new ItemStack(ModRegistries.TUYERE.get()));
             // The clay walls break into 4-8 cob bricks.
-            int bricks = 4 + server.getRandom().nextInt(5);
+            int bricks = ClayBloomeryBlock.MIN_BRICKS_BACK
+                    + server.getRandom().nextInt(ClayBloomeryBlock.MAX_BRICKS_BACK - ClayBloomeryBlock.MIN_BRICKS_BACK + 1);
             Containers.dropItemStack(server, pos.getX() + 0.5, pos.getY() + 0.4, pos.getZ() + 0.5, new ItemStack(ModRegistries.COB_BRICK.get(), bricks));
             server.playSound(null, pos, SoundEvents.DECORATED_POT_SHATTER, SoundSource.BLOCKS, 1.0f, 0.6f);
             // Sparks if a finished bloom was inside.
             if (ready)
-                server.sendParticles((SimpleParticleType) ModRegistries.SPARK.get(), pos.getX() + 0.5, pos.getY() + 0.3, pos.getZ() + 0.5, 20, 0.25, 0.15, 0.25, 0.15);
+                server.sendParticles(ModRegistries.SPARK.get(), pos.getX() + 0.5, pos.getY() + 0.3, pos.getZ() + 0.5, 20, 0.25, 0.15, 0.25, 0.15);
         }
     }
 
@@ -545,7 +546,7 @@ public class ClayBloomeryBlockEntity extends BlockEntity {
         burning = tag.read("Burning", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         burnLeft = tag.getIntOr("BurnLeft", 0);
         // 20 is the ambient floor that cooling stops at.
-        temperature = tag.getFloatOr("Temperature", 20f);
+        temperature = tag.getFloatOr("Temperature", KilnSpec.AMBIENT);
         progress = tag.getIntOr("Progress", 0);
         ready = tag.getBooleanOr("Ready", false);
         sulfur = tag.getBooleanOr("Sulfur", false);

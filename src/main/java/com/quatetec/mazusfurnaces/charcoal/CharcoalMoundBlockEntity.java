@@ -39,6 +39,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -160,7 +161,7 @@ public class CharcoalMoundBlockEntity extends BlockEntity {
         if (level != null)
             level.setBlock(worldPosition,
                     getBlockState().setValue(CharcoalMoundBlock.PHASE, phase)
-                            .setValue(CharcoalMoundBlock.SMOKE, smoke), 3);
+                            .setValue(CharcoalMoundBlock.SMOKE, smoke), Block.UPDATE_ALL);
         setChanged();
     }
 
@@ -202,7 +203,7 @@ public class CharcoalMoundBlockEntity extends BlockEntity {
         if (phase == MoundPhase.EMPTY) setPhase(MoundPhase.LOADED, 0);
         setChanged();
         // Pushes the new log list to clients through getUpdateTag.
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     // --- charring ---
@@ -349,7 +350,7 @@ public class CharcoalMoundBlockEntity extends BlockEntity {
             setPhase(MoundPhase.EMPTY, 0);
         } else {
             setChanged();
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -371,7 +371,7 @@ public class CharcoalMoundBlockEntity extends BlockEntity {
             // Splitting into max-size parts means a large count such as 100 charcoal is placed as
             // valid stacks.
             var part = stack.split(stack.getMaxStackSize());
-            player.getInventory().placeItemBackInInventory(part, net.minecraft.util.Prediction.SERVER_ONLY);
+            player.getInventory().placeItemBackInInventory(part, Prediction.SERVER_ONLY);
         }
     }
 
@@ -599,7 +599,7 @@ public class CharcoalMoundBlockEntity extends BlockEntity {
     }
 
     @Override
-    public CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         // Sends the full saved data, counters included, so clients can display the contents.
         return saveWithoutMetadata(registries);
     }

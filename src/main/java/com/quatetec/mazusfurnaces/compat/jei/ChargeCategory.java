@@ -158,17 +158,17 @@ public class ChargeCategory implements IRecipeCategory<RecipeHolder<ChargeRecipe
     public void draw(RecipeHolder<ChargeRecipe> holder, IRecipeSlotsView slots,
                      GuiGraphicsExtractor graphics, double mouseX, double mouseY) {
         ChargeRecipe recipe = holder.value();
-        JeiText.draw(graphics, JeiText.needs(recipe.minTemperature()), 0, 59, 0xFFB86E00);
-        JeiText.drawRight(graphics, JeiText.time(recipe.cookingTime()), WIDTH, 59, 0xFF8B8B8B);
+        JeiText.draw(graphics, JeiText.needs(recipe.minTemperature()), 0, 59, JeiText.HOT);
+        JeiText.drawRight(graphics, JeiText.time(recipe.cookingTime()), WIDTH, 59, JeiText.MUTED);
         // Only tower furnaces show this note, and only when the recipe needs more heat than the
         // furnace spec's maxTemperature.
         if (kind.isTower() && recipe.minTemperature() > kind.spec().maxTemperature()) {
             JeiText.drawRight(graphics, Component.translatable("jei.mazusfurnaces.needs_bellows"),
-                    WIDTH, 44, 0xFF8B8B8B);
+                    WIDTH, 44, JeiText.MUTED);
         }
         if (recipe.separateSlots()) {
             JeiText.drawRight(graphics, Component.translatable("jei.mazusfurnaces.separate_slots"),
-                    WIDTH, 44, 0xFF8B8B8B);
+                    WIDTH, 44, JeiText.MUTED);
         }
     }
 }

@@ -132,12 +132,12 @@ public class FuelCategory implements IRecipeCategory<FuelCategory.Entry> {
         KilnFuel fuel = entry.fuel();
         // The three text rows are 11 pixels apart, to the right of the fuel slot.
         JeiText.draw(graphics, Component.translatable("jei.mazusfurnaces.fuel.max",
-                ClientConfig.format(fuel.maxTemperature())), 24, 2, 0xFFB86E00);
+                ClientConfig.format(fuel.maxTemperature())), 24, 2, JeiText.HOT);
         JeiText.draw(graphics, Component.translatable("jei.mazusfurnaces.fuel.burn",
-                JeiText.seconds(fuel.burnTime())), 24, 13, 0xFF8B8B8B);
+                JeiText.seconds(fuel.burnTime())), 24, 13, JeiText.MUTED);
         // Locale.ROOT keeps the decimal point a '.' whatever the client's locale. The rate is
         // shown with two decimals.
         JeiText.draw(graphics, Component.translatable("jei.mazusfurnaces.fuel.rate",
-                String.format(Locale.ROOT, "%.2f", fuel.heatRate())), 24, 24, 0xFF8B8B8B);
+                String.format(Locale.ROOT, "%.2f", fuel.heatRate())), 24, 24, JeiText.MUTED);
     }
 }

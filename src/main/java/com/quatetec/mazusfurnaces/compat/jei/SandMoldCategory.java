@@ -109,6 +109,6 @@ public class SandMoldCategory implements IRecipeCategory<RecipeHolder<SandMoldRe
 		GuiGraphicsExtractor graphics, double mouseX, double mouseY)
 	{
 		// y 57 places the text near the bottom of the 66-high area, below the grid.
-		JeiText.drawRight(graphics, JeiText.needs(recipe.value().metal().pourTemperature), WIDTH, 57, -4690432);
+		JeiText.drawRight(graphics, JeiText.needs(recipe.value().metal().pourTemperature), WIDTH, 57, JeiText.HOT);
 	}
 }

@@ -310,7 +310,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         } else if (wasLit != furnace.isLit()) {
             state = state.setValue(ChargeFurnaceBlock.LIT, furnace.isLit());
             // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(pos, state, 3);
+            level.setBlock(pos, state, Block.UPDATE_ALL);
             changed = true;
         }
 
@@ -411,7 +411,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
             boolean opened = ready && !state.getValue(StoneBloomeryBlock.READY);
             level.setBlock(pos, state
                     .setValue(StoneBloomeryBlock.LIT, isLit())
-                    .setValue(StoneBloomeryBlock.READY, ready), 3);
+                    .setValue(StoneBloomeryBlock.READY, ready), Block.UPDATE_ALL);
             if (opened) {
                 level.playSound(null, pos, SoundEvents.DECORATED_POT_HIT,
                         SoundSource.BLOCKS, 0.8f, 0.7f);

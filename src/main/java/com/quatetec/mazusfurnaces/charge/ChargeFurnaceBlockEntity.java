@@ -122,21 +122,21 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
     final ContainerData data = new ContainerData() {
         @Override public int get(int index) {
             return switch (index) {
-                case 0 -> litTime;
-                case 1 -> litDuration;
+                case ChargeFurnaceMenu.DATA_LIT_TIME -> litTime;
+                case ChargeFurnaceMenu.DATA_LIT_DURATION -> litDuration;
                 // Scaled x10 to keep the fractional progress.
-                case 2 -> (int) (cookProgress * 10);
+                case ChargeFurnaceMenu.DATA_COOK_PROGRESS -> (int) (cookProgress * 10);
                 // Scaled by 10 like index 2, so the menu can compare progress with the total
                 // directly.
-                case 3 -> cookTotal * 10;
-                case 4 -> Math.round(temperature);
-                case 5 -> recipeMinTemperature;
+                case ChargeFurnaceMenu.DATA_COOK_TOTAL -> cookTotal * 10;
+                case ChargeFurnaceMenu.DATA_TEMPERATURE -> Math.round(temperature);
+                case ChargeFurnaceMenu.DATA_RECIPE_MIN -> recipeMinTemperature;
                 // The temperature the furnace heats toward while lit.
-                case 6 -> isLit() ? Math.min(spec().maxTemperature() + pumpBonus(),
+                case ChargeFurnaceMenu.DATA_HEAT_CEILING -> isLit() ? Math.min(spec().maxTemperature() + pumpBonus(),
                         fuelTemperature + kind.fuelBonus() + pumpBonus()) : 0;
-                case 7 -> isUpgraded() ? 1 : 0;
-                case 8 -> pumping > 0 ? 1 : 0;
-                case 9 -> bellows ? 1 : 0;
+                case ChargeFurnaceMenu.DATA_UPGRADED -> isUpgraded() ? 1 : 0;
+                case ChargeFurnaceMenu.DATA_PUMPING -> pumping > 0 ? 1 : 0;
+                case ChargeFurnaceMenu.DATA_BELLOWS -> bellows ? 1 : 0;
                 default -> 0;
             };
         }
@@ -146,7 +146,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
 
         @Override public int getCount() {
             // Must cover indices 0 to 9 above; the menu syncs only this many values.
-            return 10;
+            return ChargeFurnaceMenu.DATA_COUNT;
         }
     };
 

@@ -92,7 +92,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
     private ItemStack previewResult = ItemStack.EMPTY;
     private ItemStack previewByproduct = ItemStack.EMPTY;
     /** The furnace's temperature in °C; it rests at room temperature, 20 °C. */
-    private float temperature = 20.0F;
+    private float temperature = KilnSpec.AMBIENT;
     /** Cooking progress: advances each tick while hot enough, falls by 2 while too cold. */
     private float cookProgress;
     /** The current recipe's cooking time at the current temperature. */
@@ -258,7 +258,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         // 1000 with bonus 50 and pump 100 give min(1300, 1150) = 1150.
         float target = furnace.isLit()
                 ? Math.min(spec.maxTemperature() + pump, furnace.fuelTemperature + furnace.kind.fuelBonus() + pump)
-                : 20.0F;
+                : KilnSpec.AMBIENT;
         if (furnace.temperature < target) {
             // Clamped to the target so heating never overshoots. Cooling below is clamped the same
             // way.
@@ -289,7 +289,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         }
 
         // Back at room temperature with no fuel, the residual recipe is dropped.
-        if (!furnace.isLit() && furnace.temperature <= 20.0F) {
+        if (!furnace.isLit() && furnace.temperature <= KilnSpec.AMBIENT) {
             furnace.forgetLot();
         }
 
@@ -1079,7 +1079,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         Identifier burningId = Identifier.tryParse(tag.getStringOr("Burning", ""));
         this.burning = burningId == null
                 ? Items.AIR : BuiltInRegistries.ITEM.getValue(burningId);
-        this.temperature = tag.getFloatOr("TemperatureC", 20.0F);
+        this.temperature = tag.getFloatOr("TemperatureC", KilnSpec.AMBIENT);
         this.cookProgress = tag.getFloatOr("CookProgress", 0f);
         this.cookTotal = tag.getIntOr("CookTotal", 0);
         this.storedExperience = tag.getFloatOr("StoredExperience", 0f);

@@ -92,7 +92,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
     private ItemStack previewResult = ItemStack.EMPTY;
     private ItemStack previewByproduct = ItemStack.EMPTY;
     /** The furnace's temperature in °C; it rests at room temperature, 20 °C. */
-    private float temperature = 20.0F;
+    private float temperature = KilnSpec.AMBIENT;
     /** Cooking progress: advances each tick while hot enough, falls by 2 while too cold. */
     private float cookProgress;
     /** The current recipe's cooking time at the current temperature. */
@@ -122,21 +122,21 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
     final ContainerData data = new ContainerData() {
         @Override public int get(int index) {
             return switch (index) {
-                case 0 -> litTime;
-                case 1 -> litDuration;
+                case ChargeFurnaceMenu.DATA_LIT_TIME -> litTime;
+                case ChargeFurnaceMenu.DATA_LIT_DURATION -> litDuration;
                 // Scaled x10 to keep the fractional progress.
-                case 2 -> (int) (cookProgress * 10);
+                case ChargeFurnaceMenu.DATA_COOK_PROGRESS -> (int) (cookProgress * 10);
                 // Scaled by 10 like index 2, so the menu can compare progress with the total
                 // directly.
-                case 3 -> cookTotal * 10;
-                case 4 -> Math.round(temperature);
-                case 5 -> recipeMinTemperature;
+                case ChargeFurnaceMenu.DATA_COOK_TOTAL -> cookTotal * 10;
+                case ChargeFurnaceMenu.DATA_TEMPERATURE -> Math.round(temperature);
+                case ChargeFurnaceMenu.DATA_RECIPE_MIN -> recipeMinTemperature;
                 // The temperature the furnace heats toward while lit.
-                case 6 -> isLit() ? Math.min(spec().maxTemperature() + pumpBonus(),
+                case ChargeFurnaceMenu.DATA_HEAT_CEILING -> isLit() ? Math.min(spec().maxTemperature() + pumpBonus(),
                         fuelTemperature + kind.fuelBonus() + pumpBonus()) : 0;
-                case 7 -> isUpgraded() ? 1 : 0;
-                case 8 -> pumping > 0 ? 1 : 0;
-                case 9 -> bellows ? 1 : 0;
+                case ChargeFurnaceMenu.DATA_UPGRADED -> isUpgraded() ? 1 : 0;
+                case ChargeFurnaceMenu.DATA_PUMPING -> pumping > 0 ? 1 : 0;
+                case ChargeFurnaceMenu.DATA_BELLOWS -> bellows ? 1 : 0;
                 default -> 0;
             };
         }
@@ -146,7 +146,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
 
         @Override public int getCount() {
             // Must cover indices 0 to 9 above; the menu syncs only this many values.
-            return 10;
+            return ChargeFurnaceMenu.DATA_COUNT;
         }
     };
 
@@ -258,7 +258,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         // 1000 with bonus 50 and pump 100 give min(1300, 1150) = 1150.
         float target = furnace.isLit()
                 ? Math.min(spec.maxTemperature() + pump, furnace.fuelTemperature + furnace.kind.fuelBonus() + pump)
-                : 20.0F;
+                : KilnSpec.AMBIENT;
         if (furnace.temperature < target) {
             // Clamped to the target so heating never overshoots. Cooling below is clamped the same
             // way.
@@ -289,7 +289,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         }
 
         // Back at room temperature with no fuel, the residual recipe is dropped.
-        if (!furnace.isLit() && furnace.temperature <= 20.0F) {
+        if (!furnace.isLit() && furnace.temperature <= KilnSpec.AMBIENT) {
             furnace.forgetLot();
         }
 
@@ -310,7 +310,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         } else if (wasLit != furnace.isLit()) {
             state = state.setValue(ChargeFurnaceBlock.LIT, furnace.isLit());
             // Flag 3 notifies neighbours and sends the change to clients.
-            level.setBlock(pos, state, 3);
+            level.setBlock(pos, state, Block.UPDATE_ALL);
             changed = true;
         }
 
@@ -411,7 +411,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
             boolean opened = ready && !state.getValue(StoneBloomeryBlock.READY);
             level.setBlock(pos, state
                     .setValue(StoneBloomeryBlock.LIT, isLit())
-                    .setValue(StoneBloomeryBlock.READY, ready), 3);
+                    .setValue(StoneBloomeryBlock.READY, ready), Block.UPDATE_ALL);
             if (opened) {
                 level.playSound(null, pos, SoundEvents.DECORATED_POT_HIT,
                         SoundSource.BLOCKS, 0.8f, 0.7f);
@@ -1079,7 +1079,7 @@ public class ChargeFurnaceBlockEntity extends BaseContainerBlockEntity
         Identifier burningId = Identifier.tryParse(tag.getStringOr("Burning", ""));
         this.burning = burningId == null
                 ? Items.AIR : BuiltInRegistries.ITEM.getValue(burningId);
-        this.temperature = tag.getFloatOr("TemperatureC", 20.0F);
+        this.temperature = tag.getFloatOr("TemperatureC", KilnSpec.AMBIENT);
         this.cookProgress = tag.getFloatOr("CookProgress", 0f);
         this.cookTotal = tag.getIntOr("CookTotal", 0);
         this.storedExperience = tag.getFloatOr("StoredExperience", 0f);

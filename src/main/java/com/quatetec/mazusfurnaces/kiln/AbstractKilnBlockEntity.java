@@ -94,7 +94,7 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
     private float fuelHeatRate = 1.0F;
 
     /** Chamber temperature in °C; follows {@link #fuelTemperature} as it warms or cools. */
-    private float temperature = 20.0F;
+    private float temperature = KilnSpec.AMBIENT;
 
     /** Progress on the current cook, advanced by the spec's temperature-dependent speed multiplier. */
     private float cookProgress;
@@ -488,7 +488,7 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
     private void updateTemperature() {
         float target;
         if (!isLit()) {
-            target = 20.0F;
+            target = KilnSpec.AMBIENT;
         } else if (canOverheat()) {
             // not capped by the kiln: past maxTemperature it accumulates wear instead
             target = fuelTemperature;
@@ -712,7 +712,7 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
         litDuration = tag.getIntOr("LitDuration", 0);
         fuelTemperature = tag.getIntOr("FuelTemperature", 0);
         fuelHeatRate = tag.getFloatOr("FuelHeatRate", 1.0F);
-        temperature = tag.getFloatOr("TemperatureC", 20.0F);
+        temperature = tag.getFloatOr("TemperatureC", KilnSpec.AMBIENT);
         cookProgress = tag.getFloatOr("CookProgress", 0.0F);
         cookTotal = tag.getIntOr("CookTotal", 0);
         storedExperience = tag.getFloatOr("StoredExperience", 0.0F);

@@ -30,7 +30,7 @@ public class ClayKilnItem extends BlockItem {
             // Shown as a whole percentage of 24000, so 6000 wear reads as 25 and 30000 as 125,
             // since it is not clamped.
             builder.accept(Component.translatable("tooltip.mazusfurnaces.cracks",
-                    Math.round(wear / 24000.0f * 100.0f))
+                    Math.round(wear / AbstractKilnBlockEntity.MAX_WEAR * 100.0f))
                     .withStyle(ChatFormatting.RED));
             builder.accept(Component.translatable("tooltip.mazusfurnaces.cracks.repair")
                     .withStyle(ChatFormatting.GRAY));

@@ -740,18 +740,18 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
         @Override
         public int get(int index) {
             return switch (index) {
-                case 0 -> litTime;
-                case 1 -> litDuration;
+                case KilnMenu.DATA_LIT_TIME -> litTime;
+                case KilnMenu.DATA_LIT_DURATION -> litDuration;
                 // Progress is a float but the menu syncs ints, so it is scaled by 10 to keep one
                 // decimal. The total is scaled to match.
-                case 2 -> (int) (cookProgress * 10.0F);
-                case 3 -> cookTotal * 10;
-                case 4 -> Math.round(temperature);
-                case 5 -> recipeMinTemperature;
-                case 6 -> isLit() ? fuelTemperature : 0;
-                case 7 -> isUpgraded() ? 1 : 0;
+                case KilnMenu.DATA_COOK_PROGRESS -> (int) (cookProgress * 10.0F);
+                case KilnMenu.DATA_COOK_TOTAL -> cookTotal * 10;
+                case KilnMenu.DATA_TEMPERATURE -> Math.round(temperature);
+                case KilnMenu.DATA_RECIPE_MIN -> recipeMinTemperature;
+                case KilnMenu.DATA_FUEL_TEMPERATURE -> isLit() ? fuelTemperature : 0;
+                case KilnMenu.DATA_UPGRADED -> isUpgraded() ? 1 : 0;
                 // Wear is sent as tenths of a percent, in the range 0..1000.
-                case 8 -> Math.round(wear / MAX_WEAR * 1000.0F);
+                case KilnMenu.DATA_WEAR -> Math.round(wear / MAX_WEAR * 1000.0F);
                 default -> 0;
             };
         }
@@ -759,20 +759,20 @@ public abstract class AbstractKilnBlockEntity extends BaseContainerBlockEntity i
         @Override
         public void set(int index, int value) {
             switch (index) {
-                case 0 -> litTime = value;
-                case 1 -> litDuration = value;
-                case 2 -> cookProgress = value / 10.0F;
-                case 3 -> cookTotal = value / 10;
-                case 4 -> temperature = value;
-                case 5 -> recipeMinTemperature = value;
-                case 6 -> fuelTemperature = value;
+                case KilnMenu.DATA_LIT_TIME -> litTime = value;
+                case KilnMenu.DATA_LIT_DURATION -> litDuration = value;
+                case KilnMenu.DATA_COOK_PROGRESS -> cookProgress = value / 10.0F;
+                case KilnMenu.DATA_COOK_TOTAL -> cookTotal = value / 10;
+                case KilnMenu.DATA_TEMPERATURE -> temperature = value;
+                case KilnMenu.DATA_RECIPE_MIN -> recipeMinTemperature = value;
+                case KilnMenu.DATA_FUEL_TEMPERATURE -> fuelTemperature = value;
             }
         }
 
         @Override
         public int getCount() {
             // Indices 7 and 8 are read-only on the client, because set() ignores them.
-            return 9;
+            return KilnMenu.DATA_COUNT;
         }
     };
 }

@@ -126,10 +126,10 @@ public class SandMoldBlockEntity extends BlockEntity implements ExtendedMenuProv
                 case 1 -> {
                     // Furnace slot 9 is the bar slot, the same one pour spends from. The metal is
                     // sent as ordinal + 1 so that 0 can mean none.
-                    MoldRecipes.Metal m = f == null ? null : MoldRecipes.Metal.of(f.getItem(9));
+                    MoldRecipes.Metal m = f == null ? null : MoldRecipes.Metal.of(f.getItem(ChargeFurnaceBlockEntity.SLOT_RESULT));
                     yield m == null ? 0 : m.ordinal() + 1;
                 }
-                case 2 -> f == null ? 0 : f.getItem(9).getCount();
+                case 2 -> f == null ? 0 : f.getItem(ChargeFurnaceBlockEntity.SLOT_RESULT).getCount();
                 // Rounded to an int because container data only carries ints.
                 case 3 -> f == null ? 0 : Math.round(f.temperature());
                 case 4 -> hot;
@@ -177,7 +177,7 @@ public class SandMoldBlockEntity extends BlockEntity implements ExtendedMenuProv
         // saveAdditional fills.
         if (level == null || level.isClientSide()) return false;
         ChargeFurnaceBlockEntity f = furnace();
-        MoldRecipes.Metal metal = f == null ? null : MoldRecipes.Metal.of(f.getItem(9));
+        MoldRecipes.Metal metal = f == null ? null : MoldRecipes.Metal.of(f.getItem(ChargeFurnaceBlockEntity.SLOT_RESULT));
         // Example: all cells "#" and no furnace gives "#|#|#|#|#|#|#|#|#null". Any edit to a cell
         // or a change of the furnace's metal gives a new key and a new lookup.
         String key = String.join("|", cells) + metal;
@@ -306,7 +306,7 @@ public class SandMoldBlockEntity extends BlockEntity implements ExtendedMenuProv
         if (busy()) return null;
         ChargeFurnaceBlockEntity f = furnace();
         if (f == null) return null;
-        ItemStack bars = f.getItem(9);
+        ItemStack bars = f.getItem(ChargeFurnaceBlockEntity.SLOT_RESULT);
         MoldRecipes.Metal m = MoldRecipes.Metal.of(bars);
         // Allows one degree below the metal's pourTemperature: with a pour temperature of 1000, a
         // furnace at 999 still pours.
@@ -324,7 +324,7 @@ public class SandMoldBlockEntity extends BlockEntity implements ExtendedMenuProv
         ChargeFurnaceBlockEntity f = furnace();
         // f is not null here because pourable made the same lookup within this call; the bars
         // leave the furnace before the cast state is set.
-        f.removeItem(9, match.bars());
+        f.removeItem(ChargeFurnaceBlockEntity.SLOT_RESULT, match.bars());
         f.setChanged();
         // A copy, so later split or hopper transfers on pending can't alter the recipe's result
         // stack.

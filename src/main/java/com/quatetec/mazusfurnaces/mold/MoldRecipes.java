@@ -148,7 +148,7 @@ public final class MoldRecipes {
         // Only shaped recipes count, and the first non-empty assembled result wins.
         return ModRecipes.map(serverLevel).getRecipesFor(RecipeType.CRAFTING, input, level)
             .filter(holder -> holder.value() instanceof ShapedRecipe)
-            .map(holder -> ((CraftingRecipe) holder.value()).assemble(input))
+            .map(holder -> holder.value().assemble(input))
             .filter(result -> !result.isEmpty())
             .findFirst()
             .map(result -> new Match(metal, result, bars(cells), extras(cells)))

@@ -453,7 +453,7 @@ public class SandMoldBlockEntity extends BlockEntity implements ExtendedMenuProv
     // === breaking ===
 
     @Override
-    public void preRemoveSideEffects(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
         super.preRemoveSideEffects(pos, state);
         // Drops only on the server, so clients don't spawn phantom items.
         if (level != null && !level.isClientSide()) dropContents(level, pos);
@@ -495,7 +495,7 @@ public class SandMoldBlockEntity extends BlockEntity implements ExtendedMenuProv
      * Runs every tick while hot; otherwise the re-match, the delivery retry and auto-pour run only
      * on game ticks divisible by 20, about once a second.
      */
-    public static void serverTick(Level level, BlockPos pos, net.minecraft.world.level.block.state.BlockState state, SandMoldBlockEntity be) {
+    public static void serverTick(Level level, BlockPos pos, BlockState state, SandMoldBlockEntity be) {
         if (be.hot > 0) {
             be.hot--;
             // At the end of cooling, delivery is tried only when no extras are missing;

@@ -351,10 +351,10 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         if (lit) { // smoke rising from three spots along the lid
             // The three smoke columns are 11 px apart. Their phases 0, 3 and 6 offset them against
             // each other.
-            int mouth = x + left + 14, score = y + GROUND_Y - 10;
-            smoke(graphics, mouth, score, 0);
-            smoke(graphics, mouth + 11, score, 3);
-            smoke(graphics, mouth + 22, score, 6);
+            int mouth = x + left + 14, smokeY = y + GROUND_Y - 10;
+            smoke(graphics, mouth, smokeY, 0);
+            smoke(graphics, mouth + 11, smokeY, 3);
+            smoke(graphics, mouth + 22, smokeY, 6);
         }
     }
 

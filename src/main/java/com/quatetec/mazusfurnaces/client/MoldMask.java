@@ -108,11 +108,11 @@ public record MoldMask(char[] cells, int[] colors, int[] rows) {
             boolean brown = r - b > 15;
             // The sibling counts only when its size matches; otherwise the same (px, py) would not
             // be the same spot in the art.
-            boolean unmet = otherImage != null && otherImage.getWidth() == width
+            boolean shared = otherImage != null && otherImage.getWidth() == width
                     && otherImage.getHeight() == height && otherImage.getPixel(px, py) == argb;
-            // Alpha 0 gives '.'. A brown pixel where unmet is true gives 'S', and anything else
+            // Alpha 0 gives '.'. A brown pixel where shared is true gives 'S', and anything else
             // gives 'M'.
-            cells[c] = argb >>> 24 == 0 ? '.' : brown && unmet ? 'S' : 'M';
+            cells[c] = argb >>> 24 == 0 ? '.' : brown && shared ? 'S' : 'M';
             rgb[c] = argb;
         }
         // Both images are closed here because NativeImage holds native memory. rgb keeps the

@@ -147,10 +147,10 @@ public class SandMoldRenderer implements BlockEntityRenderer<SandMoldBlockEntity
             for (int x = 0; x < 16; ) {
                 char c = mask.at(x, y);
                 // Merge a run of equal mask cells in this row into one box.
-                int runAssignment = x + 1;
-                while (runAssignment < 16 && mask.at(runAssignment, y) == c) runAssignment++;
+                int runEnd = x + 1;
+                while (runEnd < 16 && mask.at(runEnd, y) == c) runEnd++;
                 float x0 = 2 + x * 0.75f;
-                float x1 = 2 + runAssignment * 0.75f;
+                float x1 = 2 + runEnd * 0.75f;
                 float z0 = 2 + y * 0.75f, z1 = z0 + 0.75f;
                 // Any character other than '.', 'C' or 'S' is cavity. It is molten while hot,
                 // solid metal once cooled with a result pending, and otherwise left open.
@@ -169,7 +169,7 @@ public class SandMoldRenderer implements BlockEntityRenderer<SandMoldBlockEntity
                         else if (!result.isEmpty()) p.box(x0, 5.5f, z0, x1, 7.3f, z1, solid, -1, false);
                     }
                 }
-                x = runAssignment;
+                x = runEnd;
             }
         }
         if (p.side != null) {

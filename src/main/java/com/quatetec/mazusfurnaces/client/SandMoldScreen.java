@@ -54,7 +54,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
     private static final Identifier SAND = Identifier.withDefaultNamespace("textures/block/packed_mud.png");
 
     /** The wash drawn over a hovered grid cell. */
-    private static final int ENTRY = 0x30FFFFFF;
+    private static final int HOVER = 0x30FFFFFF;
 
     /**
      * Prefix for every translation key on this screen, for example KEY + "pour".
@@ -368,7 +368,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
             // The hover wash is drawn last, over whatever the cell shows, and it covers exactly
             // the area cellAt accepts.
             if (mouseX >= cx && mouseX < cx + CELL - 2 && mouseY >= cy && mouseY < cy + CELL - 2) {
-                g.fill(cx, cy, cx + CELL - 2, cy + CELL - 2, ENTRY);
+                g.fill(cx, cy, cx + CELL - 2, cy + CELL - 2, HOVER);
             }
         }
     }

@@ -69,13 +69,13 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
     private boolean showsSlag() {
         // Slot 9 is the output slot, so a furnace product already sitting there switches the meter
         // from slag to bars.
-        return !IronProduct.replaced() && !FurnaceProduct.is(menu.getSlot(9).getItem());
+        return !IronProduct.replaced() && !FurnaceProduct.is(menu.getSlot(ChargeFurnaceBlockEntity.SLOT_RESULT).getItem());
     }
 
     private int slag() {
         // Slot 10 counts as slag only while slag is shown and the stack is sulfur slag; anything
         // else, including an empty slot, reads as 0.
-        ItemStack buffered = menu.getSlot(10).getItem();
+        ItemStack buffered = menu.getSlot(ChargeFurnaceBlockEntity.SLOT_BYPRODUCT).getItem();
         return showsSlag() && buffered.is(ModRegistries.SULFUR_SLAG.get()) ? buffered.getCount() : 0;
     }
 
@@ -102,14 +102,14 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
         // The instanceof check keeps player-inventory slot 9 from matching, since container slot
         // indices restart in each container; the tower never has a big slot.
         return !menu.kind().isTower()
-                && !(slot.container instanceof Inventory) && slot.getContainerSlot() == 9;
+                && !(slot.container instanceof Inventory) && slot.getContainerSlot() == ChargeFurnaceBlockEntity.SLOT_RESULT;
     }
 
     @Override
     protected boolean isUpgradeSlot(Slot slot) {
         // Only the furnace's own slot 11 counts as the upgrade slot, not the player inventory's
         // slot 11.
-        return !(slot.container instanceof Inventory) && slot.getContainerSlot() == 11;
+        return !(slot.container instanceof Inventory) && slot.getContainerSlot() == ChargeFurnaceBlockEntity.SLOT_UPGRADE;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
         }
 
         // Sixteen segments: the slag held against its limit, or the bars in the output.
-        ItemStack result = menu.getSlot(9).getItem();
+        ItemStack result = menu.getSlot(ChargeFurnaceBlockEntity.SLOT_RESULT).getItem();
         FurnaceProduct piece = FurnaceProduct.of(result);
         int filled;
         int color;
@@ -305,7 +305,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
 
         if (ClientConfig.SHOW_OUTPUT_PREVIEW.get()) {
             // The tower previews only the output, because slot 10 holds the slag buffer there.
-            ghost(graphics, menu.previewResult(), menu.getSlot(9), x, y);
+            ghost(graphics, menu.previewResult(), menu.getSlot(ChargeFurnaceBlockEntity.SLOT_RESULT), x, y);
         }
     }
 
@@ -321,7 +321,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
         // The tower returns after drawing its own parts, so the flame and arrow below are never
         // drawn for it.
         if (menu.kind().isTower()) {
-            Slot fuelSlot = menu.getSlot(8);
+            Slot fuelSlot = menu.getSlot(ChargeFurnaceBlockEntity.SLOT_PREFERRED_FUEL);
             // The fuel-slot outline is drawn only while the slot is empty, so it never covers a
             // real item.
             if (!fuelSlot.hasItem())
@@ -330,13 +330,13 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
             return;
         }
 
-        Slot fuelSlot = menu.getSlot(8);
+        Slot fuelSlot = menu.getSlot(ChargeFurnaceBlockEntity.SLOT_PREFERRED_FUEL);
         if (!fuelSlot.hasItem())
             graphics.blit(RenderPipelines.GUI_TEXTURED, FUEL_SLOT, x + fuelSlot.x, y + fuelSlot.y, 0, 0, 16, 16, 16, 16);
 
         if (ClientConfig.SHOW_OUTPUT_PREVIEW.get()) {
-            ghost(graphics, menu.previewResult(), menu.getSlot(9), x, y);
-            ghost(graphics, menu.previewByproduct(), menu.getSlot(10), x, y);
+            ghost(graphics, menu.previewResult(), menu.getSlot(ChargeFurnaceBlockEntity.SLOT_RESULT), x, y);
+            ghost(graphics, menu.previewByproduct(), menu.getSlot(ChargeFurnaceBlockEntity.SLOT_BYPRODUCT), x, y);
         }
 
         renderEmptyProgress(graphics, 110, 56, 105, 37);
@@ -452,7 +452,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
     protected boolean isRecipeSource(Slot slot) {
         // Only the player inventory and furnace slots 0 to 8 (inputs and fuel) feed the recipe
         // lookup; the output, byproduct and upgrade slots are excluded.
-        return slot.container instanceof Inventory || slot.getContainerSlot() < 9;
+        return slot.container instanceof Inventory || slot.getContainerSlot() < ChargeFurnaceBlockEntity.CHARGE_SLOTS;
     }
 
     @Override
@@ -460,7 +460,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         // The upgrade hint appears only while slot 11 is empty and the cursor carries nothing.
         if (menu.kind().hasUpgradeSlot() && isHovering(170, 7, 16, 16, mouseX, mouseY)
-                && !menu.getSlot(11).hasItem() && menu.getCarried().isEmpty())
+                && !menu.getSlot(ChargeFurnaceBlockEntity.SLOT_UPGRADE).hasItem() && menu.getCarried().isEmpty())
             graphics.setTooltipForNextFrame(font, Component.translatable("gui.mazusfurnaces.upgrade_slot"), mouseX, mouseY);
         // The tower's warning: too cold for the recipe, or clogged with slag.
         if (menu.kind().isTower() && (tooCold() || clogged())
@@ -490,7 +490,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
                                 slag(), 64), 170), mouseX, mouseY);
             } else if (isHovering(BARS_X, BARS_Y, 34, 5, mouseX, mouseY)) {
                 // How many bars the output holds, out of the most it can.
-                ItemStack result = menu.getSlot(9).getItem();
+                ItemStack result = menu.getSlot(ChargeFurnaceBlockEntity.SLOT_RESULT).getItem();
                 FurnaceProduct piece = FurnaceProduct.of(result);
                 // An output that is not a furnace product gets no tooltip.
                 if (piece != null) graphics.setTooltipForNextFrame(font,
@@ -498,7 +498,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
                                 piece.bars(result), piece.maxBars()), mouseX, mouseY);
             }
         }
-        Slot fuelSlot = menu.getSlot(8);
+        Slot fuelSlot = menu.getSlot(ChargeFurnaceBlockEntity.SLOT_PREFERRED_FUEL);
         // The fuel hint covers both layouts, with a separate text key for the tower.
         if (isHovering(fuelSlot.x, fuelSlot.y, 16, 16, mouseX, mouseY) && !fuelSlot.hasItem() && menu.getCarried().isEmpty())
             graphics.setTooltipForNextFrame(font, Component.translatable(menu.kind().isTower()

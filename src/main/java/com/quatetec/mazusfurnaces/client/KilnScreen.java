@@ -12,6 +12,7 @@ package com.quatetec.mazusfurnaces.client;
 import com.quatetec.mazusfurnaces.ModRecipes;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.RecipeUnlocks;
+import com.quatetec.mazusfurnaces.kiln.AbstractKilnBlockEntity;
 import com.quatetec.mazusfurnaces.kiln.KilnMenu;
 import com.quatetec.mazusfurnaces.kiln.KilnRecipe;
 import com.quatetec.mazusfurnaces.kiln.KilnSpec;
@@ -408,7 +409,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
     @Override
     protected boolean isUpgradeSlot(Slot slot) {
         // Container slot 3 of any non-player container counts as the upgrade slot.
-        return !(slot.container instanceof Inventory) && slot.getContainerSlot() == 3;
+        return !(slot.container instanceof Inventory) && slot.getContainerSlot() == AbstractKilnBlockEntity.SLOT_UPGRADE;
     }
 
     @Override
@@ -436,7 +437,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         // The empty upgrade slot explains itself on hover; otherwise each
         // readout line gets its own tooltip.
         if (menu.hasUpgradeSlot() && isHovering(188, 7, 16, 16, mouseX, mouseY)
-                && !menu.getSlot(3).hasItem() && menu.getCarried().isEmpty()) {
+                && !menu.getSlot(AbstractKilnBlockEntity.SLOT_UPGRADE).hasItem() && menu.getCarried().isEmpty()) {
             graphics.setTooltipForNextFrame(this.font,
                     Component.translatable("gui.mazusfurnaces.upgrade_slot"), mouseX, mouseY);
         } else if (menu.getCarried().isEmpty()) {
@@ -492,7 +493,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
     @Override
     protected boolean isRecipeSource(Slot slot) {
         // The player's inventory and the kiln's input slot.
-        return slot.container instanceof Inventory || slot.getContainerSlot() == 0;
+        return slot.container instanceof Inventory || slot.getContainerSlot() == AbstractKilnBlockEntity.SLOT_INPUT;
     }
 
     @Override

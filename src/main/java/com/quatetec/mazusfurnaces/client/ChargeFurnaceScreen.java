@@ -291,11 +291,11 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
         // A ceiling of 0 hides the maximum readout, just as a required temperature of 0 hides the
         // required one below.
         if (menu.getHeatCeiling() > 0) {
-            graphics.text(font, maxText(), x + READ_X, y + READ_MAX_Y, 0xFFE8E2D8, true);
+            graphics.text(font, maxText(), x + READ_X, y + READ_MAX_Y, ScreenArt.TEXT, true);
         }
         graphics.text(font, nowText(), x + READ_X, y + READ_NOW_Y, nowColor(), true);
         if (recipeMinTemperature() > 0) {
-            graphics.text(font, needText(), x + READ_X, y + READ_NEED_Y, 0xFFE8E2D8, true);
+            graphics.text(font, needText(), x + READ_X, y + READ_NEED_Y, ScreenArt.TEXT, true);
         }
         // Too cold, or blocked by slag.
         if (tooCold() || clogged()) {
@@ -388,11 +388,11 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
     private int nowColor() {
         int min = menu.getRecipeMinTemperature();
         // Without a required temperature the readout uses the neutral label color.
-        if (min <= 0) return 0xFFE8E2D8;
-        if (menu.getTemperature() >= min) return 0xFF7EDB8E;
+        if (min <= 0) return ScreenArt.TEXT;
+        if (menu.getTemperature() >= min) return ScreenArt.OK;
         // When the ceiling is below the requirement but a pumping bellows could close the gap, the
         // readout stays amber rather than red.
-        return heatCeiling() < min && !needsBellows() ? 0xFFFF6E5E : 0xFFFFC043;
+        return heatCeiling() < min && !needsBellows() ? ScreenArt.BAD : ScreenArt.WARN;
     }
 
     /**
@@ -512,7 +512,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
         return new TabbedKilnScreen.HeatLine(
                 "gui.mazusfurnaces.heat.ores_per_fuel",
                 perFuel > 0 ? Integer.toString(perFuel) : "—",
-                perFuel > 0 ? 0xFF404040 : 0xFF8B8B8B);
+                perFuel > 0 ? TEXT : MUTED);
     }
 
     @Override

@@ -195,10 +195,10 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         // The needed and max lines are drawn only for positive values. The tooltip checks use the
         // same conditions, so hidden lines have no hover box.
         if (recipeMinTemperature() > 0) {
-            graphics.text(this.font, ClientConfig.format(recipeMinTemperature()), x + READ_X, y + readNeedY(), 0xFFE8E2D8, true);
+            graphics.text(this.font, ClientConfig.format(recipeMinTemperature()), x + READ_X, y + readNeedY(), ScreenArt.TEXT, true);
         }
         if (heatCeiling() > 0) {
-            graphics.text(this.font, ClientConfig.format(heatCeiling()), x + READ_X, y + readMaxY(), 0xFFE8E2D8, true);
+            graphics.text(this.font, ClientConfig.format(heatCeiling()), x + READ_X, y + readMaxY(), ScreenArt.TEXT, true);
         }
     }
 
@@ -363,11 +363,11 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
     // hot enough, amber when the ceiling allows reaching it, red otherwise.
     private int nowColor() {
         int min = recipeMinTemperature();
-        if (min <= 0) return 0xFFE8E2D8;
-        if (temperature() >= min) return 0xFF7EDB8E;
+        if (min <= 0) return ScreenArt.TEXT;
+        if (temperature() >= min) return ScreenArt.OK;
         // For example, with 900 needed, 850 now and a ceiling of 1000, the readout is amber. With
         // a ceiling of 880 it turns red.
-        return heatCeiling() >= min ? 0xFFFFC043 : 0xFFFF6E5E;
+        return heatCeiling() >= min ? ScreenArt.WARN : ScreenArt.BAD;
 
     }
 
@@ -427,7 +427,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         // Wear is shown as a rounded percentage, for example 0.376 as "38%". It turns red as soon
         // as it is above zero.
         return new HeatLine("gui.mazusfurnaces.heat.wear", Math.round(wear * 100) + "%",
-                wear > 0.0F ? 0xFFB71C1C : 0xFF8B8B8B);
+                wear > 0.0F ? BAD : MUTED);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         boolean cooking = min > 0 && temperature >= min;
         return new HeatLine("gui.mazusfurnaces.heat.speed",
                 cooking ? String.format(Locale.ROOT, "%.2fx", menu.spec().speedMultiplier(temperature, min)) : "\u2014",
-                cooking ? 0xFF404040 : 0xFF8B8B8B);
+                cooking ? TEXT : MUTED);
     }
 
     @Override

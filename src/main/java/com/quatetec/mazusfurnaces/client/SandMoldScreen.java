@@ -253,7 +253,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 // preview shows the pending item without a cost.
                 int bars = this.match != null && m != null && !m.busy() ? this.match.bars() : 0;
                 g.setTooltipForNextFrame(this.font, bars > 0
-                        ? List.of(piece.getHoverName(), Component.translatable(KEY + "bars", bars).withColor(0xFF9C958C))
+                        ? List.of(piece.getHoverName(), Component.translatable(KEY + "bars", bars).withColor(ScreenArt.MUTED))
                         : List.of(piece.getHoverName()), Optional.empty(), mouseX, mouseY);
             }
         }

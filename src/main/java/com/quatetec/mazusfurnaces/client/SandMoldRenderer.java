@@ -120,12 +120,12 @@ public class SandMoldRenderer implements BlockEntityRenderer<SandMoldBlockEntity
                 // An empty cell is a full-height sand block and a "#" cell is left open. Any other
                 // value gets a low sand floor up to 6.6.
                 if (c.isEmpty()) p.box(x, 5.5f, z, x + 4, 8f, z + 4, sand, -1, false);
-                else if (!"#".equals(c)) p.box(x, 5.5f, z, x + 4, 6.6f, z + 4, sand, -1, false);
+                else if (!MoldRecipes.METAL.equals(c)) p.box(x, 5.5f, z, x + 4, 6.6f, z + 4, sand, -1, false);
             }
             int gate = -1;
             // The gate is the first row, counted from z=0, whose first-column cell is "#"; the
             // loop stops at the first match.
-            for (int r = 0; r < 3 && gate < 0; r++) if ("#".equals(cells[r * 3])) gate = r;
+            for (int r = 0; r < 3 && gate < 0; r++) if (MoldRecipes.METAL.equals(cells[r * 3])) gate = r;
             // For gate 1 the chute spans z from 7.2 to 8.8, centred on that row's cell.
             if (gate >= 0 && p.side != null) chute(p, clay, 2 + gate * 4 + 1.2f, 2 + gate * 4 + 2.8f, false);
             return;

@@ -100,7 +100,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
      */
     public SandMoldScreen(SandMoldMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, 240, 185);
-        this.inventoryLabelX = 39;
+        this.inventoryLabelX = SandMoldMenu.INV_X;
         this.inventoryLabelY = 93;
         this.titleLabelX = 8;
         this.titleLabelY = 6;
@@ -120,12 +120,12 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
             b.setMessage(digLabel());
         }).bounds(this.leftPos + BX, this.topPos + VY, 68, 16).build());
         this.pour = addRenderableWidget(Button.builder(
-                Component.translatable(KEY + "pour"), b -> send(100))
+                Component.translatable(KEY + "pour"), b -> send(SandMoldMenu.BUTTON_POUR))
                 .bounds(this.leftPos + BX, this.topPos + VY + 17, 68, 16).build());
         // The label and the id are both chosen from the grid at that moment: an empty grid sends
         // 104 (dig all), and any other grid sends 101 (fill all). This matches allLabel.
         this.all = addRenderableWidget(Button.builder(allLabel(),
-                b -> send(MoldRecipes.isEmpty(cells()) ? 104 : 101))
+                b -> send(MoldRecipes.isEmpty(cells()) ? SandMoldMenu.BUTTON_DIG_ALL : SandMoldMenu.BUTTON_FILL_ALL))
                 .bounds(this.leftPos + BX, this.topPos + VY + 34, 68, 16).build());
         addAutoBox(this.menu.autoPour());
     }
@@ -146,7 +146,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                     // Starts a 20-tick grace period, so containerTick does not revert the box
                     // before the server echoes the new state into the menu.
                     this.autoWait = 20;
-                    send(on ? 102 : 103);
+                    send(on ? SandMoldMenu.BUTTON_AUTO_ON : SandMoldMenu.BUTTON_AUTO_OFF);
                 })
                 .build());
     }
@@ -291,7 +291,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 int gapped = row == 3 ? 4 : 0;
                 // Slot frames are 18 px and start 1 px up and left of the 16 px item position at
                 // (39 + 18 * col, 104 + 18 * row). The hotbar frames sit at y 161 instead of 157.
-                ScreenArt.slot(g, THEME, x + 39 - 1 + col * 18, y + 104 - 1 + row * 18 + gapped, 18);
+                ScreenArt.slot(g, THEME, x + SandMoldMenu.INV_X - 1 + col * 18, y + SandMoldMenu.INV_Y - 1 + row * 18 + gapped, 18);
             }
         }
 
@@ -338,7 +338,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 // Fresh sand - packed mud, slightly dimmed.
                 g.blit(RenderPipelines.GUI_TEXTURED, SAND, cx, cy, 0f, 0f, CELL - 2, CELL - 2, 16, 16, 16, 16,
                         ARGB.scaleRGB(-1, 0.95f));
-            } else if ("#".equals(c)) {
+            } else if (MoldRecipes.METAL.equals(c)) {
                 // A dug hole: molten while hot, the metal's block while casting, otherwise a shaded pit.
                 if (hot) {
                     // Heat takes priority over casting, so a hot mold shows molten holes even
@@ -399,7 +399,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 int px = ox + 2 + (i % 3) * CELL;
                 int py = oy + 2 + (i / 3) * CELL;
                 String c = cells[i];
-                if ("#".equals(c)) {
+                if (MoldRecipes.METAL.equals(c)) {
                     g.fill(px, py, px + CELL, py + CELL, hot ? MOLTEN : HOLE);
                 } else if (!c.isEmpty()) {
                     g.fill(px, py, px + CELL, py + CELL, 0xFF4A3B27);

@@ -13,7 +13,10 @@ import com.quatetec.mazusfurnaces.CommonConfig;
 import com.quatetec.mazusfurnaces.RecipeReload;
 import com.quatetec.mazusfurnaces.ServerConfig;
 import com.quatetec.mazusfurnaces.bloom.BellowsTier;
+import com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity;
+import com.quatetec.mazusfurnaces.charcoal.CharcoalMoundBlockEntity;
 import com.quatetec.mazusfurnaces.kiln.KilnSpec;
+import com.quatetec.mazusfurnaces.slag.SlagTapBlockEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +118,7 @@ final class ClothConfigScreen {
                     .setSaveConsumer(v -> ClientConfig.set("showOutputPreview", v))
                     .build(),
                 entries.startIntField(name("smokeHeight"), ClientConfig.SMOKE_HEIGHT.get())
-                    .setDefaultValue(12).setMin(2).setMax(48)
+                    .setDefaultValue(ClientConfig.DEFAULT_SMOKE_HEIGHT).setMin(2).setMax(48)
                     .setTooltip(tooltip("smokeHeight"))
                     .setSaveConsumer(v -> ClientConfig.set("smokeHeight", v))
                     .build()
@@ -150,13 +153,13 @@ final class ClothConfigScreen {
         // The mound's ServerConfig keys take the form "charcoal_mound.charcoalPerLog", while the
         // label only uses "charcoalPerLog".
         mound.add(intField(entries, "charcoal_mound", "charcoalPerLog",
-            ServerConfig.MOUND_PER_LOG, 4, 1, 64));
+            ServerConfig.MOUND_PER_LOG, CharcoalMoundBlockEntity.DEFAULT_PER_LOG, 1, 64));
         mound.add(doubleField(entries, "charcoal_mound", "charcoalBlockChance",
-            ServerConfig.MOUND_BLOCK_CHANCE, 0.05, 0.0, 1.0));
+            ServerConfig.MOUND_BLOCK_CHANCE, CharcoalMoundBlockEntity.DEFAULT_BLOCK_CHANCE, 0.0, 1.0));
         mound.add(intField(entries, "charcoal_mound", "burnBaseSeconds",
-            ServerConfig.MOUND_BURN_BASE, 300, 1, 36000));
+            ServerConfig.MOUND_BURN_BASE, CharcoalMoundBlockEntity.DEFAULT_BURN_BASE, 1, 36000));
         mound.add(intField(entries, "charcoal_mound", "burnSecondsPerLog",
-            ServerConfig.MOUND_BURN_PER_LOG, 10, 0, 3600));
+            ServerConfig.MOUND_BURN_PER_LOG, CharcoalMoundBlockEntity.DEFAULT_BURN_PER_LOG, 0, 3600));
         furnaces.add(entries.startSubCategory(Component.translatable(KEY + "charcoal_mound"), mound)
             .setTooltip(tooltip("charcoal_mound"))
             .build());
@@ -164,11 +167,11 @@ final class ClothConfigScreen {
         // The tap needs at least 1000 degrees by default, within a range of 0 to 3000, and saves
         // under keys such as "slag_tap.tapMinTemperature".
         tap.add(intField(entries, "slag_tap", "tapMinTemperature",
-            ServerConfig.SLAG_TAP_MIN_TEMPERATURE, 1000, 0, 3000));
+            ServerConfig.SLAG_TAP_MIN_TEMPERATURE, SlagTapBlockEntity.DEFAULT_MIN_TEMPERATURE, 0, 3000));
         tap.add(intField(entries, "slag_tap", "tapBatch",
-            ServerConfig.SLAG_TAP_BATCH, 4, 1, 64));
+            ServerConfig.SLAG_TAP_BATCH, SlagTapBlockEntity.DEFAULT_BATCH, 1, 64));
         tap.add(intField(entries, "slag_tap", "tapBatchSeconds",
-            ServerConfig.SLAG_TAP_SECONDS, 5, 1, 600));
+            ServerConfig.SLAG_TAP_SECONDS, SlagTapBlockEntity.DEFAULT_BATCH_SECONDS, 1, 600));
         furnaces.add(entries.startSubCategory(Component.translatable(KEY + "slag_tap"), tap)
             .setTooltip(tooltip("slag_tap"))
             .build());
@@ -217,7 +220,7 @@ final class ClothConfigScreen {
         // Only the STEAM tier gets a start temperature, saved as its configName plus
         // ".startTemperature" with a fixed default of 300.
         if (b.tier() == BellowsTier.STEAM) {
-            list.add(intField(entries, tier, "startTemperature", ServerConfig.STEAM_START, 300, 0, 5000));
+            list.add(intField(entries, tier, "startTemperature", ServerConfig.STEAM_START, SteamBellowsBlockEntity.DEFAULT_START, 0, 5000));
         }
         return list;
     }

@@ -63,7 +63,7 @@ public class MoundSmokeParticle extends SingleQuadParticle {
         this.setSize(0.25F, 0.25F);
         // A SMOKE_HEIGHT of 12 gives a factor of 1.0 and 24 gives 2.0, so taller smoke simply
         // lives longer. VAPOR always uses 1.0.
-        float height = style == Style.VAPOR ? 1.0F : ClientConfig.SMOKE_HEIGHT.get() / 12.0F;
+        float height = style == Style.VAPOR ? 1.0F : ClientConfig.SMOKE_HEIGHT.get() / (float) ClientConfig.DEFAULT_SMOKE_HEIGHT;
         // For WHITE at factor 1, nextInt(80) adds 0 to 79, giving 160 to 239 ticks. The floor of
         // 10 guards against very small height settings.
         this.lifetime = Math.max(10, (int) ((style.life + this.random.nextInt(style.life / 2)) * height));

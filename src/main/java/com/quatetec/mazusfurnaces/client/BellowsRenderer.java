@@ -83,7 +83,7 @@ public class BellowsRenderer implements BlockEntityRenderer<BellowsBlockEntity, 
         if (level == null) return OPEN;
 
         // Elapsed time as a fraction of the 60-tick cycle. A pump 30 ticks ago gives t = 0.5.
-        float t = (level.getGameTime() + partialTick - bellows.lastPump()) / 60.0F;
+        float t = (level.getGameTime() + partialTick - bellows.lastPump()) / BellowsBlockEntity.PUMP_TICKS;
 
         // A pump in the future or one full cycle ago or more leaves the lid fully open.
         if (t < 0.0F || t >= 1.0F) return OPEN;

@@ -238,18 +238,18 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
         if (showsSlag()) {
             // The meter compares slag against a fixed 64; for example, 20 slag gives ceil(16 * 20
             // / 64) = 5 lit segments, drawn red when clogged.
-            filled = Mth.ceil(16f * slag() / 64.0F);
+            filled = Mth.ceil((float) METER * slag() / ChargeFurnaceBlockEntity.MAX_SLAG);
             color = clogged() ? 0xFFFF6E5E : 0xFFC9B458;
         } else {
             // An empty or non-product output lights nothing; for example, 3 bars of 8 gives
             // ceil(6.0) = 6 segments.
-            filled = piece == null ? 0 : Mth.ceil(16f * piece.bars(result) / piece.maxBars());
+            filled = piece == null ? 0 : Mth.ceil((float) METER * piece.bars(result) / piece.maxBars());
             color = 0xFFFFB43C;
         }
         // The 34-pixel backing holds 16 one-pixel segments on a 2-pixel pitch, starting 1 pixel
         // in.
         graphics.fill(x + BARS_X, y + BARS_Y, x + BARS_X + 34, y + BARS_Y + 5, 0x73000000);
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < METER; i++) {
             graphics.fill(x + BARS_X + 1 + i * 2, y + BARS_Y + 1,
                     x + BARS_X + 2 + i * 2, y + BARS_Y + 4,
                     i < filled ? color : 0x2EFFFFFF);
@@ -487,7 +487,7 @@ public class ChargeFurnaceScreen extends TabbedKilnScreen<ChargeFurnaceMenu> {
             } else if (showsSlag() && isHovering(BARS_X, BARS_Y, 34, 5, mouseX, mouseY)) {
                 graphics.setTooltipForNextFrame(font,
                         font.split(Component.translatable("gui.mazusfurnaces.tower.slag",
-                                slag(), 64), 170), mouseX, mouseY);
+                                slag(), ChargeFurnaceBlockEntity.MAX_SLAG), 170), mouseX, mouseY);
             } else if (isHovering(BARS_X, BARS_Y, 34, 5, mouseX, mouseY)) {
                 // How many bars the output holds, out of the most it can.
                 ItemStack result = menu.getSlot(ChargeFurnaceBlockEntity.SLOT_RESULT).getItem();

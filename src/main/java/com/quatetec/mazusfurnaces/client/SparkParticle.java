@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 
@@ -68,7 +69,7 @@ public class SparkParticle extends SingleQuadParticle {
 
     // Full brightness.
     public int getLightCoords(float partialTicks) {
-        return 15728880;
+        return LightCoordsUtil.FULL_BRIGHT;
     }
 
     public SingleQuadParticle.Layer getLayer() {

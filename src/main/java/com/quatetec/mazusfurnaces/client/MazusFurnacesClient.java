@@ -14,11 +14,8 @@ import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.ServerConfig;
 import com.quatetec.mazusfurnaces.bloom.BellowsTier;
 import com.quatetec.mazusfurnaces.bloom.SteamBellowsBlockEntity;
-import com.quatetec.mazusfurnaces.charge.ChargeFurnaceMenu;
 import com.quatetec.mazusfurnaces.kiln.KilnFuelsPayload;
-import com.quatetec.mazusfurnaces.kiln.KilnMenu;
 import com.quatetec.mazusfurnaces.kiln.PlaceKilnRecipePayload;
-import com.quatetec.mazusfurnaces.mold.SandMoldMenu;
 
 import java.util.List;
 
@@ -45,22 +42,22 @@ public class MazusFurnacesClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        // Both kiln menus open the same screen class, so the cast holds only while both menu types
-        // produce KilnMenu instances.
+        // Both kiln menus open the same screen class, so both menu types must produce KilnMenu
+        // instances.
         MenuScreens.register(ModRegistries.PIT_KILN_MENU.get(),
-                (menu, inv, title) -> new KilnScreen((KilnMenu) menu, inv, title));
+                (menu, inv, title) -> new KilnScreen(menu, inv, title));
         MenuScreens.register(ModRegistries.CLAY_KILN_MENU.get(),
-                (menu, inv, title) -> new KilnScreen((KilnMenu) menu, inv, title));
+                (menu, inv, title) -> new KilnScreen(menu, inv, title));
         // The bloomery, iron furnace and nether forge share ChargeFurnaceScreen, so all three
         // menus must produce ChargeFurnaceMenu.
         MenuScreens.register(ModRegistries.BLOOMERY_MENU.get(),
-                (menu, inv, title) -> new ChargeFurnaceScreen((ChargeFurnaceMenu) menu, inv, title));
+                (menu, inv, title) -> new ChargeFurnaceScreen(menu, inv, title));
         MenuScreens.register(ModRegistries.IRON_FURNACE_MENU.get(),
-                (menu, inv, title) -> new ChargeFurnaceScreen((ChargeFurnaceMenu) menu, inv, title));
+                (menu, inv, title) -> new ChargeFurnaceScreen(menu, inv, title));
         MenuScreens.register(ModRegistries.NETHER_FORGE_MENU.get(),
-                (menu, inv, title) -> new ChargeFurnaceScreen((ChargeFurnaceMenu) menu, inv, title));
+                (menu, inv, title) -> new ChargeFurnaceScreen(menu, inv, title));
         MenuScreens.register(ModRegistries.SAND_MOLD_MENU.get(),
-                (menu, inv, title) -> new SandMoldScreen((SandMoldMenu) menu, inv, title));
+                (menu, inv, title) -> new SandMoldScreen(menu, inv, title));
 
         // Block-entity renderers.
         BlockEntityRenderers.register(ModRegistries.PIT_KILN_BLOCK_ENTITY.get(),

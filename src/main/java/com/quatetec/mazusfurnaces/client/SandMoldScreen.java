@@ -461,8 +461,8 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
     private int cellAt(double mouseX, double mouseY) {
         // floor rather than a cast, so points left of or above the grid land in cell -1 instead of
         // rounding to 0.
-        int cx = (int) Math.floor((mouseX - this.leftPos - GX) / (double) CELL);
-        int cy = (int) Math.floor((mouseY - this.topPos - GY) / (double) CELL);
+        int cx = (int) Math.floor((mouseX - this.leftPos - GX) / CELL);
+        int cy = (int) Math.floor((mouseY - this.topPos - GY) / CELL);
         double inX = mouseX - this.leftPos - GX - cx * CELL;
         double inY = mouseY - this.topPos - GY - cy * CELL;
         // The remainder check drops the 2 px gap. For example, an x offset of 37 gives column 1

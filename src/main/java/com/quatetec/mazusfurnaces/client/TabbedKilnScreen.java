@@ -676,7 +676,7 @@ public abstract class TabbedKilnScreen<M extends AbstractContainerMenu> extends 
 		if (!ready) lines.add(Component.translatable("gui.mazusfurnaces.recipe.hotter").withStyle(ChatFormatting.GOLD));
 		if (recipe.chance() < 1.0F) {
 			lines.add(Component.translatable("gui.mazusfurnaces.recipe.chance",
-				Integer.valueOf(Math.round(recipe.chance() * 100.0F))).withStyle(ChatFormatting.GRAY));
+				Math.round(recipe.chance() * 100.0F)).withStyle(ChatFormatting.GRAY));
 		}
 		lines.add(Component.translatable("gui.mazusfurnaces.recipe.time",
 			String.format(Locale.ROOT, "%.1f", recipe.cookingTime() / 20.0F)).withStyle(ChatFormatting.DARK_GRAY));

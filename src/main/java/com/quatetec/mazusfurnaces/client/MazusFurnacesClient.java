@@ -29,6 +29,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeMap;
@@ -102,7 +103,7 @@ public class MazusFurnacesClient implements ClientModInitializer {
         // line comes after everything already there. Nothing is added when heatRateTooltip returns
         // null.
         ItemTooltipCallback.EVENT.register((stack, context, flag, lines) -> {
-            net.minecraft.network.chat.Component line = TabbedKilnScreen.heatRateTooltip(stack);
+            Component line = TabbedKilnScreen.heatRateTooltip(stack);
             if (line != null) lines.add(line);
         });
 
@@ -115,7 +116,7 @@ public class MazusFurnacesClient implements ClientModInitializer {
      * gives "item.mazusfurnaces.hand_bellows.desc". The line goes in right under the item name,
      * and an optional "...desc2" line goes below it.
      */
-    private static void descriptionTooltip(ItemStack stack, List<net.minecraft.network.chat.Component> lines) {
+    private static void descriptionTooltip(ItemStack stack, List<Component> lines) {
         Identifier id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         // Items from other namespaces are left untouched.
         if (!id.getNamespace().equals("mazusfurnaces")) return;
@@ -130,10 +131,10 @@ public class MazusFurnacesClient implements ClientModInitializer {
                 : new Object[0];
         // Index 1 puts the line just below the name at index 0. Math.min keeps the index valid
         // when the list is empty.
-        lines.add(Math.min(1, lines.size()), net.minecraft.network.chat.Component.translatable(key, args).withStyle(ChatFormatting.GRAY));
+        lines.add(Math.min(1, lines.size()), Component.translatable(key, args).withStyle(ChatFormatting.GRAY));
         // The second line goes to index 2, after the first description. If the list held one line
         // before, it now holds two, so this appends.
         if (Language.getInstance().has(key + "2"))
-            lines.add(Math.min(2, lines.size()), net.minecraft.network.chat.Component.translatable(key + "2").withStyle(ChatFormatting.DARK_GRAY));
+            lines.add(Math.min(2, lines.size()), Component.translatable(key + "2").withStyle(ChatFormatting.DARK_GRAY));
     }
 }

@@ -20,6 +20,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
@@ -254,11 +255,11 @@ public abstract class TabbedKilnScreen<M extends AbstractContainerMenu> extends 
 	 * Screen rectangles taken by the tabs and, when open, the side panel, all outside the main
 	 * image.
 	 */
-	public java.util.List<net.minecraft.client.renderer.Rect2i> sideAreas() {
-		java.util.List<net.minecraft.client.renderer.Rect2i> areas = new java.util.ArrayList<>();
-		areas.add(new net.minecraft.client.renderer.Rect2i(tabX(), tabY(Tab.HEAT), TAB_W, TAB_H));
-		areas.add(new net.minecraft.client.renderer.Rect2i(tabX(), tabY(Tab.RECIPES), TAB_W, TAB_H));
-		if (openTab != Tab.NONE) areas.add(new net.minecraft.client.renderer.Rect2i(panelX(), topPos, PANEL_W, imageHeight));
+	public List<Rect2i> sideAreas() {
+		List<Rect2i> areas = new ArrayList<>();
+		areas.add(new Rect2i(tabX(), tabY(Tab.HEAT), TAB_W, TAB_H));
+		areas.add(new Rect2i(tabX(), tabY(Tab.RECIPES), TAB_W, TAB_H));
+		if (openTab != Tab.NONE) areas.add(new Rect2i(panelX(), topPos, PANEL_W, imageHeight));
 		return areas;
 	}
 

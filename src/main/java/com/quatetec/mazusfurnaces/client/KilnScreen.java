@@ -12,6 +12,7 @@ package com.quatetec.mazusfurnaces.client;
 import com.quatetec.mazusfurnaces.ModRecipes;
 import com.quatetec.mazusfurnaces.ModRegistries;
 import com.quatetec.mazusfurnaces.RecipeUnlocks;
+import com.quatetec.mazusfurnaces.kiln.AbstractKilnBlockEntity;
 import com.quatetec.mazusfurnaces.kiln.KilnMenu;
 import com.quatetec.mazusfurnaces.kiln.KilnRecipe;
 import com.quatetec.mazusfurnaces.kiln.KilnSpec;
@@ -194,10 +195,10 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         // The needed and max lines are drawn only for positive values. The tooltip checks use the
         // same conditions, so hidden lines have no hover box.
         if (recipeMinTemperature() > 0) {
-            graphics.text(this.font, ClientConfig.format(recipeMinTemperature()), x + READ_X, y + readNeedY(), 0xFFE8E2D8, true);
+            graphics.text(this.font, ClientConfig.format(recipeMinTemperature()), x + READ_X, y + readNeedY(), ScreenArt.TEXT, true);
         }
         if (heatCeiling() > 0) {
-            graphics.text(this.font, ClientConfig.format(heatCeiling()), x + READ_X, y + readMaxY(), 0xFFE8E2D8, true);
+            graphics.text(this.font, ClientConfig.format(heatCeiling()), x + READ_X, y + readMaxY(), ScreenArt.TEXT, true);
         }
     }
 
@@ -351,10 +352,10 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         if (lit) { // smoke rising from three spots along the lid
             // The three smoke columns are 11 px apart. Their phases 0, 3 and 6 offset them against
             // each other.
-            int mouth = x + left + 14, score = y + GROUND_Y - 10;
-            smoke(graphics, mouth, score, 0);
-            smoke(graphics, mouth + 11, score, 3);
-            smoke(graphics, mouth + 22, score, 6);
+            int mouth = x + left + 14, smokeY = y + GROUND_Y - 10;
+            smoke(graphics, mouth, smokeY, 0);
+            smoke(graphics, mouth + 11, smokeY, 3);
+            smoke(graphics, mouth + 22, smokeY, 6);
         }
     }
 
@@ -362,11 +363,11 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
     // hot enough, amber when the ceiling allows reaching it, red otherwise.
     private int nowColor() {
         int min = recipeMinTemperature();
-        if (min <= 0) return 0xFFE8E2D8;
-        if (temperature() >= min) return 0xFF7EDB8E;
+        if (min <= 0) return ScreenArt.TEXT;
+        if (temperature() >= min) return ScreenArt.OK;
         // For example, with 900 needed, 850 now and a ceiling of 1000, the readout is amber. With
         // a ceiling of 880 it turns red.
-        return heatCeiling() >= min ? 0xFFFFC043 : 0xFFFF6E5E;
+        return heatCeiling() >= min ? ScreenArt.WARN : ScreenArt.BAD;
 
     }
 
@@ -408,7 +409,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
     @Override
     protected boolean isUpgradeSlot(Slot slot) {
         // Container slot 3 of any non-player container counts as the upgrade slot.
-        return !(slot.container instanceof Inventory) && slot.getContainerSlot() == 3;
+        return !(slot.container instanceof Inventory) && slot.getContainerSlot() == AbstractKilnBlockEntity.SLOT_UPGRADE;
     }
 
     @Override
@@ -426,7 +427,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         // Wear is shown as a rounded percentage, for example 0.376 as "38%". It turns red as soon
         // as it is above zero.
         return new HeatLine("gui.mazusfurnaces.heat.wear", Math.round(wear * 100) + "%",
-                wear > 0.0F ? 0xFFB71C1C : 0xFF8B8B8B);
+                wear > 0.0F ? BAD : MUTED);
     }
 
     @Override
@@ -436,7 +437,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         // The empty upgrade slot explains itself on hover; otherwise each
         // readout line gets its own tooltip.
         if (menu.hasUpgradeSlot() && isHovering(188, 7, 16, 16, mouseX, mouseY)
-                && !menu.getSlot(3).hasItem() && menu.getCarried().isEmpty()) {
+                && !menu.getSlot(AbstractKilnBlockEntity.SLOT_UPGRADE).hasItem() && menu.getCarried().isEmpty()) {
             graphics.setTooltipForNextFrame(this.font,
                     Component.translatable("gui.mazusfurnaces.upgrade_slot"), mouseX, mouseY);
         } else if (menu.getCarried().isEmpty()) {
@@ -492,7 +493,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
     @Override
     protected boolean isRecipeSource(Slot slot) {
         // The player's inventory and the kiln's input slot.
-        return slot.container instanceof Inventory || slot.getContainerSlot() == 0;
+        return slot.container instanceof Inventory || slot.getContainerSlot() == AbstractKilnBlockEntity.SLOT_INPUT;
     }
 
     @Override
@@ -504,7 +505,7 @@ public class KilnScreen extends TabbedKilnScreen<KilnMenu> {
         boolean cooking = min > 0 && temperature >= min;
         return new HeatLine("gui.mazusfurnaces.heat.speed",
                 cooking ? String.format(Locale.ROOT, "%.2fx", menu.spec().speedMultiplier(temperature, min)) : "\u2014",
-                cooking ? 0xFF404040 : 0xFF8B8B8B);
+                cooking ? TEXT : MUTED);
     }
 
     @Override

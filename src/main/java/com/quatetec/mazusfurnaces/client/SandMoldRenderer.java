@@ -120,12 +120,12 @@ public class SandMoldRenderer implements BlockEntityRenderer<SandMoldBlockEntity
                 // An empty cell is a full-height sand block and a "#" cell is left open. Any other
                 // value gets a low sand floor up to 6.6.
                 if (c.isEmpty()) p.box(x, 5.5f, z, x + 4, 8f, z + 4, sand, -1, false);
-                else if (!"#".equals(c)) p.box(x, 5.5f, z, x + 4, 6.6f, z + 4, sand, -1, false);
+                else if (!MoldRecipes.METAL.equals(c)) p.box(x, 5.5f, z, x + 4, 6.6f, z + 4, sand, -1, false);
             }
             int gate = -1;
             // The gate is the first row, counted from z=0, whose first-column cell is "#"; the
             // loop stops at the first match.
-            for (int r = 0; r < 3 && gate < 0; r++) if ("#".equals(cells[r * 3])) gate = r;
+            for (int r = 0; r < 3 && gate < 0; r++) if (MoldRecipes.METAL.equals(cells[r * 3])) gate = r;
             // For gate 1 the chute spans z from 7.2 to 8.8, centred on that row's cell.
             if (gate >= 0 && p.side != null) chute(p, clay, 2 + gate * 4 + 1.2f, 2 + gate * 4 + 2.8f, false);
             return;
@@ -147,10 +147,10 @@ public class SandMoldRenderer implements BlockEntityRenderer<SandMoldBlockEntity
             for (int x = 0; x < 16; ) {
                 char c = mask.at(x, y);
                 // Merge a run of equal mask cells in this row into one box.
-                int runAssignment = x + 1;
-                while (runAssignment < 16 && mask.at(runAssignment, y) == c) runAssignment++;
+                int runEnd = x + 1;
+                while (runEnd < 16 && mask.at(runEnd, y) == c) runEnd++;
                 float x0 = 2 + x * 0.75f;
-                float x1 = 2 + runAssignment * 0.75f;
+                float x1 = 2 + runEnd * 0.75f;
                 float z0 = 2 + y * 0.75f, z1 = z0 + 0.75f;
                 // Any character other than '.', 'C' or 'S' is cavity. It is molten while hot,
                 // solid metal once cooled with a result pending, and otherwise left open.
@@ -169,7 +169,7 @@ public class SandMoldRenderer implements BlockEntityRenderer<SandMoldBlockEntity
                         else if (!result.isEmpty()) p.box(x0, 5.5f, z0, x1, 7.3f, z1, solid, -1, false);
                     }
                 }
-                x = runAssignment;
+                x = runEnd;
             }
         }
         if (p.side != null) {

@@ -54,7 +54,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
     private static final Identifier SAND = Identifier.withDefaultNamespace("textures/block/packed_mud.png");
 
     /** The wash drawn over a hovered grid cell. */
-    private static final int ENTRY = 0x30FFFFFF;
+    private static final int HOVER = 0x30FFFFFF;
 
     /**
      * Prefix for every translation key on this screen, for example KEY + "pour".
@@ -100,7 +100,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
      */
     public SandMoldScreen(SandMoldMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, 240, 185);
-        this.inventoryLabelX = 39;
+        this.inventoryLabelX = SandMoldMenu.INV_X;
         this.inventoryLabelY = 93;
         this.titleLabelX = 8;
         this.titleLabelY = 6;
@@ -120,12 +120,12 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
             b.setMessage(digLabel());
         }).bounds(this.leftPos + BX, this.topPos + VY, 68, 16).build());
         this.pour = addRenderableWidget(Button.builder(
-                Component.translatable(KEY + "pour"), b -> send(100))
+                Component.translatable(KEY + "pour"), b -> send(SandMoldMenu.BUTTON_POUR))
                 .bounds(this.leftPos + BX, this.topPos + VY + 17, 68, 16).build());
         // The label and the id are both chosen from the grid at that moment: an empty grid sends
         // 104 (dig all), and any other grid sends 101 (fill all). This matches allLabel.
         this.all = addRenderableWidget(Button.builder(allLabel(),
-                b -> send(MoldRecipes.isEmpty(cells()) ? 104 : 101))
+                b -> send(MoldRecipes.isEmpty(cells()) ? SandMoldMenu.BUTTON_DIG_ALL : SandMoldMenu.BUTTON_FILL_ALL))
                 .bounds(this.leftPos + BX, this.topPos + VY + 34, 68, 16).build());
         addAutoBox(this.menu.autoPour());
     }
@@ -146,7 +146,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                     // Starts a 20-tick grace period, so containerTick does not revert the box
                     // before the server echoes the new state into the menu.
                     this.autoWait = 20;
-                    send(on ? 102 : 103);
+                    send(on ? SandMoldMenu.BUTTON_AUTO_ON : SandMoldMenu.BUTTON_AUTO_OFF);
                 })
                 .build());
     }
@@ -253,7 +253,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 // preview shows the pending item without a cost.
                 int bars = this.match != null && m != null && !m.busy() ? this.match.bars() : 0;
                 g.setTooltipForNextFrame(this.font, bars > 0
-                        ? List.of(piece.getHoverName(), Component.translatable(KEY + "bars", bars).withColor(0xFF9C958C))
+                        ? List.of(piece.getHoverName(), Component.translatable(KEY + "bars", bars).withColor(ScreenArt.MUTED))
                         : List.of(piece.getHoverName()), Optional.empty(), mouseX, mouseY);
             }
         }
@@ -291,7 +291,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 int gapped = row == 3 ? 4 : 0;
                 // Slot frames are 18 px and start 1 px up and left of the 16 px item position at
                 // (39 + 18 * col, 104 + 18 * row). The hotbar frames sit at y 161 instead of 157.
-                ScreenArt.slot(g, THEME, x + 39 - 1 + col * 18, y + 104 - 1 + row * 18 + gapped, 18);
+                ScreenArt.slot(g, THEME, x + SandMoldMenu.INV_X - 1 + col * 18, y + SandMoldMenu.INV_Y - 1 + row * 18 + gapped, 18);
             }
         }
 
@@ -338,7 +338,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 // Fresh sand - packed mud, slightly dimmed.
                 g.blit(RenderPipelines.GUI_TEXTURED, SAND, cx, cy, 0f, 0f, CELL - 2, CELL - 2, 16, 16, 16, 16,
                         ARGB.scaleRGB(-1, 0.95f));
-            } else if ("#".equals(c)) {
+            } else if (MoldRecipes.METAL.equals(c)) {
                 // A dug hole: molten while hot, the metal's block while casting, otherwise a shaded pit.
                 if (hot) {
                     // Heat takes priority over casting, so a hot mold shows molten holes even
@@ -368,7 +368,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
             // The hover wash is drawn last, over whatever the cell shows, and it covers exactly
             // the area cellAt accepts.
             if (mouseX >= cx && mouseX < cx + CELL - 2 && mouseY >= cy && mouseY < cy + CELL - 2) {
-                g.fill(cx, cy, cx + CELL - 2, cy + CELL - 2, ENTRY);
+                g.fill(cx, cy, cx + CELL - 2, cy + CELL - 2, HOVER);
             }
         }
     }
@@ -399,7 +399,7 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
                 int px = ox + 2 + (i % 3) * CELL;
                 int py = oy + 2 + (i / 3) * CELL;
                 String c = cells[i];
-                if ("#".equals(c)) {
+                if (MoldRecipes.METAL.equals(c)) {
                     g.fill(px, py, px + CELL, py + CELL, hot ? MOLTEN : HOLE);
                 } else if (!c.isEmpty()) {
                     g.fill(px, py, px + CELL, py + CELL, 0xFF4A3B27);
@@ -461,8 +461,8 @@ public class SandMoldScreen extends AbstractContainerScreen<SandMoldMenu> {
     private int cellAt(double mouseX, double mouseY) {
         // floor rather than a cast, so points left of or above the grid land in cell -1 instead of
         // rounding to 0.
-        int cx = (int) Math.floor((mouseX - this.leftPos - GX) / (double) CELL);
-        int cy = (int) Math.floor((mouseY - this.topPos - GY) / (double) CELL);
+        int cx = (int) Math.floor((mouseX - this.leftPos - GX) / CELL);
+        int cy = (int) Math.floor((mouseY - this.topPos - GY) / CELL);
         double inX = mouseX - this.leftPos - GX - cx * CELL;
         double inY = mouseY - this.topPos - GY - cy * CELL;
         // The remainder check drops the 2 px gap. For example, an x offset of 37 gives column 1

@@ -19,6 +19,7 @@ import com.quatetec.mazusfurnaces.mold.SandMoldBlockEntity;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -231,9 +232,10 @@ class RenderersTest {
         assertTrue(lines.get(0).endsWith("light 15728880"));
         float[] cold = rgba(lines.get(lines.size() - 1));
         assertTrue(cold[0] < 0.6F && cold[1] < 0.1F && cold[3] < 0.1F, lines.toString());
-        // It lands on the stone top (y 70), never sinks into it, and bounces back up.
+        // It lands on the stone top (y 70), never sinks into it, and bounces back up. A line shows
+        // y to three decimals, so a spark just above the top may read 70.0 a tick before it lands.
         List<Double> ys = lines.stream().map(l -> Double.parseDouble(l.split("[(,]")[2])).toList();
-        int landed = ys.subList(1, ys.size()).indexOf(70.0) + 1;
-        assertTrue(landed > 0 && ys.get(landed + 1) > 70.0 && ys.stream().allMatch(y -> y >= 70.0), ys.toString());
+        boolean bounced = IntStream.range(1, ys.size() - 1).anyMatch(i -> ys.get(i) == 70.0 && ys.get(i + 1) > 70.0);
+        assertTrue(bounced && ys.stream().allMatch(y -> y >= 70.0), ys.toString());
     }
 }

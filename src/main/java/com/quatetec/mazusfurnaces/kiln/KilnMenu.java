@@ -88,8 +88,8 @@ public class KilnMenu extends AbstractContainerMenu {
 
         container.startOpen(inv.player);
 
-        addSlot(new Slot(container, 0, 84, 41));
-        addSlot(new Slot(container, 1, 91, 72) {
+        addSlot(new Slot(container, AbstractKilnBlockEntity.SLOT_INPUT, 84, 41));
+        addSlot(new Slot(container, AbstractKilnBlockEntity.SLOT_FUEL, 91, 72) {
             // Aceita combustível do spec atual ou água.
             public boolean mayPlace(ItemStack stack) {
                 // spec() is read at placement time, so the accepted fuels change as soon as the
@@ -97,11 +97,11 @@ public class KilnMenu extends AbstractContainerMenu {
                 return KilnMenu.this.spec().acceptsFuel(stack) || AbstractKilnBlockEntity.isWater(stack);
             }
         });
-        addSlot(new ResultSlot(inv.player, container, 2, 113, 41));
+        addSlot(new ResultSlot(inv.player, container, AbstractKilnBlockEntity.SLOT_RESULT, 113, 41));
 
         if (upgraded != null) {
             // Slot do forro: só o item de upgrade, um por vez, e não sai com o forno aceso.
-            addSlot(new Slot(container, 3, 188, 7) {
+            addSlot(new Slot(container, AbstractKilnBlockEntity.SLOT_UPGRADE, 188, 7) {
                 public boolean mayPlace(ItemStack stack) {
                     return ChargeFurnaceType.isUpgrade(stack);
                 }
@@ -194,7 +194,7 @@ public class KilnMenu extends AbstractContainerMenu {
         ItemStack copy = stack.copy();
 
         // Reverse fill puts output into the hotbar end first.
-        if (index == 2) { // saída → inventário
+        if (index == AbstractKilnBlockEntity.SLOT_RESULT) { // saída → inventário
             if (!moveItemStackTo(stack, invStart, invEnd, true)) {
                 return ItemStack.EMPTY;
             }
@@ -203,16 +203,16 @@ public class KilnMenu extends AbstractContainerMenu {
             slot.onQuickCraft(stack, copy);
         } else if (index >= invStart) {
             // Checked before recipe and fuel, so a liner item goes to an empty liner slot first.
-            if (hasUpgradeSlot() && ChargeFurnaceType.isUpgrade(stack) && !this.slots.get(3).hasItem()) {
-                if (!moveItemStackTo(stack, 3, 4, false)) {
+            if (hasUpgradeSlot() && ChargeFurnaceType.isUpgrade(stack) && !this.slots.get(AbstractKilnBlockEntity.SLOT_UPGRADE).hasItem()) {
+                if (!moveItemStackTo(stack, AbstractKilnBlockEntity.SLOT_UPGRADE, AbstractKilnBlockEntity.SLOT_UPGRADE + 1, false)) {
                     return ItemStack.EMPTY;
                 }
             } else if (canCook(stack)) {
-                if (!moveItemStackTo(stack, 0, 1, false)) {
+                if (!moveItemStackTo(stack, AbstractKilnBlockEntity.SLOT_INPUT, AbstractKilnBlockEntity.SLOT_INPUT + 1, false)) {
                     return ItemStack.EMPTY;
                 }
             } else if (spec().acceptsFuel(stack) || AbstractKilnBlockEntity.isWater(stack)) {
-                if (!moveItemStackTo(stack, 1, 2, false)) {
+                if (!moveItemStackTo(stack, AbstractKilnBlockEntity.SLOT_FUEL, AbstractKilnBlockEntity.SLOT_FUEL + 1, false)) {
                     return ItemStack.EMPTY;
                 }
             } else if (index < hotbarStart) { // principal → hotbar

@@ -62,7 +62,7 @@ public enum ChargeFurnaceType {
     ChargeFurnaceType(
             String name,
             KilnSpec spec,
-            @org.jetbrains.annotations.Nullable KilnSpec upgradedSpec,
+            @Nullable KilnSpec upgradedSpec,
             float burnFactor,
             int fuelBonus) {
         this.name = name;
